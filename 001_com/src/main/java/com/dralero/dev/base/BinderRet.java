@@ -76,10 +76,11 @@ public class BinderRet implements Parcelable {
         obj = p.readParcelable(BinderRet.class.getClassLoader());
 
         int len =  p.readInt();
-        // A length of 0 gives an empty array, and -1 leaves data null.
+        // A length of 0 gives an empty array, and -1 leaves data null. writeByteArray's own length
+        // follows every non-null array, an empty one too, so it is read for each of them.
         if (len >= 0) {
             data = new byte[len];
-            if (len > 0) p.readByteArray(data);
+            p.readByteArray(data);
         }
     }
 

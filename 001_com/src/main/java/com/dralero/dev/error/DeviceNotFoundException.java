@@ -1,0 +1,16 @@
+package com.dralero.dev.error;
+
+public class DeviceNotFoundException extends DeviceBaseException {
+
+	private static final long serialVersionUID = 1L;
+
+	public DeviceNotFoundException() {
+		super();
+	}
+
+	@Override
+	public String getErrorReason() {
+		return "设备服务未找到";
+	}
+
+}

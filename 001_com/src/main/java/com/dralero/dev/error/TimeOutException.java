@@ -1,0 +1,16 @@
+package com.dralero.dev.error;
+
+public class TimeOutException extends DeviceBaseException {
+
+	private static final long serialVersionUID = 1L;
+
+	public TimeOutException() {
+		super();
+	}
+
+	@Override
+	public String getErrorReason() {
+		return "超时";
+	}
+
+}
