@@ -103,7 +103,7 @@ public class SignaturePadManager extends AbstractDeviceManager {
                 public void run() {
                     // First 3 bytes: BCD serial number, then the bitmap data
                     byte[] sn = Arrays.copyOfRange(data, 0, 3);
-                    byte[] img = Arrays.copyOfRange(data, 3, data.length - 3);
+                    byte[] img = Arrays.copyOfRange(data, 3, data.length);
                     if (mListener != null) {
                         // decodeByteArray returns null when the image bytes do not decode, so the
                         // listener may receive a null bitmap.

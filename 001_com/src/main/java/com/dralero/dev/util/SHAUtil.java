@@ -36,7 +36,7 @@ public class SHAUtil {
             }
             md.update(buffer, 0, len);
             index += len;
-            if (index + len == length) {
+            if (index == length) {
                 break;
             }
         }
@@ -60,7 +60,7 @@ public class SHAUtil {
             }
             md.update(buffer, 0, len);
             index += len;
-            if (index + len == length) {
+            if (index == length) {
                 break;
             }
         }
@@ -86,7 +86,7 @@ public class SHAUtil {
             }
             md.update(buffer, 0, len);
             index += len;
-            if (index + len == length) {
+            if (index == length) {
                 break;
             }
         }

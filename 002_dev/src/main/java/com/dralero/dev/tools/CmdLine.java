@@ -13,7 +13,7 @@ public class CmdLine {
     private CmdLineDeviceManager manager;
 
     private CmdLine(Context context) {
-        if (ServiceManager.getService("dralero_dev_tools_cmdline") != null) {
+        if (ServiceManager.getService(CmdLineDeviceManager.CM_SERVICE_NAME) != null) {
             try {
                 manager = new CmdLineDeviceManager(context);
             } catch (DeviceBaseException e) {

@@ -55,7 +55,7 @@ public class SHAUtil {
             }
             mda.update(buffer, 0, readLength);
             readTotalLength += readLength;
-            if (readTotalLength + readLength == sign) {
+            if (readTotalLength == sign) {
                 break;
             }
         }
@@ -90,7 +90,7 @@ public class SHAUtil {
             }
             mda.update(buffer, 0, readLength);
             readTotalLength += readLength;
-            if (readTotalLength + readLength == sign) {
+            if (readTotalLength == sign) {
                 break;
             }
         }
@@ -128,7 +128,7 @@ public class SHAUtil {
             }
             mda.update(buffer, 0, readLength);
             totalLength += readLength;
-            if (totalLength + readLength == signsize) {
+            if (totalLength == signsize) {
                 break;
             }
         }

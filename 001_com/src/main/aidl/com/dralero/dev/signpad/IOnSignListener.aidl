@@ -1,0 +1,6 @@
+package com.dralero.dev.signpad;
+
+interface IOnSignListener {
+    void onSignSucceed(in byte[] data);
+    void onSignFailed(int errorId);
+}

@@ -1,0 +1,6 @@
+package com.dralero.dev.verify;
+
+interface IProjectVerify {
+    int writeProjectInfo(String projectId);
+    int verifyProjectInfo(String projectId);
+}
