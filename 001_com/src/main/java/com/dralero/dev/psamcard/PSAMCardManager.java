@@ -197,7 +197,7 @@ public class PSAMCardManager {
 			if (mService == null) {
 				return false;
 			}
-			int ret = mService.setETU(clkVal);
+			int ret = mService.setCLK(clkVal);
 			DeviceErrorHandler.throwException(ret);
 			return true;
 		} catch (RemoteException e) {
