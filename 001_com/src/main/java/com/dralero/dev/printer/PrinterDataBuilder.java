@@ -152,7 +152,7 @@ public class PrinterDataBuilder {
             try {
                 addAlign(align);
                 addLetterSpace((byte) letterSpace);
-                setLeftMargin((byte) marginLeft);
+                setLeftMargin(marginLeft);
                 addFontSize(smallSize);
                 setGray(gray);
                 addLineSpace((byte) lineHeight);
@@ -160,10 +160,10 @@ public class PrinterDataBuilder {
                 addBold(bold);
                 addUnderLine(underLine);
 
-                add(data.getBytes(""));
+                add(data.getBytes("GBK"));
 
                 if (newLine) {
-                    add("\n".getBytes(""));
+                    add("\n".getBytes("GBK"));
                 }
             } catch (IOException e) {
 
@@ -190,9 +190,9 @@ public class PrinterDataBuilder {
      */
     private void addFontSize(boolean isSmallSize) throws IOException {
         if (isSmallSize) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1B, 0x4D, 0x01});
         } else {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1B, 0x4D, 0x00});
         }
     }
 
@@ -203,7 +203,7 @@ public class PrinterDataBuilder {
      */
     private void addBold(boolean isBold) throws IOException {
         if (isBold) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1B, 0x45, 0x01});
         }
     }
 
@@ -215,13 +215,13 @@ public class PrinterDataBuilder {
     private void addAlign(Align align) throws IOException {
         switch (align) {
             case left:// 左对齐方式
-                mBout.write(new byte[] {});
+                mBout.write(new byte[] {0x1B, 0x61, 0x00});
                 break;
             case right:// 右对齐方式
-                mBout.write(new byte[] {});
+                mBout.write(new byte[] {0x1B, 0x61, 0x02});
                 break;
             case center://居中对齐
-                mBout.write(new byte[] {});
+                mBout.write(new byte[] {0x1B, 0x61, 0x01});
                 break;
             default:break;
         }
@@ -234,7 +234,7 @@ public class PrinterDataBuilder {
      */
     private void addUnderLine(boolean line) throws IOException {
         if (line) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1B, 0x2D, 0x01});
         }
     }
 
@@ -256,7 +256,7 @@ public class PrinterDataBuilder {
         mBout.write(new byte[] { 0x1B, 0x20, width });
     }
 
-    private void setLeftMargin(byte margin) throws IOException {
+    private void setLeftMargin(int margin) throws IOException {
         mBout.write(new byte[] { 0x1D, 0x4C, (byte) (margin % 256),
                 (byte) (margin / 256) });
     }
@@ -270,13 +270,13 @@ public class PrinterDataBuilder {
     private void setDoubleMode(boolean dbwidth, boolean dbheight)
             throws IOException {
         if (dbwidth && dbheight) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1D, 0x21, 0x11});
         } else if (!dbwidth && !dbheight) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1D, 0x21, 0x00});
         } else if (dbwidth && !dbheight) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1D, 0x21, 0x10});
         } else if (!dbwidth && dbheight) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] {0x1D, 0x21, 0x01});
         }
     }
 

@@ -186,8 +186,9 @@ public class PrinterDataAdvBuilder {
                 Path path = new Path();
                 int yScale = layout.getLineCount();
                 for (int i = 0; i < layout.getLineCount(); i++) {
-                    path.moveTo(0, layout.getHeight() / yScale / 2);
-                    path.lineTo(layout.getLineWidth(i), layout.getHeight() / yScale / 2);
+                    int y = (layout.getLineTop(i) + layout.getLineBottom(i)) / 2;
+                    path.moveTo(0, y);
+                    path.lineTo(layout.getLineWidth(i), y);
                 }
                 float[] intervals = new float[]{15.0f, 5.0f};//画短线段长度，空白段长度
                 float phase = 0.0f;//虚线横向坐标起始偏移量

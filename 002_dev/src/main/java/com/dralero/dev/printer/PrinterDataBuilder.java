@@ -165,11 +165,11 @@ public class PrinterDataBuilder {
             writeUnderline(underLine);
 
             //文字具体内容
-            byte[] textb = value.getBytes("");
+            byte[] textb = value.getBytes("GBK");
             writeBytes(textb);
 
             if(newLine) {
-                textb = "\n".getBytes("");
+                textb = "\n".getBytes("GBK");
                 writeBytes(textb);
             }
         } catch (IOException e) {
@@ -187,25 +187,25 @@ public class PrinterDataBuilder {
 
     private void writeSmallSize(boolean smallSize) throws IOException {
         if(smallSize)
-            out.write(new byte[]{});  //小号字体
+            out.write(new byte[]{0x1B, 0x4D, 0x01});  //小号字体
         else
-            out.write(new byte[]{});  //标准字体
+            out.write(new byte[]{0x1B, 0x4D, 0x00});  //标准字体
     }
 
     private void writeBold(boolean bold) throws IOException {
         if(bold) {
-            out.write(new byte[]{});  //加粗输出
+            out.write(new byte[]{0x1B, 0x45, 0x01});  //加粗输出
         }
     }
 
     private void writeAlign(Align align) throws IOException {
         //对齐方式
         switch(align) {
-            case left:   out.write(new byte[]{});  //Align left
+            case left:   out.write(new byte[]{0x1B, 0x61, 0x00});  //Align left
                 break;
-            case right:  out.write(new byte[]{});  //Align right
+            case right:  out.write(new byte[]{0x1B, 0x61, 0x02});  //Align right
                 break;
-            case center: out.write(new byte[]{});  //Align center
+            case center: out.write(new byte[]{0x1B, 0x61, 0x01});  //Align center
                 break;
             default:
         }
@@ -213,7 +213,7 @@ public class PrinterDataBuilder {
 
     private void writeUnderline(boolean underLine) throws IOException {
         if(underLine) {
-            out.write(new byte[]{});  //加下划线输出
+            out.write(new byte[]{0x1B, 0x2D, 0x01});  //加下划线输出
         }
     }
 
@@ -234,13 +234,13 @@ public class PrinterDataBuilder {
 
     private void writeDoubleSize(boolean doubleWidth, boolean doubleHeight) throws IOException {
         if(doubleWidth && doubleHeight) //都倍大
-            out.write(new byte[]{});  //纵/横向字体放大2倍
+            out.write(new byte[]{0x1D, 0x21, 0x11});  //纵/横向字体放大2倍
         else if(!doubleWidth && !doubleHeight) //都正常大小
-            out.write(new byte[]{});
+            out.write(new byte[]{0x1D, 0x21, 0x00});
         else if(doubleWidth && !doubleHeight) //倍宽
-            out.write(new byte[]{});
+            out.write(new byte[]{0x1D, 0x21, 0x10});
         else if(!doubleWidth && doubleHeight) //倍高
-            out.write(new byte[]{});
+            out.write(new byte[]{0x1D, 0x21, 0x01});
     }
 
     private void writeGray(int gray) throws IOException {

@@ -1,0 +1,6 @@
+package com.dralero.dev.printer;
+
+interface IPrinterStateChangedListener {
+    void onPrintFinished();
+    void onPrintError(int errorId, String reason);
+}
