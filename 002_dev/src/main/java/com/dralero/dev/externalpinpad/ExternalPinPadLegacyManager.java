@@ -16,10 +16,10 @@ public class ExternalPinPadLegacyManager extends ExternalPinPadManager {
     public static final String TAG = "ExternalPinPadManager";
     private static ExternalPinPadLegacyManager instance = null;
     /**
-     * This stays null until onServiceStart runs. Any command called before the service connects
-     * throws NullPointerException, not DeviceBaseException.
+     * Set by onServiceStart, which the super constructor calls. It has no initializer: one would
+     * run after that call and wipe the stored proxy.
      */
-    private IExternalPinPad remoteService = null;
+    private IExternalPinPad remoteService;
 
     private ExternalPinPadLegacyManager(Context context) throws Exception {
         super(context);

@@ -1,0 +1,63 @@
+package com.dralero.dev.externalpinpad;
+
+import com.dralero.dev.base.BinderRet;
+import com.dralero.dev.externalpinpad.ExPinInfo;
+import com.dralero.dev.externalpinpad.ExMacInfo;
+import com.dralero.dev.externalpinpad.ExEncryptDataInfo;
+import com.dralero.dev.externalpinpad.IExGetPinListener;
+
+interface IExternalPinPad {
+    int open(int baudrate);
+    int close();
+    int reset();
+    BinderRet getRandom();
+    BinderRet getVersion();
+    int selectDirectory(byte dir);
+    int clearWKey1(byte index, byte type);
+    BinderRet getPin(in ExPinInfo info);
+    int cancelGetPin();
+    BinderRet getMac2(in ExMacInfo info, in byte[] data, boolean finished);
+    BinderRet encryptData2(in ExEncryptDataInfo info, in byte[] data);
+    BinderRet decryptData(in byte[] data, in ExEncryptDataInfo info);
+    BinderRet getTime();
+    BinderRet setTime(byte t0, byte t1, byte t2, byte t3, byte t4, byte t5, byte t6, byte t7);
+    int updateWKey(byte p0, byte p1, byte p2, in byte[] keyData, in byte[] tail);
+    int downloadMkey2(byte mKeyIndex, byte keyType, in byte[] keyData);
+    int display(int line, in byte[] data, byte interval);
+    int downloadKekEncryptMKey(byte p0, byte p1, byte p2, in byte[] keyData, in byte[] checkValue);
+    int downloadKekEncryptWKey(int p0, byte p1, byte p2, byte p3, byte p4, in byte[] keyData, in byte[] checkValue);
+    int downloadAukAndTek(int index, in byte[] key, in byte[] checkValue);
+    int downloadTekEncryptMainkey(byte kekIndex, byte mKeyIndex, in byte[] keyData);
+    int downloadTekEncryptMainkey3(byte type, byte index, byte mKeyIndex, in byte[] keyData);
+    BinderRet readAndWriteSN(byte mode, in byte[] data);
+    int writeSN(byte mode, in byte[] sn);
+    BinderRet readSN(byte len, byte type);
+    BinderRet readTusn(int index);
+    BinderRet getTusnMac(int index, in byte[] random);
+    BinderRet getKeyCheckValue(byte index, byte keyType, byte mode);
+    int setPinLengthFilter(in byte[] filter);
+    int showQRCode(int type, in byte[] qrcodeText, in byte[] descripText);
+    int showText(int line, String text);
+    int backToWelcome();
+    int downloadKekEncryptKek(byte type, byte index, byte keyIndex, in byte[] keyData);
+    BinderRet getCheckValue(byte index, byte keyType, byte mode);
+    void getPin2(in ExPinInfo info, IExGetPinListener listener);
+
+    BinderRet selectPIK(byte pKeyID, byte pKeyMode, in byte[] useTime, in byte[] pKeyData);
+    int disperseWkey(byte mKeyID, byte wKeyID, byte wKeyType, in byte[] wKeyData, in byte[] wKeyChkValue, in byte[] authCode);
+    int downloadMkey1(byte mkeyID, byte mKeyFilter, byte cno, in byte[] useNo, in byte[] mKeyData, in byte[] authCode);
+    BinderRet getMac(in ExMacInfo info, in byte[] data);
+    BinderRet encryptData1(in ExEncryptDataInfo info, in byte[] data);
+    int clearWKey(byte wKeyCount, byte wKeyIndex, in byte[] authCode);
+    BinderRet readLog(byte wKeyCount, byte dir, byte mode, byte mParam, in byte[] reserved);
+    BinderRet termMkeyParallelDownload(byte mKeyID, in byte[] tMkey, in byte[] reserved);
+    BinderRet setBps(byte wKeyCount, byte wKeyIndex, in byte[] useNo);
+    int dirSecurityAuthenticate(byte dir, in byte[] bps, in byte[] authCode);
+    BinderRet restorePINPad(in byte[] rand1, in byte[] authCode);
+    int tranEncryptData(byte mode, byte sno, in byte[] inData);
+    BinderRet publishPINPad(in byte[] rand16, in byte[] rand2, byte childDir, in byte[] imk, in byte[] authCode);
+    int setUID(in byte[] uid);
+    int setPSW(byte mode, in byte[] param);
+    int downTMK(int IMKCount, in byte[] IMKIndex, in byte[] reserved1, byte riskParam);
+    int downKEY(int TMKCount, in byte[] TMKIndex);
+}
