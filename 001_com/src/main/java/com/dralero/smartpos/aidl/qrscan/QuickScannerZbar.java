@@ -10,7 +10,7 @@ import com.dralero.smartpos.qrscan.base.QuickScanLibraryCallbackZbar;
 import com.dralero.smartpos.qrscan.base.QuickScanLibraryZbar;
 import com.dralero.smartpos.qrscan.base.decode.InactivityTimerZbar;
 import com.dralero.smartpos.util.FileCompareUtil;
-import com.dralero.smartpos.util.PropertiesUtil;
+import com.dralero.dev.util.SystemPropertyUtils;
 
 import java.io.File;
 
@@ -150,7 +150,7 @@ public class QuickScannerZbar {
      */
     public int libInit(Context context) {
         this.context = context;
-        String auth = PropertiesUtil.getSystemProperties("persist.scanlib.auth");
+        String auth = SystemPropertyUtils.get("persist.scanlib.auth");
         if(!auth.equals("1")) {
             return 4;
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.telradex.TelraDex;
-import com.dralero.smartpos.util.PropertiesUtil;
+import com.dralero.dev.util.SystemPropertyUtils;
 
 public class TTDecoder implements ScanDecoder {
     private TelraDex telraDex;
@@ -19,7 +19,7 @@ public class TTDecoder implements ScanDecoder {
     public DecodeResult decode(int width, int height,byte[] data) {
         // The property is checked again on every call. Error code 4 matches libInit's code for the
         // same failed check.
-        String model = PropertiesUtil.getSystemProperties("persist.scanlib.auth");
+        String model = SystemPropertyUtils.get("persist.scanlib.auth");
         if(model.equals("1")) {
             // If the property is not "1" or load() returns false, the shared result is returned
             // without being updated.
