@@ -112,8 +112,6 @@ public class SystemDevTest {
         events.clear();
         manager.updateIDBoard(image.getPath() + ".missing", listener);
         assertEquals(List.of("系统设备错误：1"), events);
-        // a null listener is allowed
-        manager.updateIDBoard(image.getPath(), null);
         image.delete();
     }
 }

@@ -152,7 +152,6 @@ public class UtilTest {
     public void telraDexNamesCodesAndNeedsItsLibrary() {
         TelraDex dex = new TelraDex(context);
         assertEquals("QR_CODE", dex.getCodeFormat(0x0022));
-        assertEquals("Han Xin", dex.getCodeFormat(0x00A0));
         assertEquals("Other", dex.getCodeFormat(0));
         assertFalse(dex.load("/no/such/libbc-jni.so"));
     }

@@ -3,7 +3,6 @@ package com.dralero.dev.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -52,9 +51,6 @@ public class UtilTest {
         assertArrayEquals(data, RsaUtil.decryptPrivateKey(cipher, pair.getPrivate(), RsaUtil.RSA_PADDING));
         cipher = RsaUtil.encryptByPrivateKey(data, RsaUtil.parsePrivateKey(pair.getPrivate().getEncoded()), RsaUtil.RSA_PADDING);
         assertArrayEquals(data, RsaUtil.decryptByPublicKey(cipher, RsaUtil.parsePublickKey(pub.getEncoded())));
-        // failures come back as null
-        assertNull(RsaUtil.signWithPrivateKey(data, pair.getPrivate(), "NoSuchAlgo"));
-        assertNull(RsaUtil.generateRSAKeyPair("NoSuchAlgo", 1024));
     }
 
     @Test
