@@ -59,13 +59,8 @@ public class MagCardTrackData implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(encrypted ? 1 : 0);
         // Only type, the flag and rawData cross the parcel; the track fields are rebuilt from
-        // rawData on the reading side.
-        byte[] data = rawData;
-        if (errorCodes != null) {
-            data = Arrays.copyOf(rawData, rawData.length + 3);
-            System.arraycopy(errorCodes, 0, data, rawData.length, errorCodes.length);
-        }
-        ParcelableUtil.writeByteArray(dest, data);
+        // rawData on the reading side. rawData already ends with the error bytes, if any.
+        ParcelableUtil.writeByteArray(dest, rawData);
     }
 
     public MagCardTrackData(int type, boolean encrypted, byte[] trackData, byte[] errorCodes) {
@@ -84,26 +79,26 @@ public class MagCardTrackData implements Parcelable {
         this.rawData = rawData;
         // Layout for modes 1 and 5: each track is a one-byte length followed by that many bytes,
         // then optional error bytes. Other modes leave the tracks null.
-        ByteBuffer byteBuffer = ByteBuffer.wrap(this.rawData);
         if (rawData == null || rawData.length == 0) return;
+        ByteBuffer byteBuffer = ByteBuffer.wrap(this.rawData);
         switch (type) {
             // Mode 5 reads track one first, then falls through to read tracks two and three.
             case MagCardCmd.MODE_NONE_ENCRYPT_ALL:
                 //三磁道数据
-                byte fLength = byteBuffer.get();
-                // A length of zero or below leaves the track null.
+                int fLength = byteBuffer.get() & 0xFF;
+                // Each length is an unsigned byte; zero leaves the track null.
                 if (fLength > 0) {
                     firstTrackData = new byte[fLength];
                     byteBuffer.get(firstTrackData);
                 }
             case MagCardCmd.MODE_NONE_ENCRYPT_SECOND_AND_THIRD:
-                byte sLength = byteBuffer.get();
+                int sLength = byteBuffer.get() & 0xFF;
                 if (sLength > 0) {
                     secondTrackData = new byte[sLength];
                     byteBuffer.get(secondTrackData);
                 }
 
-                byte tLength = byteBuffer.get();
+                int tLength = byteBuffer.get() & 0xFF;
                 if (tLength > 0) {
                     thirdTrackData = new byte[tLength];
                     byteBuffer.get(thirdTrackData);
