@@ -86,7 +86,7 @@ public class HsmAdvanceManager {
      */
     public boolean deleteKeyPair(String label) {
         // The key-server backend deletes two stored objects under this label, and succeeds only if
-        // both deletions return a positive count.
+        // both deletions succeed.
         return backend.deleteKeyPair(label);
     }
 

@@ -108,15 +108,13 @@ class KeyServerHsmBackend implements HsmBackend {
         int ret = -1;
         try {
             ret = keyStore.deleteObject(objProp);
-            // Type 1 is removed first, and type 0 is removed only if that returned a positive
-            // result. Unlike save and deletePrivateKey, success here means a result greater than
-            // 0, not 0.
-            if (ret <= 0) {
+            // Type 1 is removed first, and type 0 is removed only if that succeeded (0).
+            if (ret != 0) {
                 return false;
             }
             objProp.setType(0);
             ret = keyStore.deleteObject(objProp);
-            return ret > 0;
+            return ret == 0;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -127,8 +125,7 @@ class KeyServerHsmBackend implements HsmBackend {
     public boolean deleteAll() {
         try {
             int ret = keyStore.deleteAll();
-            // Success means a positive result, not 0.
-            return ret > 0;
+            return ret == 0;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -308,7 +305,6 @@ class KeyServerHsmBackend implements HsmBackend {
         objectProp.setType(0);
         try {
             int ret = keyStore.deleteObject(objectProp);
-            // Success means exactly 0 here, unlike deleteKeyPair.
             return ret == 0;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -319,7 +315,7 @@ class KeyServerHsmBackend implements HsmBackend {
     @Override
     public byte[] signCSR(byte[] csr, byte[] privateKey, byte[] signerCert) {
         try {
-            return keyStore.signCsr(csr, privateKey, signerCert);
+            return keyStore.signCsr(csr, signerCert, privateKey);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
