@@ -64,8 +64,8 @@ public class GetPinCmd implements Parcelable {
 	private byte getMode() {
 		byte mode = 0x00;
 		int needTwoInputTimes = 0;
-		// Only 2 or more sets bit 2; 0 and 1 both leave it clear.
-		if (inputTimes >= 2) {
+		// MODE_INPUT_TIMES_TWICE (1) or more sets bit 2; MODE_INPUT_TIMES_ONCE (0) leaves it clear.
+		if (inputTimes >= MODE_INPUT_TIMES_TWICE) {
 			needTwoInputTimes = 1;
 		}
 		// Bit 7 is SM4, bits 4 and up are encryMode, bit 3 is card, bit 2 is second entry, bit 1

@@ -45,13 +45,13 @@ public class GetPinCmd implements Parcelable {
 
     /**
      * Packs the settings into one byte: bit 7 SM4, bits 4 to 6 encryMode, bit 3 needCardCalc, bit
-     * 2 set only when inputTimes >= 2, bit 1 DUKPT, bit 0 pinMode. Example: encryMode 1,
+     * 2 set for MODE_INPUT_TIMES_TWICE, bit 1 DUKPT, bit 0 pinMode. Example: encryMode 1,
      * needCardCalc 1, pinMode 1 and the rest 0 give 0x19. An encryMode of 8 or more spills into
      * bit 7.
      */
     private byte packFlags() {
         int paramEncryptWay = 0;
-        if (inputTimes >= 2) {
+        if (inputTimes >= MODE_INPUT_TIMES_TWICE) {
             paramEncryptWay = 1;
         }
         return (byte) ((useSm4 << 7) | (encryMode << 4) | (needCardCalc << 3)
@@ -59,13 +59,13 @@ public class GetPinCmd implements Parcelable {
     }
 
     /**
-     * Bit 0 is set only when inputTimes >= 2, bit 1 when entry cannot be cancelled, bit 2 when
+     * Bit 0 is set for MODE_INPUT_TIMES_TWICE, bit 1 when entry cannot be cancelled, bit 2 when
      * backspace clears all input. Example: not cancelable and clearing on backspace, with
      * inputTimes 0, gives 0x06.
      */
     private byte packInputFlags() {
         int paramEncryptWay = 0;
-        if (inputTimes >= 2) {
+        if (inputTimes >= MODE_INPUT_TIMES_TWICE) {
             paramEncryptWay = 1;
         }
         return (byte) ((paramEncryptWay << 0) | ((cancelable ? 0 : 1) << 1) | ((cleanInputWhenBackspace ? 1 : 0) << 2));
@@ -414,8 +414,8 @@ public class GetPinCmd implements Parcelable {
         baos.write(cleanInputWhenBackspace ? 1 : 0);
 
         if (extrasMessage != null) {
-            // The message length is one byte and the reader treats it as signed, so only messages
-            // up to 127 bytes in the default charset round-trip.
+            // The message length is one byte, so messages up to 255 bytes in the default charset
+            // round-trip.
             baos.write(extrasMessage.getBytes().length);
             try {
                 baos.write(extrasMessage.getBytes());
@@ -474,7 +474,7 @@ public class GetPinCmd implements Parcelable {
             cleanInputWhenBackspace = intendedStrArray[1] == 1;
 
             if(intendedStrArray.length > 2){
-                byte length = intendedStrArray[2];
+                int length = intendedStrArray[2] & 0xFF;
                 extrasMessage = new String(Arrays.copyOfRange(intendedStrArray, 3, 3+length));
                 if(intendedStrArray.length > 4 + length){
                     keyAlgo = intendedStrArray[3+length];

@@ -18,7 +18,7 @@ import com.dralero.dev.error.DeviceNotSupportException;
 @DeviceName(sName = "DevicePinPadService", bName = "dralero_device_newkey_system")
 public class NewKeySystemManager extends AbstractDeviceManager {
 
-	private INewKeySystem service = null;
+	private INewKeySystem service;
 	
 	private static NewKeySystemManager instance = null;
 	

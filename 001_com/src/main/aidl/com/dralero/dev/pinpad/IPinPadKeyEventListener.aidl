@@ -1,0 +1,5 @@
+package com.dralero.dev.pinpad;
+
+interface IPinPadKeyEventListener {
+    boolean onKeyEvent(int keycode, int action);
+}

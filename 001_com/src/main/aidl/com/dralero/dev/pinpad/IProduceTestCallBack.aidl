@@ -1,0 +1,7 @@
+package com.dralero.dev.pinpad;
+
+interface IProduceTestCallBack {
+    void onFailed(int errorCode, String reason);
+    void excute(String msg);
+    void onSuccess();
+}

@@ -1,0 +1,3 @@
+package com.dralero.dev.pinpad;
+
+parcelable TmsDataDesCmd;
