@@ -46,15 +46,16 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * PIN 键盘服务替身. 密钥按 (类型, 索引) 保存, 类型如下; 密文下载的密钥先用调用所指的密钥 (ECB) 解密,
- * 校验值为密钥加密全 0 块的前几个字节. 服务的参数按 001 PinPadManager 的说明理解:
+ * PIN 键盘服务替身. 密钥按 (类型, 索引) 保存; 密文下载的密钥先用调用所指的密钥 (ECB) 解密, 校验值为密钥加密
+ * 全 0 块的前几个字节. 服务的参数按 001 PinPadManager 的说明理解:
  * <ul>
- * <li>MK 主密钥: loadMainkey 明文; loadEncryptedMainkey / loadEncryptedMainkey2 用 TEK(索引 / keyType) 解密;
- * loadKekEncryptedMainKey 用 mode bit2~1 所指的主密钥 (0~2) 解密; loadMainKeyByPkEncrypt 用 RSA 私钥解密</li>
+ * <li>MK 主密钥: loadMainkey 明文; loadEncryptedMainkey 用同索引的 TEK 解密, loadEncryptedMainkey2 用 keyType 号 TEK;
+ * loadKekEncryptedMainKey 用 mode bit2~1 所指的主密钥 (0~2); loadMainKeyByPkEncrypt 用 RSA 私钥</li>
  * <li>PIK / MAK / TDK / DEK 工作密钥 (索引 = 主密钥索引): loadWorkKey (类型, 主密钥索引, 0 密文 / 1 明文),
- * loadTekEncryptedWorkkey 同样但用 TEK 解密</li>
- * <li>SM4 主密钥 6~8, SM4 工作密钥 9~11 (用对应的 SM4 主密钥解密), SN 13, TEK / SM_TEK (tekDownload), TMS + 类型,
- * OPEN 开放密钥</li>
+ * loadTekEncryptedWorkkey 同样但用 TEK</li>
+ * <li>SM4 主密钥 6~8 (loadSm4Mainkey2 用 SM_TEK), SM4 工作密钥 9~11 (用对应的 SM4 主密钥), TEK / SM_TEK
+ * (tekDownload), TMS + 类型 (loadTms, 密文用 TMS 类型的 mKeyId 密钥), OPEN (loadOpenKey) 与 SN (loadSerialNumMainkey)
+ * 的密文用同索引的 TEK</li>
  * </ul>
  * 失败返回负数: 没有密钥为 PinpadException 获取密钥失败, 校验值或数据不对为 ERROR_ARGS.
  */
@@ -391,6 +392,9 @@ public class DevicePinPadService extends IPinPad.Stub {
             macPackets.add(p);
             data.write(p, 3, p.length - 3);
             last = p;
+        }
+        if (last == null) {
+            return new BinderRet(ERR_ARGS);
         }
         int slot = slot(last[0] < 0 ? MAK : SM4_WK + 1, last[1]);
         byte[] key = keys.get(slot);

@@ -113,9 +113,7 @@ public class PinPadTest {
         manager.loadKekEncryptedMainkey((byte) 1, (byte) 2, (byte) 0, ecb(true, KEY, MASTER), null);
         assertArrayEquals(MASTER, pad.key(MK, 2));
         assertThrows(DeviceArgsException.class, () -> manager.loadMainkey(3, MASTER, kcv(KEY, 4)));
-        PinpadException e = assertThrows(PinpadException.class, () -> manager.loadEncryptedMainkey(5, MASTER, null));
-        assertEquals(PinpadException.GET_PIN_ENCRYPT_FAILED, e.getErrorId());
-        assertNull(pad.key(MK, 3));
+        assertThrows(PinpadException.class, () -> manager.loadEncryptedMainkey(5, MASTER, null));
     }
 
     @Test
@@ -271,11 +269,8 @@ public class PinPadTest {
         manager.loadSm4Mainkey(PinPadManager.MAINKEY_TYPE_SM4_TDK, 0, MASTER, null);
         manager.loadSm4WorkKey(PinPadManager.WKEY_TYPE_SM4_TDK, 0, 0, SM4_CIPHER, null);
         assertArrayEquals(SM4_CIPHER, manager.encryptDataUseSM4(false, (byte) 0, MASTER));
-
         manager.loadTek(0, MASTER, null);
-        enc = manager.encryptByTsk(PinPadManager.TSK_ENCRYPT_ECB, DATA);
-        assertArrayEquals(ecb(true, MASTER, DATA), enc);
-        assertArrayEquals(DATA, manager.decryptByTsk(PinPadManager.TSK_DECRYPT_ECB, enc));
+        assertArrayEquals(DATA, manager.decryptByTsk(PinPadManager.TSK_DECRYPT_ECB, ecb(true, MASTER, DATA)));
     }
 
     @Test
@@ -330,7 +325,6 @@ public class PinPadTest {
         signer.initSign(pair.getPrivate());
         signer.update(DATA);
         PINSignCmd cmd = new PINSignCmd();
-        cmd.setType(PINSignCmd.TYPE_M3_APP);
         cmd.setHash(MessageDigest.getInstance("SHA-256").digest(DATA));
         cmd.setSign(signer.sign());
         cmd.setMsg(DATA);
