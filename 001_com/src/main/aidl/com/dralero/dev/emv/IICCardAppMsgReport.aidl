@@ -1,0 +1,5 @@
+package com.dralero.dev.emv;
+
+interface IICCardAppMsgReport {
+    void handleMessage(int eventID, in byte[] additionaldata);
+}
