@@ -44,6 +44,10 @@ public class DeviceBarCodeService extends IBarCode.Stub {
     /** 最近一次二维码扫描的参数 */
     public ScanParamter paramter;
     private volatile boolean canceled;
+    /** 面部识别服务 */
+    public FaceRecognizeService faceService;
+    /** 摄像头已被释放 */
+    public volatile boolean cameraReleased;
 
     public static DeviceBarCodeService register() {
         DeviceBarCodeService service = new DeviceBarCodeService();
@@ -184,12 +188,14 @@ public class DeviceBarCodeService extends IBarCode.Stub {
         return null;
     }
 
+    /** 面部识别服务 (FaceRecognizeService.register 挂上), null 为不支持 */
     @Override
     public IBinder getFaceRecognizeService() {
-        return null;
+        return faceService;
     }
 
     @Override
     public void releaseCamera() {
+        cameraReleased = true;
     }
 }

@@ -11,6 +11,8 @@ import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceNotSupportException;
+import com.dralero.dev.facerecog.IFaceRecognize;
 
 /**
  * <p>说明：
@@ -161,6 +163,30 @@ public class BarCodeManager extends AbstractDeviceManager {
     	void onFailed(int errorCode);
     }
     
+    /**
+     * <p>说明：获取面部识别服务（由条码服务提供）
+     *
+     * @throws DeviceNotSupportException 条码服务不提供面部识别
+     */
+    public IFaceRecognize getFace() throws RemoteException, DeviceNotSupportException {
+        IBinder b = mService.getFaceRecognizeService();
+        if (b == null) {
+            throw new DeviceNotSupportException();
+        }
+        return IFaceRecognize.Stub.asInterface(b);
+    }
+
+    /**
+     * <p>说明：释放摄像头
+     */
+    public void releaseCamera() {
+        try {
+            mService.releaseCamera();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * 设置快速扫码模式；
      * @param cameraId
