@@ -1,0 +1,5 @@
+package com.dralero.dev.serial;
+
+interface ISerialReceiver {
+    void onReceive(in byte[] bytes);
+}
