@@ -70,11 +70,11 @@ public class TelraDex {
      */
     public boolean load() {
         try {
-            File file = new File("data/ct/libbc-jni.so");
+            File file = new File("/data/ct/libbc-jni.so");
             if (!file.exists())
                 return false;
 
-            System.load("data/ct/libbc-jni.so");
+            System.load("/data/ct/libbc-jni.so");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
