@@ -36,14 +36,19 @@ import static com.dralero.dev.error.DeviceErrorHandler.ERROR_UNKOWN;
  * EMV 内核服务替身. 数据均为 BER-TLV. 槽位 0 接触 / 1 非接 (EMVConstant.SlotType), present 放上的卡为其 TLV.
  * <ul>
  * <li>AID (键 9F06)、CAPK (键 9F06 + 9F22)、DRL (键 9F5A) 记录按 EMVConstant 标志 1 新增或更新 / 2 删除 / 3 全部删除,
- * 读取给出键 (空为全部); 参数按类型保存; 校验值为以上全部的 CRC32</li>
+ * 读取给出键 (空为全部); 参数按类型保存; 校验值为以上全部的 CRC32. Ymodem 参数下载收 PC 发来的文件 (ymodem):
+ * 一串 70 模板, 每个一条记录 (有 9F5A 为 DRL, 有 9F22 为 CAPK, 否则 AID), 逐条新增或更新, 以 EV_DOWNLOADED 报告
+ * 收到的 AID、CAPK、DRL 条数</li>
  * <li>交易: 接触 start (读卡) → 请求金额, 脱机认证 → 请求 PIN, 内核流程 → 请求联机 (卡片电子现金余额 9F79 足够时
  * 脱机批准并扣款), 联机应答 (8A), 结束 → 结果; 非接 预处理 → 请求出卡, start (读卡), 内核流程, 结束同上.
  * 每步把给的数据及应用的应答 (金额 9F02, PIN 99, 账户类型 5F57, AID 4F) 并入交易数据, 事件附带交易数据;
- * 结果事件为 TransResult 字节加交易数据. 8A 为 "00" 批准; 批准的交易记入卡片日志</li>
+ * 结果事件为 TransResult 字节加交易数据. 8A 为 "00" 批准; 批准的交易记入卡片日志. 非接发卡行更新在卡上执行
+ * 交易数据中发卡行脚本 71、72 的 PUT DATA 命令 (P1P2 为标签; 安全报文时数据末 4 字节为 MAC), 脚本结果 DF31
+ * (每个脚本 1 字节结果 0x20 加 4 字节脚本标识 9F18) 并入交易数据, 以 EV_ISSUER_UPDATE 报告</li>
  * <li>交易日志 (saveTxnLog) 同时进批上送; 结算为 2 字节 BCD 笔数加 6 字节 BCD 金额和</li>
  * </ul>
- * 失败返回负数: 参数不对 ERROR_ARGS, 无卡 / 无交易 / 无记录 ERROR_UNKOWN, 主机无应答 ERROR_TIMEOUT.
+ * 失败返回负数: 参数不对 ERROR_ARGS (脚本中别的命令亦然), 无卡 / 无交易 / 无记录 ERROR_UNKOWN,
+ * 主机无应答 / PC 未发文件 ERROR_TIMEOUT.
  */
 public class DeviceEmvService extends IEmvServer.Stub {
 
@@ -51,8 +56,9 @@ public class DeviceEmvService extends IEmvServer.Stub {
 
     public static final int EV_CARD_FOUND = 0x01, EV_CANCELED = 0x02, EV_ABORTED = 0x03;
     public static final int EV_REQUEST_AMOUNT = 0x10, EV_REQUEST_PIN = 0x11, EV_REQUEST_ONLINE = 0x12,
-            EV_RESULT = 0x13, EV_REQUEST_CARD = 0x14, EV_CARD_READ = 0x15;
-    public static final int EV_LOG = 0x20, EV_ONLINE_RESULT = 0x21, EV_PRINTED = 0x22, EV_TEST = 0x23;
+            EV_RESULT = 0x13, EV_REQUEST_CARD = 0x14, EV_CARD_READ = 0x15, EV_ISSUER_UPDATE = 0x16;
+    public static final int EV_LOG = 0x20, EV_ONLINE_RESULT = 0x21, EV_PRINTED = 0x22, EV_TEST = 0x23,
+            EV_DOWNLOADED = 0x24;
 
     private static final HexFormat HEX = HexFormat.of().withUpperCase();
     private static final String[] LOG_TAGS = {"9A", "9C", "9F02", "5F2A"};
@@ -78,6 +84,8 @@ public class DeviceEmvService extends IEmvServer.Stub {
             printed = new ArrayList<>();
     /** 主机对联机请求的应答, null 为无应答 */
     public byte[] host;
+    /** PC 经 Ymodem 发来的参数文件, null 为未发; 下载后清空 */
+    public byte[] ymodem;
 
     private final Map<String, byte[]> config = new LinkedHashMap<>();
     private Map<String, byte[]> txn, last;
@@ -305,15 +313,54 @@ public class DeviceEmvService extends IEmvServer.Stub {
             return 0;
         }
 
+        /** 先检查全部脚本, 再写卡 */
         @Override
-        public int rfIssupdataProcInf(IICCardKernelMsgReport cb) {
-            return fail(ERROR_DEVICE_NOT_SUPPORT);
+        public int rfIssupdataProcInf(IICCardKernelMsgReport cb) throws RemoteException {
+            if (txn == null || card == null) {
+                return fail(ERROR_UNKOWN);
+            }
+            Map<String, byte[]> updates = new LinkedHashMap<>();
+            ByteArrayOutputStream results = new ByteArrayOutputStream();
+            for (String template : new String[]{"71", "72"}) {
+                List<Map.Entry<String, byte[]>> script = txn.containsKey(template) ? items(txn.get(template)) : List.of();
+                if (script == null) {
+                    return fail(ERROR_ARGS);
+                }
+                byte[] id = new byte[4];
+                for (Map.Entry<String, byte[]> item : script) {
+                    if (item.getKey().equals("9F18") && item.getValue().length == 4) {
+                        id = item.getValue();
+                    } else if (!item.getKey().equals("86") || !putData(item.getValue(), updates)) {
+                        return fail(ERROR_ARGS);
+                    }
+                }
+                if (!script.isEmpty()) {
+                    results.write(0x20);
+                    results.writeBytes(id);
+                }
+            }
+            card.tags.putAll(updates);
+            txn.put("DF31", results.toByteArray());
+            if (cb != null) {
+                cb.handleMessage(EV_ISSUER_UPDATE, build(txn));
+            }
+            return 0;
         }
 
         @Override
         public int mobileUPCardProcInf(IICCardKernelMsgReport cb) {
             return fail(ERROR_DEVICE_NOT_SUPPORT);
         }
+    }
+
+    /** PUT DATA 命令: INS DA, P1P2 为标签, Lc 与长度相符 */
+    private static boolean putData(byte[] c, Map<String, byte[]> updates) {
+        int mac = (c.length > 0 && (c[0] & 0x0C) != 0) ? 4 : 0;
+        if (c.length < 5 + mac || (c[1] & 0xFF) != 0xDA || c.length != 5 + (c[4] & 0xFF)) {
+            return false;
+        }
+        updates.put(HEX.formatHex(c, c[2] == 0 ? 3 : 2, 4), Arrays.copyOfRange(c, 5, c.length - mac));
+        return true;
     }
 
     // ---- application commands ----
@@ -486,9 +533,33 @@ public class DeviceEmvService extends IEmvServer.Stub {
             return 0;
         }
 
+        /** 先检查全部记录, 再保存 */
         @Override
-        public int ymodemPramasDownload(IICCardAppMsgReport cb) {
-            return fail(ERROR_DEVICE_NOT_SUPPORT);
+        public int ymodemPramasDownload(IICCardAppMsgReport cb) throws RemoteException {
+            if (ymodem == null) {
+                return fail(ERROR_TIMEOUT);
+            }
+            List<Map.Entry<String, byte[]>> records = items(ymodem);
+            if (records == null || records.isEmpty()) {
+                return fail(ERROR_ARGS);
+            }
+            int[] kinds = new int[records.size()];
+            for (int i = 0; i < kinds.length; i++) {
+                Map<String, byte[]> tlv = parse(records.get(i).getValue());
+                if (!records.get(i).getKey().equals("70") || key(tlv).isEmpty()) {
+                    return fail(ERROR_ARGS);
+                }
+                kinds[i] = tlv.containsKey("9F5A") ? 2 : tlv.containsKey("9F22") ? 1 : 0;
+            }
+            List<Map<String, byte[]>> stores = List.of(aids, capks, drls);
+            byte[] counts = new byte[3];
+            for (int i = 0; i < kinds.length; i++) {
+                update(stores.get(kinds[i]), 1, records.get(i).getValue());
+                counts[kinds[i]]++;
+            }
+            ymodem = null;
+            cb.handleMessage(EV_DOWNLOADED, counts);
+            return 0;
         }
 
         @Override
@@ -666,10 +737,21 @@ public class DeviceEmvService extends IEmvServer.Stub {
 
     /** null when b is null or not well formed */
     static Map<String, byte[]> parse(byte[] b) {
-        if (b == null) {
+        List<Map.Entry<String, byte[]>> items = items(b);
+        if (items == null) {
             return null;
         }
         Map<String, byte[]> tlv = new LinkedHashMap<>();
+        items.forEach(item -> tlv.put(item.getKey(), item.getValue()));
+        return tlv;
+    }
+
+    /** the items in order, a tag repeated; null when b is null or not well formed */
+    static List<Map.Entry<String, byte[]>> items(byte[] b) {
+        if (b == null) {
+            return null;
+        }
+        List<Map.Entry<String, byte[]>> tlv = new ArrayList<>();
         try {
             for (int i = 0; i < b.length; ) {
                 int end = tagEnd(b, i);
@@ -681,7 +763,7 @@ public class DeviceEmvService extends IEmvServer.Stub {
                         len = len << 8 | b[end++] & 0xFF;
                     }
                 }
-                tlv.put(tag, Arrays.copyOfRange(b, end, end + len));
+                tlv.add(Map.entry(tag, Arrays.copyOfRange(b, end, end + len)));
                 i = end + len;
                 if (i > b.length) {
                     return null;

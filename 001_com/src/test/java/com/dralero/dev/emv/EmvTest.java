@@ -156,6 +156,24 @@ public class EmvTest {
     }
 
     @Test
+    public void issuerUpdateRunsTheIssuerScriptOfTheTransactionOnTheCard() throws Exception {
+        emv.present(RF, CARD + "9F7906000000000500");
+        contactless("000000001000");
+        // script 11223344: PUT DATA 9F79 (balance 2000.00) with secure messaging, 4-byte MAC last
+        kernel.rfCompleteProcInf(hex("8A023030" + "72189F180411223344" + "860F04DA9F790A000000200000A1B2C3D4"),
+                kernelReport);
+        kernel.rfIssupdataProcInf(kernelReport);
+        assertEvent(EV_ISSUER_UPDATE + ":", "DF31052011223344");
+        assertEquals("9F7906000000200000", hex(kernel.readCardOfflineBalance(RF, null)));
+        kernel.inputOnlineRespDataInf(hex("7208" + "860600DA9F790300"), kernelReport);
+        try {
+            kernel.rfIssupdataProcInf(kernelReport);
+            fail();
+        } catch (DeviceArgsException lcTooLong) {
+        }
+    }
+
+    @Test
     public void kernelAndCardDataOfATransaction() throws Exception {
         app.setPartKernelData(hex("9F1A020156"));
         emv.present(RF, CARD + "9F7906000000005000DF7906000000000700");
@@ -280,6 +298,22 @@ public class EmvTest {
             app.paramsGetting(EMVConstant.ParamType.EXRF_TYPE);
             fail();
         } catch (DeviceArgsException notSet) {
+        }
+    }
+
+    @Test
+    public void ymodemDownloadStoresTheRecordsSent() throws Exception {
+        String capk = "9F0605A0000003339F220101DF0203010001";
+        emv.ymodem = hex("700E" + AID + "7012" + capk);
+        app.ymodemPramasDownload(appReport);
+        assertEvent(EV_DOWNLOADED + ":010100");
+        assertEquals(AID, hex(app.aidParamRead(hex("9F0607A0000003330101"))));
+        assertEquals(capk, hex(app.caPublicKeyParamRead(hex("9F0605A0000003339F220101"))));
+        emv.ymodem = hex("7004DF010100");
+        try {
+            app.ymodemPramasDownload(appReport);
+            fail();
+        } catch (DeviceArgsException recordWithoutKey) {
         }
     }
 
