@@ -58,6 +58,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 的密文用同索引的 TEK</li>
  * </ul>
  * 失败返回负数: 没有密钥为 PinpadException 获取密钥失败, 校验值或数据不对为 ERROR_ARGS.
+ * 002 PinPadManager 的读法见 stubs/dev 的 DevicePinPadService002.
  */
 public class DevicePinPadService extends IPinPad.Stub {
 
@@ -91,6 +92,8 @@ public class DevicePinPadService extends IPinPad.Stub {
     public IBinder jhService;
 
     private GetPinCmd pinCmd;
+    /** pinCmd.getPinCmd(): wKeyId, mode (bit7 国密, bit2 输入两次, bit0 过程密钥), min, max */
+    private byte[] pinBytes;
     private IGetPinListener pinListener;
     private final StringBuilder digits = new StringBuilder();
     private String firstEntry;
@@ -171,7 +174,7 @@ public class DevicePinPadService extends IPinPad.Stub {
         return key == null ? new BinderRet(ERR_KEY) : result(cipher(alg(slot), key, data, encrypt, cbc));
     }
 
-    private static BinderRet result(byte[] data) {
+    protected static BinderRet result(byte[] data) {
         return data == null ? new BinderRet(ERR_ARGS) : new BinderRet(0, data, null);
     }
 
@@ -280,9 +283,11 @@ public class DevicePinPadService extends IPinPad.Stub {
 
     @Override
     public BinderRet getCheckValue(int algo, int keyType, int keyIndex, byte[] variant) {
-        // algo: 0 TDES, 1 AES, 2 SM4; variant 与密钥逐字节异或
+        // algo: 0 TDES, 1 AES, 2 SM4, 其它为参数错; variant 与密钥逐字节异或
         byte[] key = key(keyType, keyIndex);
-        if (key == null) {
+        if (algo < 0 || algo > 2) {
+            return new BinderRet(ERR_ARGS);
+        } else if (key == null) {
             return new BinderRet(ERR_KEY);
         }
         key = key.clone();
@@ -322,7 +327,11 @@ public class DevicePinPadService extends IPinPad.Stub {
 
     @Override
     public BinderRet encyptAndDecryptDataByDEK(boolean encrypt, int mode, int keyIndex, byte[] data) {
-        return crypt(slot(DEK, keyIndex), data, encrypt, mode == 1);
+        // mode 0 加密, 1 解密 (DEK_*_ECB 与 DEK_*_CBC 同值, 分不出 CBC), 与 encrypt 不符为参数错; 数据用 ECB
+        if (mode != (encrypt ? 0 : 1)) {
+            return new BinderRet(ERR_ARGS);
+        }
+        return crypt(slot(DEK, keyIndex), data, encrypt, false);
     }
 
     @Override
@@ -401,16 +410,39 @@ public class DevicePinPadService extends IPinPad.Stub {
         return key == null ? new BinderRet(ERR_KEY) : result(mac(alg(slot), key, last[2], data.toByteArray()));
     }
 
-    /** type 2 为 X9.19 (DES CBC 后用右半密钥解密, 左半密钥加密), 其它为整个密钥的 CBC-MAC */
+    /**
+     * MAC 类型 (GetMacCmd 的 TYPE_*): 0 X9.9, 整个密钥的 CBC-MAC; 以下只用 DES / 3DES 密钥: 2 X9.19 (DES CBC 后用右半密钥解密,
+     * 左半密钥加密), 3 银联 ECB (各块异或, 转成 16 个十六进制字符, 前 8 个加密后与后 8 个异或再加密, 取结果十六进制的前 8 个字符),
+     * 7 各块异或后加密. 其它类型不计算, 返回 null
+     */
     public static byte[] mac(String alg, byte[] key, int type, byte[] data) {
-        boolean x919 = type == GetMacCmd.TYPE_X919 && alg.equals("DESede");
-        byte[] c = cipher(x919 ? "DES" : alg, x919 ? Arrays.copyOf(key, 8) : key, data, true, true);
-        if (c == null) {
+        boolean des = alg.equals("DESede");
+        if (type == 0 || type == GetMacCmd.TYPE_X919 && des) {
+            boolean x919 = type != 0;
+            byte[] c = cipher(x919 ? "DES" : alg, x919 ? Arrays.copyOf(key, 8) : key, data, true, true);
+            if (c == null) {
+                return null;
+            }
+            byte[] mac = Arrays.copyOfRange(c, c.length - (des ? 8 : 16), c.length);
+            return x919 ? cipher("DES", Arrays.copyOf(key, 8), cipher("DES", Arrays.copyOfRange(key, 8, 16), mac, false, false),
+                    true, false) : mac;
+        } else if (!des || type != GetMacCmd.TYPE_CUP_ECB && type != GetMacCmd.TYPE_XOR_3DES) {
             return null;
         }
-        byte[] mac = Arrays.copyOfRange(c, c.length - (alg.equals("DESede") ? 8 : 16), c.length);
-        return x919 ? cipher("DES", Arrays.copyOf(key, 8), cipher("DES", Arrays.copyOfRange(key, 8, 16), mac, false, false),
-                true, false) : mac;
+        byte[] xor = new byte[8];
+        for (int i = 0; i < data.length; i++) {
+            xor[i % 8] ^= data[i];
+        }
+        if (type == GetMacCmd.TYPE_XOR_3DES) {
+            return cipher(alg, key, xor, true, false);
+        }
+        byte[] hex = HexUtil.bcd2str(xor).toUpperCase().getBytes();
+        byte[] mac = cipher(alg, key, Arrays.copyOf(hex, 8), true, false);
+        for (int i = 0; mac != null && i < 8; i++) {
+            mac[i] ^= hex[8 + i];
+        }
+        mac = mac == null ? null : cipher(alg, key, mac, true, false);
+        return mac == null ? null : Arrays.copyOf(HexUtil.bcd2str(mac).toUpperCase().getBytes(), 8);
     }
 
     @Override
@@ -420,8 +452,19 @@ public class DevicePinPadService extends IPinPad.Stub {
     }
 
     @Override
-    public void getPin(GetPinCmd cmd, IGetPinListener listener) {
+    public void getPin(GetPinCmd cmd, IGetPinListener listener) throws RemoteException {
+        // 只算 ISO 格式 0~3, 用 PIK 工作密钥; 国密, 过程密钥, 格式 4 (AES) 与组不成的指令为参数错
+        try {
+            pinBytes = cmd.getPinCmd();
+        } catch (Exception e) {
+            pinBytes = null;
+        }
         pinCmd = cmd;
+        pinListener = null;
+        if (pinBytes == null || cmd.getEncryMode() < 0 || cmd.getEncryMode() > 3 || (pinBytes[1] & 0x81) != 0) {
+            listener.onFailed(ERR_ARGS, "不支持的 PIN 格式");
+            return;
+        }
         pinListener = listener;
         digits.setLength(0);
         firstEntry = null;
@@ -430,7 +473,7 @@ public class DevicePinPadService extends IPinPad.Stub {
     /** 用户在键盘上按下数字, 超过最大长度的不收 */
     public void type(String keys) throws Exception {
         for (char ch : keys.toCharArray()) {
-            if (pinListener != null && digits.length() < pinCmd.getPinCmd()[3]) {
+            if (pinListener != null && digits.length() < pinBytes[3]) {
                 digits.append(ch);
                 pinListener.onInputChanged(digits.length());
             }
@@ -442,13 +485,7 @@ public class DevicePinPadService extends IPinPad.Stub {
         if (pinListener == null) {
             return;
         }
-        // 指令: wKeyId, mode (bit2 输入两次), min, max
-        byte[] c;
-        try {
-            c = pinCmd.getPinCmd();
-        } catch (Exception e) {
-            throw new RemoteException(e.toString());
-        }
+        byte[] c = pinBytes;
         String pin = digits.toString();
         if (pin.length() < c[2] || !allowed(pin.length())) {
             pinListener.onFailed(PinpadException.GET_PIN_NO_ENOUGH, "输入长度不够");
@@ -466,9 +503,17 @@ public class DevicePinPadService extends IPinPad.Stub {
             listener.onFailed(PinpadException.GET_PIN_ERROR_PASSWORD_NOT_SAME, "两次密码输入不一致");
             return;
         }
-        // ISO 9564 格式 0: 0 长度 PIN F..., 与 "0000" + 卡号 12 位异或, 用 PIK 加密
-        byte[] block = HexUtil.hexStringToByte(("0" + Integer.toHexString(pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
-        byte[] pan = pinCmd.getCardNo() == null ? new byte[8] : HexUtil.hexStringToByte(new String(pinCmd.getCardNo()));
+        // ISO 9564: 格式号, 长度, PIN, 格式 0 / 2 补 F, 1 补随机数字, 3 补随机 A~F; 格式 0 / 3 在 needCardCalc 时
+        // 与 "0000" + 卡号 12 位 (setCardNo 所给) 异或; 用 PIK 加密
+        int format = pinCmd.getEncryMode();
+        StringBuilder field = new StringBuilder().append(format).append(Integer.toHexString(pin.length())).append(pin);
+        SecureRandom random = new SecureRandom();
+        while (field.length() < 16) {
+            field.append(Integer.toHexString(format == 1 ? random.nextInt(16) : format == 3 ? 10 + random.nextInt(6) : 15));
+        }
+        byte[] block = HexUtil.hexStringToByte(field.substring(0, 16));
+        boolean card = (format == 0 || format == 3) && pinCmd.getNeedCardCalc() == GetPinCmd.MODE_NEED_CARD;
+        byte[] pan = card ? HexUtil.hexStringToByte(new String(pinCmd.getCardNo())) : new byte[8];
         for (int i = 0; i < 8; i++) {
             block[i] ^= pan[i];
         }

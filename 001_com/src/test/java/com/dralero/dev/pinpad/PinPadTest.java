@@ -209,6 +209,19 @@ public class PinPadTest {
         assertEquals(Arrays.asList("1", "2", "3", "failed 134", "4", "0", "1", "2", "3", "4", "ok " + block,
                 "1", "2", "3", "4", "5", "6", "0", "1", "2", "3", "4", "failed 129",
                 "1", "2", "3", "4", "failed 134", "cancel"), events);
+
+        // ISO format 3 without the card: 3, length, PIN, fill A~F; format 4 (AES) is refused
+        events.clear();
+        cmd.setNeedCardCalc(GetPinCmd.MODE_NO_NEED_CARD);
+        cmd.setEncryMode(GetPinCmd.MODE_ISO_ENCRYPT_THREE);
+        cmd.setInputTimes(GetPinCmd.MODE_INPUT_TIMES_ONCE);
+        manager.getPin(cmd, pinListener());
+        pad.type("123456");
+        manager.confirmGetPin();
+        cmd.setEncryMode(GetPinCmd.MODE_ISO_ENCRYPT_FOUR);
+        manager.getPin(cmd, pinListener());
+        assertTrue(HexUtil.bcd2str(ecb(false, KEY, hex(events.get(6).substring(3)))).matches("36123456[a-f]{8}"));
+        assertEquals("failed -6", events.get(7));
     }
 
     @Test
@@ -253,6 +266,24 @@ public class PinPadTest {
         assertEquals(2, pad.macPackets.size());
         assertEquals(0xA0, pad.macPackets.get(0)[0] & 0xFF);
         assertEquals(0x80, pad.macPackets.get(1)[0] & 0xFF);
+
+        // CUP ECB: the blocks XORed, as 16 hex characters; the first 8 encrypted, XORed with the last 8, encrypted
+        // again; the first 8 hex characters of that
+        byte[] xor = new byte[8];
+        for (int i = 0; i < data.length; i++) {
+            xor[i % 8] ^= data[i];
+        }
+        byte[] chars = HexUtil.bcd2str(xor).toUpperCase().getBytes();
+        byte[] cup = ecb(true, KEY, Arrays.copyOf(chars, 8));
+        for (int i = 0; i < 8; i++) {
+            cup[i] ^= chars[8 + i];
+        }
+        cmd.setType(GetMacCmd.TYPE_CUP_ECB);
+        assertArrayEquals(Arrays.copyOf(HexUtil.bcd2str(ecb(true, KEY, cup)).toUpperCase().getBytes(), 8), manager.getMac(cmd));
+        cmd.setType(GetMacCmd.TYPE_XOR_3DES);
+        assertArrayEquals(ecb(true, KEY, xor), manager.getMac(cmd));
+        cmd.setType(GetMacCmd.TYPE_BOC_EXTENED);
+        assertThrows(DeviceArgsException.class, () -> manager.getMac(cmd));
     }
 
     @Test
@@ -271,6 +302,11 @@ public class PinPadTest {
         assertArrayEquals(SM4_CIPHER, manager.encryptDataUseSM4(false, (byte) 0, MASTER));
         manager.loadTek(0, MASTER, null);
         assertArrayEquals(DATA, manager.decryptByTsk(PinPadManager.TSK_DECRYPT_ECB, ecb(true, MASTER, DATA)));
+
+        loadWorkKey(PinPadManager.WKEY_TYPE_DEK, KEY);
+        enc = manager.encryptByDek(PinPadManager.DEK_ENCRYPT_ECB, 0, DATA);
+        assertArrayEquals(ecb(true, KEY, DATA), enc);
+        assertArrayEquals(DATA, manager.decryptByDek(PinPadManager.DEK_DECRYPT_ECB, 0, enc));
     }
 
     @Test

@@ -160,6 +160,7 @@ public class PinPadTest {
         cmd.setMin((byte) 13);
         cmd.setMax((byte) 12);
         cmd.setEncryMode(GetPinCmd.MODE_ISO_ENCRYPT_ZERO);
+        cmd.setNeedCardCalc(GetPinCmd.MODE_NEED_CARD);
         cmd.setCardNo("6222021234567890123".getBytes());
         cmd.setInputTimes(GetPinCmd.MODE_INPUT_TIMES_TWICE);
         PinPadManager.GetPinListener listener = new PinPadManager.GetPinListener() {
