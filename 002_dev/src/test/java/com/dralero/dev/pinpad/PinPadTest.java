@@ -1,5 +1,6 @@
 package com.dralero.dev.pinpad;
 
+import static com.dralero.stubs.DevicePinPadService.MAK;
 import static com.dralero.stubs.DevicePinPadService.MK;
 import static com.dralero.stubs.DevicePinPadService.TDK;
 import static org.junit.Assert.assertArrayEquals;
@@ -18,7 +19,7 @@ import com.dralero.dev.error.PinpadException;
 import com.dralero.dev.pinpad.NewKeySystemManager.KeyAlgo;
 import com.dralero.dev.pinpad.NewKeySystemManager.KeyType;
 import com.dralero.dev.util.HexUtil;
-import com.dralero.stubs.DevicePinPadService;
+import com.dralero.stubs.DevicePinPadService002;
 import com.dralero.stubs.JHKeyService;
 import com.dralero.stubs.Managers;
 import com.dralero.stubs.NewKeySystemService;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +52,13 @@ public class PinPadTest {
     static final byte[] SM4_CIPHER = hex("681EDF34D206965E86B3E94F536E4246");
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private DevicePinPadService pad;
+    private DevicePinPadService002 pad;
     private PinPadManager manager;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
-        pad = DevicePinPadService.register();
+        pad = DevicePinPadService002.register();
         Managers.reset(PinPadManager.class);
         manager = PinPadManager.getManager(context);
     }
@@ -73,6 +75,15 @@ public class PinPadTest {
         }
         Cipher c = Cipher.getInstance(alg + "/ECB/NoPadding");
         c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, alg));
+        return c.doFinal(data);
+    }
+
+    /** 3DES CBC encryption under a 16-byte key */
+    static byte[] cbc(byte[] key, byte[] iv, byte[] data) throws Exception {
+        byte[] key3 = Arrays.copyOf(key, 24);
+        System.arraycopy(key, 0, key3, 16, 8);
+        Cipher c = Cipher.getInstance("DESede/CBC/NoPadding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key3, "DESede"), new IvParameterSpec(iv));
         return c.doFinal(data);
     }
 
@@ -94,7 +105,7 @@ public class PinPadTest {
 
     private void loadWorkKey(int type, byte[] key) throws Exception {
         manager.loadMainkey(PinPadManager.MAINKEY_TYPE_KEK, MASTER, kcv(MASTER, 4));
-        manager.loadWorkKey(type, 0, 0, ecb(true, MASTER, key), kcv(key, 4));
+        manager.loadWorkKey(PinPadManager.MAINKEY_TYPE_KEK, 0, type, ecb(true, MASTER, key), kcv(key, 4));
     }
 
     @Test
@@ -113,9 +124,12 @@ public class PinPadTest {
     public void workKeys() throws Exception {
         loadWorkKey(PinPadManager.WKEY_TYPE_TDK, KEY);
         assertArrayEquals(KEY, pad.key(TDK, 0));
-        manager.loadSm4Mainkey(PinPadManager.MAINKEY_TYPE_SM4_TDK, 0, MASTER, null);
-        manager.loadSm4WorkKey(PinPadManager.WKEY_TYPE_SM4_TDK, 0, 1, SM4_CIPHER, null);
+        manager.loadSm4Mainkey(PinPadManager.MAINKEY_TYPE_SM4_TDK, 2, MASTER, null);
+        manager.loadSm4WorkKey(2, PinPadManager.WKEY_TYPE_SM4_TDK, 1, SM4_CIPHER, null);
         assertArrayEquals(MASTER, pad.key(PinPadManager.WKEY_TYPE_SM4_TDK, 1));
+        manager.loadTek(1, KEY, null);
+        manager.loadTekEncryptedWorkKey(0, 1, PinPadManager.WKEY_TYPE_MAK, ecb(true, KEY, MASTER), kcv(MASTER, 4));
+        assertArrayEquals(MASTER, pad.key(MAK, 1));
     }
 
     @Test
@@ -138,15 +152,16 @@ public class PinPadTest {
     @Test
     public void openKey() throws Exception {
         manager.loadOpenKey(3, KEY, null);
-        byte[] enc = manager.encryptByOpenKey(1, 1, 3, DATA);
-        assertFalse(Arrays.equals(DATA, enc));
-        assertArrayEquals(DATA, manager.decryptByOpenKey(1, 1, 3, enc));
+        assertArrayEquals(ecb(true, KEY, DATA), manager.encryptByOpenKey(0, 0, 3, DATA));
+        byte[] enc = manager.encryptByOpenKey(0, 1, 3, DATA);
+        assertArrayEquals(cbc(KEY, new byte[8], DATA), enc);
+        assertArrayEquals(DATA, manager.decryptByOpenKey(0, 1, 3, enc));
     }
 
     @Test
     public void deleteFormatAndCheckValue() throws Exception {
         loadWorkKey(PinPadManager.WKEY_TYPE_TDK, KEY);
-        assertArrayEquals(kcv(MASTER, 8), manager.getCheckValue(0, MK, 0, null));
+        assertArrayEquals(kcv(KEY, 8), manager.getCheckValue(TDK, 0, 0, null));
         manager.deleteKey(0, MK, 0);
         assertNull(pad.key(MK, 0));
         manager.formatKeyArea();
@@ -222,7 +237,7 @@ public class PinPadTest {
 
     @Test
     public void macOverTwoPackets() throws Exception {
-        manager.loadWorkKey(PinPadManager.WKEY_TYPE_MAK, 0, 1, KEY, null);
+        loadWorkKey(PinPadManager.WKEY_TYPE_MAK, KEY);
         byte[] data = new byte[4000];
         Arrays.fill(data, (byte) 0x31);
         GetMacCmd cmd = new GetMacCmd();
@@ -235,11 +250,16 @@ public class PinPadTest {
     @Test
     public void dataEncryptDecrypt() throws Exception {
         loadWorkKey(PinPadManager.WKEY_TYPE_TDK, KEY);
-        byte[] rnd = hex("A1A2A3A4A5A6A7A8B1B2B3B4B5B6B7B8");
-        byte[] enc = manager.encryptByTDK(false, (byte) 0, DATA, rnd);
-        assertArrayEquals(DATA, manager.decryptByTDK(false, (byte) 0, enc, rnd));
+        byte[] iv = hex("A1A2A3A4A5A6A7A8");
+        byte[] enc = manager.encryptByTDK(true, (byte) 0, iv, DATA);
+        assertArrayEquals(cbc(KEY, iv, DATA), enc);
+        assertArrayEquals(DATA, manager.decryptByTDK(true, (byte) 0, iv, enc));
+        loadWorkKey(PinPadManager.WKEY_TYPE_DEK, KEY);
+        enc = manager.encryptByDek(0, PinPadManager.DEK_ENCRYPT_ECB, DATA);
+        assertArrayEquals(ecb(true, KEY, DATA), enc);
+        assertArrayEquals(DATA, manager.decryptByDek(0, PinPadManager.DEK_DECRYPT_ECB, enc));
         manager.loadSm4Mainkey(PinPadManager.MAINKEY_TYPE_SM4_TDK, 0, MASTER, null);
-        manager.loadSm4WorkKey(PinPadManager.WKEY_TYPE_SM4_TDK, 0, 0, SM4_CIPHER, null);
+        manager.loadSm4WorkKey(0, PinPadManager.WKEY_TYPE_SM4_TDK, 0, SM4_CIPHER, null);
         assertArrayEquals(SM4_CIPHER, manager.encryptDataUseSM4(false, (byte) 0, MASTER));
         manager.loadTek(0, MASTER, null);
         assertArrayEquals(ecb(true, MASTER, DATA), manager.encryptByTsk(PinPadManager.TSK_ENCRYPT_ECB, DATA));
