@@ -178,9 +178,10 @@ public class KeyServerService extends IKeyStoreBinderNew.Stub {
         }
     }
 
+    /** 按前缀筛选证书标签; 未知证书类型的前缀为 null, 没有标签 */
     @Override
     public String[] queryCertLabels(String match) {
-        return objects.get(ObjectProp.TYPE_CERT).keySet().stream().filter(l -> l.startsWith(match)).toArray(String[]::new);
+        return match == null ? null : objects.get(ObjectProp.TYPE_CERT).keySet().stream().filter(l -> l.startsWith(match)).toArray(String[]::new);
     }
 
     @Override

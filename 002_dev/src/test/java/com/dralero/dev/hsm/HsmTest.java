@@ -121,6 +121,9 @@ public class HsmTest {
             assertTrue(hsm.injectPublicKeyCertificate(der, "pk1", "owner", 1));
             assertArrayEquals(new String[] {viaServer ? "root_ca" : "ca"}, hsm.queryCertLabels(HsmAdvanceManager.CERT_TYPE_APPROOT));
             assertEquals(1, hsm.queryCertCount(HsmAdvanceManager.CERT_TYPE_PUBLICKEY));
+            // a type the SDK does not know has no labels
+            assertNull(hsm.queryCertLabels(9));
+            assertEquals(0, hsm.queryCertCount(9));
             assertArrayEquals(der, hsm.getCertificate(HsmAdvanceManager.CERT_TYPE_APPROOT, "ca", HsmAdvanceManager.FORMAT_DER));
             byte[] asPem = hsm.getCertificate(HsmAdvanceManager.CERT_TYPE_PUBLICKEY, "pk1", HsmAdvanceManager.FORMAT_PEM);
             assertTrue(new String(asPem, StandardCharsets.US_ASCII).startsWith("-----BEGIN CERTIFICATE-----\n"));
