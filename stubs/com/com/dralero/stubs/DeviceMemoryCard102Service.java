@@ -27,7 +27,7 @@ public class DeviceMemoryCard102Service extends IMemoryCard102.Stub {
     /** Registers a reader under NAME (device 17) or VERTICAL (device 21). */
     public static DeviceMemoryCard102Service register(String name) {
         DeviceMemoryCard102Service service = new DeviceMemoryCard102Service(VERTICAL.equals(name) ? 21 : 17);
-        ShadowServiceManager.addBinderService(name, IMemoryCard102.class, service);
+        ShadowServiceManager.addBinderService(name, IMemoryCard102.class, MemoryCard.slot(IMemoryCard102.class, service, () -> service.card, service.devId));
         return service;
     }
 

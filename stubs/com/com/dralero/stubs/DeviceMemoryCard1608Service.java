@@ -37,7 +37,7 @@ public class DeviceMemoryCard1608Service extends IMemoryCard1608.Stub {
     /** Registers a reader under NAME (device 18) or VERTICAL (device 22). */
     public static DeviceMemoryCard1608Service register(String name) {
         DeviceMemoryCard1608Service service = new DeviceMemoryCard1608Service(VERTICAL.equals(name) ? 22 : 18);
-        ShadowServiceManager.addBinderService(name, IMemoryCard1608.class, service);
+        ShadowServiceManager.addBinderService(name, IMemoryCard1608.class, MemoryCard.slot(IMemoryCard1608.class, service, () -> service.card, service.devId));
         return service;
     }
 

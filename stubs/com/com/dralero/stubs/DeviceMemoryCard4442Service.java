@@ -28,7 +28,7 @@ public class DeviceMemoryCard4442Service extends IMemoryCard4442.Stub {
     /** Registers a reader under NAME (device 14) or VERTICAL (device 20). */
     public static DeviceMemoryCard4442Service register(String name) {
         DeviceMemoryCard4442Service service = new DeviceMemoryCard4442Service(VERTICAL.equals(name) ? 20 : 14);
-        ShadowServiceManager.addBinderService(name, IMemoryCard4442.class, service);
+        ShadowServiceManager.addBinderService(name, IMemoryCard4442.class, MemoryCard.slot(IMemoryCard4442.class, service, () -> service.card, service.devId));
         return service;
     }
 

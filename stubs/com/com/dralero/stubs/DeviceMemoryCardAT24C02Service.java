@@ -26,7 +26,7 @@ public class DeviceMemoryCardAT24C02Service extends IMemoryCardAT24C02.Stub {
     /** Registers a reader under NAME (device 19) or VERTICAL (device 23). */
     public static DeviceMemoryCardAT24C02Service register(String name) {
         DeviceMemoryCardAT24C02Service service = new DeviceMemoryCardAT24C02Service(VERTICAL.equals(name) ? 23 : 19);
-        ShadowServiceManager.addBinderService(name, IMemoryCardAT24C02.class, service);
+        ShadowServiceManager.addBinderService(name, IMemoryCardAT24C02.class, MemoryCard.slot(IMemoryCardAT24C02.class, service, () -> service.card, service.devId));
         return service;
     }
 

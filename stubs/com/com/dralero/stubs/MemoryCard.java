@@ -3,7 +3,10 @@ package com.dralero.stubs;
 
 import com.dralero.dev.base.BinderRet;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 public class MemoryCard {
 
@@ -80,6 +83,21 @@ public class MemoryCard {
         }
         Arrays.fill(card.verified, false);
         return 0;
+    }
+
+    /** The reader as the app reaches it: while its slot is empty every call of type but state and reset answers NO_CARD. */
+    static <T> T slot(Class<T> type, T reader, Supplier<MemoryCard> card, int devId) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (card.get() == null && method.getDeclaringClass() == type && !method.getName().matches("state|reset")) {
+                int code = error(NO_CARD, devId);
+                return method.getReturnType() == int.class ? code : new BinderRet(code);
+            }
+            try {
+                return method.invoke(reader, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
     }
 
     static int error(int errId, int devId) {

@@ -100,6 +100,18 @@ public class MemoryCardTest {
     }
 
     @Test
+    public void emptySlotsAnswerNoCard() throws Exception {
+        DeviceMemoryCard4442Service.register(DeviceMemoryCard4442Service.NAME);
+        DeviceMemoryCard102Service.register(DeviceMemoryCard102Service.NAME);
+        DeviceMemoryCard1608Service.register(DeviceMemoryCard1608Service.NAME);
+        DeviceMemoryCardAT24C02Service.register(DeviceMemoryCardAT24C02Service.NAME);
+        assertError(MemoryCard.NO_CARD, 14, Memory4442CardException.class, () -> MemoryCard4442Manager.getManager(context).read((byte) 0, (byte) 4));
+        assertError(MemoryCard.NO_CARD, 17, Memory102CardException.class, () -> MemoryCard102Manager.getManager(context).verifyPassword(HEX.parseHex("F0F0")));
+        assertError(MemoryCard.NO_CARD, 18, Memory1608CardException.class, () -> MemoryCard1608Manager.getManager(context).write((byte) 1, (byte) 0, new byte[1]));
+        assertError(MemoryCard.NO_CARD, 19, MemoryAT24C02CardException.class, () -> MemoryCardAT24C02Manager.getManager(context).read((byte) 0xA0, (byte) 0));
+    }
+
+    @Test
     public void card102() throws Exception {
         DeviceMemoryCard102Service normal = DeviceMemoryCard102Service.register(DeviceMemoryCard102Service.NAME);
         normal.card = new MemoryCard(new byte[178], HEX.parseHex("F0F0"));
