@@ -2,6 +2,8 @@
 package com.dralero.stubs;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderRet;
@@ -21,7 +23,8 @@ import java.util.List;
  * 客显 LCD 替身 (ExternalLcdManager 的 sName 与系统服务同为 DeviceSystemService, 故以 LCD 命名):
  * screen 为 240x320 的 ARGB 像素, show / refresh 把图片画在 (x, y), clear 把矩形清为 0;
  * loadPicture 按下载次序 (序号从 0 起) 保存图片与其区域, showPicture(序号) 把它画进区域;
- * control 0x01 答版本, 0x02 保存亮度; startInput 后测试用 touch 触屏; startUpgrade 每 1 KB 报告进度.
+ * control 0x01 答版本, 0x02 保存亮度; startInput 后测试用 touch 触屏, 到 timeout 秒 (0 不限) 时有过触屏则
+ * onInputFinished, 无人触屏则 onInputError(ERROR_TIMEOUT); startUpgrade 每 1 KB 报告进度.
  * 超出屏幕或没有的序号答 ERROR_ARGS.
  */
 public class DeviceLcdService extends ILcd.Stub {
@@ -39,6 +42,8 @@ public class DeviceLcdService extends ILcd.Stub {
     public byte[] firmware;
     private IOnLcdInputListener input;
     private boolean single;
+    private boolean touched;
+    private final Handler timer = new Handler(Looper.getMainLooper());
 
     public static DeviceLcdService register() {
         DeviceLcdService service = new DeviceLcdService();
@@ -122,12 +127,31 @@ public class DeviceLcdService extends ILcd.Stub {
         return draw(picture[0][0], picture[0][1], picture[0][2], picture[0][3], picture[1]);
     }
 
-    /** mode 0 持续输入, 1 输入一次后结束 */
+    /** mode 0 持续输入, 1 输入一次后结束; timeout 秒, 0 一直等到 cancelInput */
     @Override
     public int startInput(int timeout, int mode, IOnLcdInputListener listener) {
+        timer.removeCallbacksAndMessages(null);
         input = listener;
         single = mode == 1;
+        touched = false;
+        if (timeout > 0) {
+            timer.postDelayed(this::timeUp, timeout * 1000L);
+        }
         return 0;
+    }
+
+    private void timeUp() {
+        try {
+            if (touched) {
+                cancelInput();
+            } else {
+                IOnLcdInputListener listener = input;
+                input = null;
+                listener.onInputError(DeviceErrorHandler.ERROR_TIMEOUT);
+            }
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** 测试的一次触屏: action 0 按下, 1 移动, 2 松开 */
@@ -135,6 +159,7 @@ public class DeviceLcdService extends ILcd.Stub {
         if (input == null) {
             return;
         }
+        touched = true;
         input.onInput(new byte[] {(byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8), (byte) action});
         if (single) {
             cancelInput();
@@ -143,6 +168,7 @@ public class DeviceLcdService extends ILcd.Stub {
 
     @Override
     public int cancelInput() throws RemoteException {
+        timer.removeCallbacksAndMessages(null);
         if (input != null) {
             IOnLcdInputListener listener = input;
             input = null;

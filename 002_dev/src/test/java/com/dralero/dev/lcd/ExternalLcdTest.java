@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.dralero.dev.error.DeviceArgsException;
+import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.stubs.DeviceLcdService;
 import com.dralero.stubs.Managers;
 
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalLcdTest {
@@ -105,6 +108,7 @@ public class ExternalLcdTest {
         final List<byte[]> inputs = new ArrayList<>();
         final List<Integer> progress = new ArrayList<>();
         int finished;
+        int error;
 
         @Override
         public void onInput(byte[] params) {
@@ -118,6 +122,7 @@ public class ExternalLcdTest {
 
         @Override
         public void onInputError(int code) {
+            error = code;
         }
 
         @Override
@@ -150,6 +155,35 @@ public class ExternalLcdTest {
         lcd.touch(3, 4, 0);
         assertEquals(1, once.inputs.size());
         assertEquals(1, once.finished);
+    }
+
+    @Test
+    public void inputEndsAtItsTimeout() throws Exception {
+        // nobody touches the screen in 3 s: the timeout error
+        Touches idle = new Touches();
+        manager.startInput(3, true, idle);
+        ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
+        assertEquals(0, idle.error);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(DeviceErrorHandler.ERROR_TIMEOUT, idle.error);
+        assertEquals(0, idle.finished);
+
+        // touched, then the fixed 2 s run out: the input is finished
+        Touches app = new Touches();
+        manager.startInput(true, app);
+        lcd.touch(1, 2, 0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, app.finished);
+        lcd.touch(3, 4, 0);
+        assertEquals(1, app.inputs.size());
+
+        // 0 waits until cancelInput
+        Touches forever = new Touches();
+        manager.startInput(0, true, forever);
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+        assertEquals(0, forever.finished + forever.error);
+        manager.cancelInput();
+        assertEquals(1, forever.finished);
     }
 
     @Test
