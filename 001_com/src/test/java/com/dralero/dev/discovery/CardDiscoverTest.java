@@ -128,7 +128,8 @@ public class CardDiscoverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("[timeout, canceled]", heard.toString());
 
-        // no magnetic card on the reader: it fails, and the search ends with its error
+        // a card with no track on it: the swipe fails, and the search ends with its error
+        mag.present(null, null, null);
         helper.addDiscoverer(new MagCardDiscover(context));
         helper.doSearch();
         await(3);

@@ -90,7 +90,8 @@ public class MagCardTest {
     }
 
     @Test
-    public void swipeWithoutCardFails() throws Exception {
+    public void swipeOfACardWithNoTrackFails() throws Exception {
+        reader.present(null, null, null);
         manager.swipe(listener);
         idle();
         assertEquals(DeviceMagCardService.SWIPE_FAILED + " 刷卡失败", heard.get(0));
@@ -111,14 +112,44 @@ public class MagCardTest {
         assertNull(data.getThirdTrackData());
     }
 
+    /** Runs r on another thread once the reader has been asked for a swipe. */
+    private void later(Runnable r) {
+        reader.lastCmd = null;
+        new Thread(() -> {
+            while (reader.lastCmd == null) {
+                Thread.yield();
+            }
+            r.run();
+        }).start();
+    }
+
     @Test
-    public void cancelEndsTheSwipe() {
+    public void swipeWaitsForACardUntilCanceled() throws Exception {
+        manager.swipe(listener);
+        idle();
+        assertTrue(heard.isEmpty());
         reader.present(T1, T2, T3);
+        idle();
+        assertEquals("6222021234567890", got.getCardNumber());
+        // cancel reaches only a swipe still waiting, once
+        manager.cancel();
+        reader.card = null;
         manager.swipe(listener);
         manager.cancel();
         manager.cancel();
         idle();
         assertEquals("[success, canceled]", heard.toString());
+
+        later(() -> reader.present(null, T2, null));
+        assertEquals("6222021234567890", manager.swipeSync(MagcardCmdBuilder.buildDefaultCmd()).getCardNumber());
+        reader.card = null;
+        later(manager::cancel);
+        try {
+            manager.swipeSync(MagcardCmdBuilder.buildDefaultCmd());
+            fail();
+        } catch (MagCardException e) {
+            assertEquals(MagCardException.EXP_MAGCARD_CANCELED, e.getErrorId());
+        }
     }
 
     @Test
