@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.io.ByteArrayOutputStream;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -26,9 +28,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 外置密码键盘服务替身: 只在 speed 波特率下应答; 按槽位保存密钥 (3DES 或 AES, 密文密钥用槽位中的密钥解密),
- * 用 JDK 计算校验值、ISO 格式 0 的 PIN block (密码取自 pin)、CBC-MAC 与加解密; 保存目录、序列号、时间、
- * UID 以及显示内容供测试读取。未模拟的指令回 0x02 (不识别的指令)
+ * 外置密码键盘服务替身: 只在 speed 波特率下应答; 按槽位保存密钥 (3DES 或 AES, 密文密钥用槽位中的密钥解密,
+ * 指令不指明 KEK 时用目标槽位中原有的密钥, 新密钥取而代之), 用 JDK 计算校验值、ISO 格式 0 的 PIN block
+ * (密码取自 pin)、CBC-MAC 与加解密, 别的格式、方法与分散答 ERROR_ARGS; 保存目录、序列号、时间、UID、
+ * 目录口令、交易记录以及显示内容供测试读取。旧指令的鉴权码按 ExternalPINpadUtil.getAuthCode 的算法
+ * 以目录口令对 指令数据 + 键盘上次给出的随机数 + UID 计算。参数名按 001_com; 002_dev 含义不同的指令
+ * 由 stubs/dev 的 DeviceExternalPinPadServiceDev 改读。
  */
 public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
 
@@ -47,6 +52,14 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
     public boolean cancelled;
     public final Map<Integer, SecretKey> keys = new HashMap<>();
     public byte[] sn = new byte[0];
+    /** writeSN 按 mode 存的密钥初始化序列号 */
+    public final Map<Integer, byte[]> initSn = new HashMap<>();
+    /** 上次 getRandom 给出的随机数 */
+    public byte[] random;
+    /** 各目录的口令 (鉴权码的密钥) */
+    public final Map<Integer, byte[]> psw = new HashMap<>();
+    /** 各目录的交易记录 (tranEncryptData 的密文) */
+    public final Map<Integer, List<byte[]>> log = new HashMap<>();
     public byte[] time;
     public byte[] uid;
     public byte[] pinLengths;
@@ -55,6 +68,8 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
     public int qrType;
     public byte[][] qr;
     private final ByteArrayOutputStream macData = new ByteArrayOutputStream();
+    /** setBps 的波特率代码 */
+    static final int[] RATES = {9600, 19200, 38400, 57600, 115200};
 
     public static DeviceExternalPinPadService register() {
         DeviceExternalPinPadService service = new DeviceExternalPinPadService();
@@ -62,7 +77,7 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
         return service;
     }
 
-    private static int err(int errId) {
+    static int err(int errId) {
         return -((errId << 8) | DEV);
     }
 
@@ -71,7 +86,7 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
         return baudrate == 0 ? err(0x81) : baudrate != speed ? DeviceErrorHandler.ERROR_TIMEOUT : 0;
     }
 
-    private static SecretKey tdes(byte[] k) {
+    static SecretKey tdes(byte[] k) {
         byte[] k24 = new byte[24];
         for (int i = 0; i < 24; i++) {
             k24[i] = k[i % k.length];
@@ -112,22 +127,61 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
     }
 
     /** 密钥数据后可跟 4 字节校验值; kek 为 null 时是明文 */
-    private int load(int slot, SecretKey kek, byte[] data) {
+    int load(int slot, SecretKey kek, byte[] data) {
+        return load(slot, kek, data, "DESede");
+    }
+
+    private int load(int slot, SecretKey kek, byte[] data, String alg) {
         int n = data.length / 8 * 8;
         byte[] key = Arrays.copyOf(data, n);
         if (kek != null) {
             key = crypt(Cipher.DECRYPT_MODE, kek, false, key);
         }
-        return store(slot, tdes(key), n < data.length ? Arrays.copyOfRange(data, n, data.length) : null);
+        SecretKey k = alg.equals("AES") ? new SecretKeySpec(key, alg) : tdes(key);
+        return store(slot, k, n < data.length ? Arrays.copyOfRange(data, n, data.length) : null);
     }
 
-    private static byte[] cat(byte[] a, byte[] b) {
+    /** 槽位 kekSlot 中的密钥加密的密钥存入 slot; 校验值 kcv 为 null 时可跟在数据后 */
+    int under(byte kekSlot, byte slot, byte[] data, byte[] kcv) {
+        SecretKey kek = key(kekSlot);
+        return kek == null ? err(0x13) : load(slot, kek, kcv == null ? data : cat(data, kcv));
+    }
+
+    /** 成功时回槽位 slot 中密钥的校验值 */
+    BinderRet kcv(int ret, byte slot) {
+        return ret != 0 ? new BinderRet(ret) : new BinderRet(0, checkValue(key(slot)), null);
+    }
+
+    /** 鉴权码: 目录 dir 的口令对 data (字节与字节数组依次) + random + uid 补零, 左半 DES-CBC, 末块再右半解密、左半加密 */
+    int auth(int dir, byte[] code, Object... data) {
+        byte[] key = psw.get(dir & 0xFF);
+        if (key == null || random == null) {
+            return err(key == null ? 0x0D : 0x15);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object d : data) {
+            byte[] b = d instanceof Byte ? new byte[]{(Byte) d} : d == null ? new byte[0] : (byte[]) d;
+            out.write(b, 0, b.length);
+        }
+        out.write(random, 0, random.length);
+        if (uid != null) {
+            out.write(uid, 0, uid.length);
+        }
+        byte[] in = out.toByteArray();
+        SecretKey left = new SecretKeySpec(key, 0, 8, "DES");
+        byte[] c = crypt(Cipher.ENCRYPT_MODE, left, true, Arrays.copyOf(in, (in.length + 7) / 8 * 8));
+        c = Arrays.copyOfRange(c, c.length - 8, c.length);
+        c = crypt(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 8, 8, "DES"), false, c);
+        return Arrays.equals(code, crypt(Cipher.ENCRYPT_MODE, left, false, c)) ? 0 : err(0x05);
+    }
+
+    static byte[] cat(byte[] a, byte[] b) {
         byte[] out = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, out, a.length, b.length);
         return out;
     }
 
-    private SecretKey key(byte slot) {
+    SecretKey key(byte slot) {
         return keys.get(slot & 0xFF);
     }
 
@@ -152,9 +206,9 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
 
     @Override
     public BinderRet getRandom() {
-        byte[] random = new byte[8];
+        random = new byte[8];
         new SecureRandom().nextBytes(random);
-        return new BinderRet(0, random, null);
+        return new BinderRet(0, random.clone(), null);
     }
 
     @Override
@@ -181,6 +235,9 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
     @Override
     public BinderRet getPin(ExPinInfo info) {
         SecretKey k = key(info.getWkeyID());
+        if (info.getFormat() != 0 || info.isDisperFlag() || info.isUseProcessKey() || info.isUseSm4()) {
+            return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
+        }
         if (k == null) {
             return new BinderRet(err(0xF3));
         }
@@ -222,6 +279,9 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
         if (info.isUseSm4()) {
             return new BinderRet(err(0x16));
         }
+        if (info.getMethodType() != 0 || info.isDisperseFlag() || info.isProcessKey()) {
+            return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
+        }
         if (k == null) {
             return new BinderRet(err(0xF2));
         }
@@ -258,6 +318,9 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
         SecretKey k = key(info.getKeyId());
         if (info.isUseSM4()) {
             return new BinderRet(err(0x16));
+        }
+        if (info.isDisperFlag() || info.isProcessKeyFlag()) {
+            return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
         }
         if (k == null) {
             return new BinderRet(err(0xF4));
@@ -382,100 +445,202 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
         return 0;
     }
 
-    // 以下指令替身不模拟
-
+    /** 001: KEK 为给主密钥 mkeyID 装入的密钥 (downloadKekEncryptKek 的 index), 主密钥取而代之; 不分套别 (keyLen) */
     @Override
-    public int downloadKekEncryptMKey(byte p0, byte p1, byte p2, byte[] keyData, byte[] checkValue) {
-        return err(0x02);
+    public int downloadKekEncryptMKey(byte mkeyID, byte mode, byte keyLen, byte[] keyData, byte[] checkValue) {
+        return under(mkeyID, mkeyID, keyData, checkValue);
     }
 
+    /** 001: 槽位 KEKID 中的 KEK 加密的密钥存入 mkeyID */
     @Override
-    public int downloadKekEncryptWKey(int p0, byte p1, byte p2, byte p3, byte p4, byte[] keyData, byte[] checkValue) {
-        return err(0x02);
+    public int downloadKekEncryptWKey(int type, byte mkeyID, byte KEKID, byte mode, byte keyLen, byte[] keyData,
+                                      byte[] checkValue) {
+        return under(KEKID, mkeyID, keyData, checkValue);
     }
 
+    /**
+     * 002 downloadTekEncryptKek: 槽位 mKeyIndex 中的密钥加密的密钥 (可跟校验值) 存入 index; type 为 KeyType 代码,
+     * AES 类 (0x89–0x8B, 0x8E) 存为 AES, 国密类 (0x86–0x88, 0x8D, 0x94–0x96) 不计算, 其余 3DES
+     */
     @Override
     public int downloadTekEncryptMainkey3(byte type, byte index, byte mKeyIndex, byte[] keyData) {
-        return err(0x02);
+        int t = type & 0xFF;
+        if (t == 0x8D || t >= 0x86 && t <= 0x88 || t >= 0x94 && t <= 0x96) {
+            return DeviceErrorHandler.ERROR_ARGS;
+        }
+        SecretKey kek = key(mKeyIndex);
+        String alg = t == 0x8E || t >= 0x89 && t <= 0x8B ? "AES" : "DESede";
+        return kek == null ? err(0x13) : load(index, kek, keyData, alg);
     }
 
+    /** 密钥初始化序列号, 按 mode 存 */
     @Override
     public int writeSN(byte mode, byte[] sn) {
-        return err(0x02);
+        initSn.put(mode & 0xFF, sn.clone());
+        return 0;
     }
 
+    /** 类型 type 的初始化序列号的前 len 字节; 没有: 0xF0, 不够长: 0x03 */
     @Override
     public BinderRet readSN(byte len, byte type) {
-        return new BinderRet(err(0x02));
+        byte[] s = initSn.get(type & 0xFF);
+        if (s == null || (len & 0xFF) > s.length) {
+            return new BinderRet(err(s == null ? 0xF0 : 0x03));
+        }
+        return new BinderRet(0, Arrays.copyOf(s, len & 0xFF), null);
     }
 
+    /** 001: PIN 密钥 pKeyData 以槽位 pKeyID 中的密钥加密, 取而代之, 回其校验值; pKeyMode bit7 清 (SM4) 不计算 */
     @Override
     public BinderRet selectPIK(byte pKeyID, byte pKeyMode, byte[] useTime, byte[] pKeyData) {
-        return new BinderRet(err(0x02));
+        return pik(pKeyID, pKeyMode < 0, pKeyData);
     }
 
+    BinderRet pik(byte slot, boolean tdes, byte[] data) {
+        return kcv(tdes ? under(slot, slot, data, null) : DeviceErrorHandler.ERROR_ARGS, slot);
+    }
+
+    /** 001: 主密钥 mKeyID 加密的工作密钥存入 wKeyID */
     @Override
     public int disperseWkey(byte mKeyID, byte wKeyID, byte wKeyType, byte[] wKeyData, byte[] wKeyChkValue, byte[] authCode) {
-        return err(0x02);
+        int ret = auth(directory, authCode, mKeyID, wKeyID, wKeyType, wKeyData, wKeyChkValue);
+        return ret != 0 ? ret : under(mKeyID, wKeyID, wKeyData, wKeyChkValue);
     }
 
+    /** 001: 明文主密钥 mKeyData 存入 mkeyID */
     @Override
     public int downloadMkey1(byte mkeyID, byte mKeyFilter, byte cno, byte[] useNo, byte[] mKeyData, byte[] authCode) {
-        return err(0x02);
+        int ret = auth(directory, authCode, mkeyID, mKeyFilter, cno, useNo, mKeyData);
+        return ret != 0 ? ret : load(mkeyID, null, mKeyData);
     }
 
+    /** 001: 清除 wKeyIndex 起的 wKeyCount 个槽位 */
     @Override
     public int clearWKey(byte wKeyCount, byte wKeyIndex, byte[] authCode) {
-        return err(0x02);
+        int ret = auth(directory, authCode, wKeyCount, wKeyIndex);
+        return ret != 0 ? ret : clear(wKeyIndex, wKeyCount & 0xFF);
     }
 
+    int clear(byte from, int count) {
+        boolean cleared = false;
+        for (int i = 0; i < count; i++) {
+            cleared |= keys.remove((from + i) & 0xFF) != null;
+        }
+        return cleared ? 0 : err(0x1D);
+    }
+
+    /** 001: 目录 dir 的交易记录从第 mParam 条起的 wKeyCount 条 */
     @Override
     public BinderRet readLog(byte wKeyCount, byte dir, byte mode, byte mParam, byte[] reserved) {
-        return new BinderRet(err(0x02));
+        List<byte[]> records = log.getOrDefault(dir & 0xFF, new ArrayList<>());
+        int from = mParam & 0xFF;
+        if (from + (wKeyCount & 0xFF) > records.size()) {
+            return new BinderRet(err(0x03));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] r : records.subList(from, from + (wKeyCount & 0xFF))) {
+            out.write(r, 0, r.length);
+        }
+        return new BinderRet(0, out.toByteArray(), null);
     }
 
+    /** 001: 明文终端主密钥 tMkey 存入 mKeyID */
     @Override
     public BinderRet termMkeyParallelDownload(byte mKeyID, byte[] tMkey, byte[] reserved) {
-        return new BinderRet(err(0x02));
+        return kcv(load(mKeyID, null, tMkey), mKeyID);
     }
 
+    /** 001 的参数名不合此指令, 按位置读: wKeyIndex 为 RATES 的下标; 此后只在新波特率下应答; 回新波特率 (ASCII) */
     @Override
     public BinderRet setBps(byte wKeyCount, byte wKeyIndex, byte[] useNo) {
-        return new BinderRet(err(0x02));
+        if (wKeyIndex < 0 || wKeyIndex >= RATES.length) {
+            return new BinderRet(err(0x03));
+        }
+        speed = RATES[wKeyIndex];
+        return new BinderRet(0, String.valueOf(speed).getBytes(), null);
     }
 
+    /** 以目录 dir 的口令核对鉴权码, 通过则进入该目录 */
     @Override
     public int dirSecurityAuthenticate(byte dir, byte[] bps, byte[] authCode) {
-        return err(0x02);
+        int ret = auth(dir, authCode, dir, bps);
+        if (ret == 0) {
+            directory = dir;
+        }
+        return ret;
     }
 
+    /** 回到出厂状态: 清除密钥、口令、UID 与交易记录, 回新随机数 */
     @Override
     public BinderRet restorePINPad(byte[] rand1, byte[] authCode) {
-        return new BinderRet(err(0x02));
+        int ret = auth(directory, authCode, rand1);
+        if (ret != 0) {
+            return new BinderRet(ret);
+        }
+        keys.clear();
+        psw.clear();
+        log.clear();
+        uid = null;
+        return getRandom();
     }
 
+    /** 001: 槽位 sno 中的密钥加密 inData, 记入当前目录; mode 如 ExEncryptDataInfo.getMode, 只算 0x80 ECB 与 0xA0 CBC */
     @Override
     public int tranEncryptData(byte mode, byte sno, byte[] inData) {
-        return err(0x02);
+        return (mode & 0xDF) != 0x80 ? DeviceErrorHandler.ERROR_ARGS : record(sno, (mode & 0x20) != 0, inData);
     }
 
+    int record(byte slot, boolean cbc, byte[] data) {
+        SecretKey k = key(slot);
+        if (k == null) {
+            return err(0xF4);
+        }
+        log.computeIfAbsent(directory & 0xFF, d -> new ArrayList<>()).add(crypt(Cipher.ENCRYPT_MODE, k, cbc, data));
+        return 0;
+    }
+
+    /** 001: imk (16 字节) 成为子目录 childDir 的口令, 回其校验值 */
     @Override
     public BinderRet publishPINPad(byte[] rand16, byte[] rand2, byte childDir, byte[] imk, byte[] authCode) {
-        return new BinderRet(err(0x02));
+        int ret = imk.length != 16 ? err(0x03) : auth(directory, authCode, rand16, rand2, childDir, imk);
+        if (ret != 0) {
+            return new BinderRet(ret);
+        }
+        psw.put(childDir & 0xFF, imk.clone());
+        return new BinderRet(0, checkValue(tdes(imk)), null);
     }
 
+    /** 目录 mode 的口令 (16 字节), 只能设一次 */
     @Override
     public int setPSW(byte mode, byte[] param) {
-        return err(0x02);
+        if (psw.containsKey(mode & 0xFF) || param.length != 16) {
+            return err(psw.containsKey(mode & 0xFF) ? 0x07 : 0x03);
+        }
+        psw.put(mode & 0xFF, param.clone());
+        return 0;
     }
 
+    /** 001: 键盘为 IMKIndex 所列的前 IMKCount 个槽位各生成一个 3DES 终端主密钥 */
     @Override
     public int downTMK(int IMKCount, byte[] IMKIndex, byte[] reserved1, byte riskParam) {
-        return err(0x02);
+        return generate(IMKCount, IMKIndex);
     }
 
+    /** 001: 同 downTMK, 为 TMKIndex 所列的槽位生成 */
     @Override
     public int downKEY(int TMKCount, byte[] TMKIndex) {
-        return err(0x02);
+        return generate(TMKCount, TMKIndex);
+    }
+
+    private int generate(int count, byte[] slots) {
+        if (count > slots.length) {
+            return err(0x03);
+        }
+        for (int i = 0; i < count; i++) {
+            byte[] k = new byte[16];
+            new SecureRandom().nextBytes(k);
+            keys.put(slots[i] & 0xFF, tdes(k));
+        }
+        return 0;
     }
 }
