@@ -33,6 +33,8 @@ public class ExternalPinPadTest {
     private static final byte[] MK = hex("0123456789ABCDEFFEDCBA9876543210");
     private static final byte[] WK = hex("00112233445566778899AABBCCDDEEFF");
     private static final byte[] TEK = hex("000102030405060708090A0B0C0D0E0F");
+    private static final byte[] PSW = hex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] UID = hex("0102030405060708");
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DeviceExternalPinPadService pad;
@@ -67,6 +69,22 @@ public class ExternalPinPadTest {
             c.init(Cipher.ENCRYPT_MODE, k);
         }
         return c.doFinal(data);
+    }
+
+    private static byte[] ecb(byte[] key, byte[] data) throws Exception {
+        return crypt("DESede/ECB/NoPadding", key, data);
+    }
+
+    private static byte[] auth(byte[] psw, byte[] random, byte[] data) throws Exception {
+        return ExternalPINpadUtil.getAuthCode(psw, data, random, UID);
+    }
+
+    /** the legacy manager on a pad with UID and directory 0's password PSW */
+    private ExternalPinPadLegacyManager legacy() throws Exception {
+        ExternalPinPadLegacyManager legacy = ExternalPinPadLegacyManager.getManager(context);
+        legacy.setUID(UID);
+        legacy.setPSW((byte) 0, PSW);
+        return legacy;
     }
 
     private static byte[] kcv(byte[] key) throws Exception {
@@ -133,6 +151,19 @@ public class ExternalPinPadTest {
     }
 
     @Test
+    public void keysUnderAKek() throws Exception {
+        byte[] kek = hex("11111111111111112222222222222222");
+        // the main key call names only the main key's slot: the KEK is the key held there, and is replaced
+        manager.downloadMkey(1, 0x80, kek);
+        manager.downloadKekEncryptedMainKey(1, 0x80, ecb(kek, MK), kcv(MK), 0);
+        assertArrayEquals(kcv(MK), manager.getCheckValue((byte) 1, (byte) 0x80, (byte) 0));
+        manager.downloadKekEncryptedWorkKey(0, 2, 1, 0, ecb(MK, WK), kcv(WK), 0);
+        assertArrayEquals(WK, key(2));
+        assertEquals(0xF5, errorOf(() -> manager.downloadKekEncryptedWorkKey(0, 3, 1, 0, ecb(MK, WK), kcv(MK), 0)));
+        assertEquals(0x13, errorOf(() -> manager.downloadKekEncryptedWorkKey(0, 3, 9, 0, ecb(MK, WK), kcv(WK), 0)));
+    }
+
+    @Test
     public void badKeysAreRefused() throws Exception {
         assertEquals(0xF5, errorOf(() -> manager.downloadMkey(1, 0x80, cat(MK, new byte[4]))));
         assertThrows(DeviceArgsException.class, () -> manager.downloadAukAndTek(5, new byte[15], new byte[4]));
@@ -159,6 +190,8 @@ public class ExternalPinPadTest {
         assertArrayEquals(crypt("DESede/ECB/NoPadding", MK, hex("06126CD6EDCBA987")), manager.getPinblock(info));
         pad.pin = "";
         assertEquals(0x0F, errorOf(() -> manager.getPinblock(info)));
+        info.setFormat((byte) 1);
+        assertThrows(DeviceArgsException.class, () -> manager.getPinblock(info));
     }
 
     @Test
@@ -174,6 +207,8 @@ public class ExternalPinPadTest {
         // mode bit 7 set: 3DES; clear: SM4, which the pad refuses
         assertArrayEquals(mac, manager.getMac((byte) 1, data, (byte) 0, (byte) 0x80, null, true));
         assertEquals(0x16, errorOf(() -> manager.getMac((byte) 1, data, (byte) 0, (byte) 0, null, true)));
+        info.setMethodType((byte) 1);
+        assertThrows(DeviceArgsException.class, () -> manager.getMac(info, data, true));
     }
 
     @Test
@@ -184,6 +219,8 @@ public class ExternalPinPadTest {
         info.setUseCBC(true);
         byte[] data = "card data 123456".getBytes();
         assertArrayEquals(crypt("DESede/CBC/NoPadding", MK, data), manager.encryptData(data, info));
+        info.setDisperFlag(true);
+        assertThrows(DeviceArgsException.class, () -> manager.encryptData(data, info));
     }
 
     @Test
@@ -208,6 +245,56 @@ public class ExternalPinPadTest {
         byte[] data = "12345678".getBytes();
         assertArrayEquals(crypt("DESede/CBC/NoPadding", MK, data),
                 legacy.getMacOld((byte) 1, (byte) 0x80, (byte) 0, null, data));
+    }
+
+    @Test
+    public void legacyKeyCommandsWithAuthCodes() throws Exception {
+        ExternalPinPadLegacyManager legacy = legacy();
+        byte[] random = legacy.getRandom();
+        assertEquals(0x07, errorOf(() -> legacy.setPSW((byte) 0, PSW)));
+        byte[] mk = cat(MK, kcv(MK));
+        byte[] wk = ecb(MK, WK);
+        legacy.downloadMkey((byte) 1, (byte) 0, (byte) 0, new byte[]{1}, mk, auth(PSW, random, cat(hex("01000001"), mk)));
+        assertArrayEquals(MK, key(1));
+        legacy.disperseWkey((byte) 1, (byte) 2, (byte) 0, wk, kcv(WK), auth(PSW, random, cat(hex("010200"), cat(wk, kcv(WK)))));
+        assertArrayEquals(WK, key(2));
+        assertEquals(0x05, errorOf(() -> legacy.clearWKey((byte) 2, (byte) 1, new byte[8])));
+        legacy.clearWKey((byte) 2, (byte) 1, auth(PSW, random, hex("0201")));
+        assertTrue(pad.keys.isEmpty());
+        // a plain main key, then a PIN key under it, each answered with its check value
+        assertArrayEquals(kcv(MK), legacy.termMkeyParallelDownload((byte) 3, mk, null));
+        assertArrayEquals(kcv(WK), legacy.selectPIK((byte) 3, (byte) 0x80, new byte[]{10}, cat(wk, kcv(WK))));
+        assertArrayEquals(WK, key(3));
+        // the pad makes the terminal master keys and keys itself
+        legacy.downTMK(2, new byte[]{4, 5}, null, (byte) 0);
+        legacy.downKEY(1, new byte[]{6});
+        assertArrayEquals(kcv(key(4)), legacy.getCheckValue((byte) 4, (byte) 0x80, (byte) 0));
+        assertFalse(Arrays.equals(key(4), key(5)));
+        assertTrue(pad.keys.containsKey(6));
+    }
+
+    @Test
+    public void legacyDirectoryLogRateAndRestore() throws Exception {
+        ExternalPinPadLegacyManager legacy = legacy();
+        byte[] random = legacy.getRandom();
+        byte[] r16 = new byte[16];
+        byte[] r2 = {7, 7};
+        // publishing child directory 2 makes its IMK that directory's password
+        assertArrayEquals(kcv(WK), legacy.publishPINPad(r16, r2, (byte) 2, WK, auth(PSW, random, cat(cat(r16, r2), cat(new byte[]{2}, WK)))));
+        assertEquals(0x05, errorOf(() -> legacy.dirSecurityAuthenticate((byte) 2, new byte[]{4}, auth(PSW, random, hex("0204")))));
+        legacy.dirSecurityAuthenticate((byte) 2, new byte[]{4}, auth(WK, random, hex("0204")));
+        assertEquals(2, pad.directory);
+        manager.downloadMkey(1, 0x80, MK);
+        byte[] data = "txn 0001   12.00".getBytes();
+        legacy.tranEncryptData((byte) 0xA0, (byte) 1, data);
+        assertArrayEquals(crypt("DESede/CBC/NoPadding", MK, data), legacy.readLog((byte) 1, (byte) 2, (byte) 0, (byte) 0, null));
+        assertThrows(DeviceArgsException.class, () -> legacy.tranEncryptData((byte) 0x10, (byte) 1, data));
+        // rate code 4: the pad answers at 115200 from now on
+        assertArrayEquals("115200".getBytes(), legacy.setBps((byte) 0, (byte) 4, null));
+        assertEquals(8, legacy.restorePINPad(r2, auth(WK, random, r2)).length);
+        assertTrue(pad.keys.isEmpty() && pad.psw.isEmpty() && pad.uid == null);
+        manager.open();
+        assertEquals(115200, pad.baudrate);
     }
 
     @Test

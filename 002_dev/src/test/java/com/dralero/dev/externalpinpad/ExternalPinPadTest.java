@@ -13,6 +13,7 @@ import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.ExternalPinpadException;
 import com.dralero.dev.externalpinpad.ExternalPinPadManager.KeyType;
 import com.dralero.stubs.DeviceExternalPinPadService;
+import com.dralero.stubs.DeviceExternalPinPadServiceDev;
 import com.dralero.stubs.Managers;
 
 import org.junit.Before;
@@ -36,6 +37,8 @@ public class ExternalPinPadTest {
     private static final byte[] MK = hex("0123456789ABCDEFFEDCBA9876543210");
     private static final byte[] WK = hex("00112233445566778899AABBCCDDEEFF");
     private static final byte[] TEK = hex("000102030405060708090A0B0C0D0E0F");
+    private static final byte[] PSW = hex("89ABCDEF0123456776543210FEDCBA98");
+    private static final byte[] UID = hex("0102030405060708");
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DeviceExternalPinPadService pad;
@@ -43,7 +46,7 @@ public class ExternalPinPadTest {
 
     @Before
     public void start() throws Exception {
-        pad = DeviceExternalPinPadService.register();
+        pad = DeviceExternalPinPadServiceDev.register();
         Managers.reset(ExternalPinPadManager.class);
         Managers.reset(ExternalPinPadLegacyManager.class);
         manager = ExternalPinPadManager.getManager(context);
@@ -70,6 +73,26 @@ public class ExternalPinPadTest {
             c.init(Cipher.ENCRYPT_MODE, k);
         }
         return c.doFinal(data);
+    }
+
+    private static byte[] ecb(byte[] key, byte[] data) throws Exception {
+        return crypt("DESede/ECB/NoPadding", key, data);
+    }
+
+    private static byte[] auth(byte[] psw, byte[] random, byte[] data) throws Exception {
+        return ExternalPINpadUtil.getAuthCode(psw, data, random, UID);
+    }
+
+    /** the legacy manager on a pad with UID and directory 0's password PSW */
+    private ExternalPinPadLegacyManager legacy() throws Exception {
+        ExternalPinPadLegacyManager legacy = ExternalPinPadLegacyManager.getManager(context);
+        legacy.setUID(UID);
+        legacy.setPSW((byte) 0, PSW);
+        return legacy;
+    }
+
+    private byte[] key(int slot) {
+        return Arrays.copyOf(pad.keys.get(slot).getEncoded(), 16);
     }
 
     private static byte[] kcv(byte[] key) throws Exception {
@@ -119,6 +142,9 @@ public class ExternalPinPadTest {
         assertArrayEquals(sn, manager.readTusn());
         manager.downloadMkey(0, 0x81, MK);
         assertArrayEquals(cat(sn, cbcMac(MK, cat(random, sn))), manager.getTusnMac(random));
+        assertEquals(0, manager.writeSN((byte) 1, sn));
+        assertArrayEquals(Arrays.copyOf(sn, 4), manager.readSN((byte) 4, (byte) 1));
+        assertEquals(0xF0, errorOf(() -> manager.readSN((byte) 4, (byte) 2)));
     }
 
     @Test
@@ -128,6 +154,25 @@ public class ExternalPinPadTest {
         manager.downloadTekEncryptMainKey(2, 5, cat(crypt("AES/ECB/NoPadding", TEK, WK), kcv(WK)));
         assertArrayEquals(MK, Arrays.copyOf(pad.keys.get(1).getEncoded(), 16));
         assertArrayEquals(WK, Arrays.copyOf(pad.keys.get(2).getEncoded(), 16));
+    }
+
+    @Test
+    public void keysUnderAKekOrTek() throws Exception {
+        byte[] kek = hex("11111111111111112222222222222222");
+        manager.downloadMkey(1, 0x80, kek);
+        manager.downloadKekEncryptedMainKey(1, 2, ecb(kek, MK), kcv(MK), 0);
+        assertArrayEquals(kcv(MK), manager.getCheckValue(2, KeyType.MAIN_TDES_TDK));
+        assertEquals(0xF5, errorOf(() -> manager.downloadKekEncryptedMainKey(1, 2, ecb(kek, MK), kcv(WK), 0)));
+        manager.downloadKekEncryptedWorkKey(2, 0x80, 2, 3, ecb(MK, WK), kcv(WK), 0);
+        assertArrayEquals(WK, key(3));
+        // a TEK under the main key in slot 2; downloadTek sends a key under the one held in its own slot
+        manager.downloadTekEncryptKek(KeyType.TEK_TDES, 4, 2, ecb(MK, TEK), kcv(TEK));
+        assertArrayEquals(TEK, key(4));
+        manager.downloadTek(KeyType.TEK_TDES, 4, cat(ecb(TEK, WK), kcv(WK)));
+        assertArrayEquals(WK, key(4));
+        manager.downloadTek(KeyType.TEK_AES, 4, ecb(WK, TEK), Arrays.copyOf(crypt("AES/ECB/NoPadding", TEK, new byte[16]), 4));
+        assertEquals("AES", pad.keys.get(4).getAlgorithm());
+        assertThrows(DeviceArgsException.class, () -> manager.downloadTek(KeyType.TEK_SM, 4, TEK));
     }
 
     @Test
@@ -180,6 +225,8 @@ public class ExternalPinPadTest {
         pad.pin = "";
         manager.getPinblock(info, listener);
         assertEquals(Arrays.asList(-((0x0F << 8) | 0x83) + " 外置密码键盘错误：[15:输入密码为空]"), events);
+        info.setFormat((byte) 1);
+        assertThrows(DeviceArgsException.class, () -> manager.getPinblock(info));
     }
 
     @Test
@@ -193,6 +240,7 @@ public class ExternalPinPadTest {
         // dataType bit 7 set: 3DES; clear: SM4, which the pad refuses
         assertArrayEquals(cbcMac(MK, data), manager.getMac((byte) 1, data, (byte) 0, (byte) 0x80, null, true));
         assertEquals(0x16, errorOf(() -> manager.getMac((byte) 1, data, (byte) 0, (byte) 0, null, true)));
+        assertThrows(DeviceArgsException.class, () -> manager.getMac((byte) 1, data, (byte) 1, (byte) 0x80, null, true));
     }
 
     @Test
@@ -205,6 +253,8 @@ public class ExternalPinPadTest {
         byte[] cipher = manager.encryptData(data, info);
         assertArrayEquals(crypt("DESede/CBC/NoPadding", MK, data), cipher);
         assertArrayEquals(data, manager.decryptData(cipher, info));
+        info.setDisperFlag(true);
+        assertThrows(DeviceArgsException.class, () -> manager.encryptData(data, info));
     }
 
     @Test
@@ -235,5 +285,54 @@ public class ExternalPinPadTest {
         ExEncryptDataInfo info = new ExEncryptDataInfo();
         info.setKeyId((byte) 1);
         assertArrayEquals(crypt("DESede/ECB/NoPadding", MK, data), legacy.encryptDataOld(info, data));
+    }
+
+    @Test
+    public void legacyKeyCommands() throws Exception {
+        ExternalPinPadLegacyManager legacy = legacy();
+        byte[] random = legacy.getRandom();
+        legacy.downloadMkey((byte) 1, (byte) 0x10, (byte) 0, MK, kcv(MK), auth(PSW, random, cat(hex("011000"), cat(MK, kcv(MK)))));
+        assertArrayEquals(MK, key(1));
+        // international keys sent under the key held in their slot replace it
+        assertArrayEquals(kcv(WK), legacy.selectPIK((byte) 1, (byte) 0x04, ecb(MK, WK), kcv(WK)));
+        assertThrows(DeviceArgsException.class, () -> legacy.selectPIK((byte) 1, (byte) 0x03, ecb(MK, WK), kcv(WK)));
+        legacy.disperseWkey((byte) 1, (byte) 0, (byte) 0x80, ecb(WK, MK), kcv(MK), null);
+        assertArrayEquals(MK, key(1));
+        assertThrows(DeviceArgsException.class, () -> legacy.disperseWkey((byte) 1, (byte) 0, (byte) 0x80, ecb(MK, WK), kcv(WK), new byte[8]));
+        legacy.downTMK(1, kcv(WK), ecb(MK, WK), (byte) 0x80);
+        legacy.downKEY(1, cat(kcv(TEK), ecb(WK, TEK)));
+        assertArrayEquals(TEK, key(1));
+        // commands that name the pad by its serial number
+        byte[] sn = "PP0012345678".getBytes();
+        manager.writeSerialNum(sn);
+        assertArrayEquals(kcv(MK), legacy.termMkeyParallelDownload((byte) 2, cat(MK, kcv(MK)), sn));
+        assertEquals(0x03, errorOf(() -> legacy.termMkeyParallelDownload((byte) 2, MK, "PP0000000000".getBytes())));
+        assertArrayEquals(kcv(WK), legacy.publishPINPad(sn, ecb(MK, WK), (byte) 2, kcv(WK), hex("20240517")));
+        assertArrayEquals(WK, key(2));
+        assertEquals(0x05, errorOf(() -> legacy.clearWKey((byte) 2, (byte) 0x80, new byte[8])));
+        legacy.clearWKey((byte) 2, (byte) 0x80, auth(PSW, random, hex("0280")));
+        assertFalse(pad.keys.containsKey(2));
+    }
+
+    @Test
+    public void legacyDirectoryLogRateAndRestore() throws Exception {
+        ExternalPinPadLegacyManager legacy = legacy();
+        byte[] random = legacy.getRandom();
+        legacy.setPSW((byte) 2, WK);
+        byte[] randomNum = {9, 9};
+        assertEquals(0x05, errorOf(() -> legacy.dirSecurityAuthenticate((byte) 2, randomNum, auth(PSW, random, hex("020909")))));
+        legacy.dirSecurityAuthenticate((byte) 2, randomNum, auth(WK, random, hex("020909")));
+        assertEquals(2, pad.directory);
+        manager.downloadMkey(1, 0x80, MK);
+        byte[] data = "txn 0001   12.00".getBytes();
+        legacy.tranEncryptData((byte) 1, (byte) 16, data);
+        assertEquals(0x03, errorOf(() -> legacy.tranEncryptData((byte) 1, (byte) 8, data)));
+        assertArrayEquals(ecb(MK, data), legacy.readLog((byte) 0, (byte) 0, (byte) 0, (byte) 0, auth(WK, random, new byte[4])));
+        // rate code 4: the pad answers at 115200 from now on
+        assertArrayEquals("115200".getBytes(), legacy.setBps((byte) 0, (byte) 4, auth(WK, random, hex("0004"))));
+        assertEquals(8, legacy.restorePINPad(randomNum, auth(WK, random, randomNum)).length);
+        assertTrue(pad.keys.isEmpty() && pad.psw.isEmpty() && pad.uid == null);
+        manager.open();
+        assertEquals(115200, pad.baudrate);
     }
 }
