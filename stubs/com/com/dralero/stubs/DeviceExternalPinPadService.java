@@ -276,10 +276,7 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
     @Override
     public BinderRet getMac2(ExMacInfo info, byte[] data, boolean finished) {
         SecretKey k = key(info.getWkIndex());
-        if (info.isUseSm4()) {
-            return new BinderRet(err(0x16));
-        }
-        if (info.getMethodType() != 0 || info.isDisperseFlag() || info.isProcessKey()) {
+        if (info.isUseSm4() || info.getMethodType() != 0 || info.isDisperseFlag() || info.isProcessKey()) {
             return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
         }
         if (k == null) {
@@ -316,10 +313,7 @@ public class DeviceExternalPinPadService extends IExternalPinPad.Stub {
 
     private BinderRet cryptData(int mode, ExEncryptDataInfo info, byte[] data) {
         SecretKey k = key(info.getKeyId());
-        if (info.isUseSM4()) {
-            return new BinderRet(err(0x16));
-        }
-        if (info.isDisperFlag() || info.isProcessKeyFlag()) {
+        if (info.isUseSM4() || info.isDisperFlag() || info.isProcessKeyFlag()) {
             return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
         }
         if (k == null) {

@@ -58,7 +58,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 的密文用同索引的 TEK</li>
  * </ul>
  * 失败返回负数: 没有密钥为 PinpadException 获取密钥失败, 校验值或数据不对为 ERROR_ARGS.
- * 002 PinPadManager 的读法见 stubs/dev 的 DevicePinPadService002.
+ * 002 PinPadManager 的读法见 stubs/dev 的 DevicePinPadServiceDev.
  */
 public class DevicePinPadService extends IPinPad.Stub {
 
@@ -93,8 +93,8 @@ public class DevicePinPadService extends IPinPad.Stub {
 
     private GetPinCmd pinCmd;
     /** pinCmd.getPinCmd(): wKeyId, mode (bit7 国密, bit2 输入两次, bit0 过程密钥), min, max */
-    private byte[] pinBytes;
-    private IGetPinListener pinListener;
+    protected byte[] pinBytes;
+    protected IGetPinListener pinListener;
     private final StringBuilder digits = new StringBuilder();
     private String firstEntry;
 

@@ -204,9 +204,9 @@ public class ExternalPinPadTest {
         byte[] mac = Arrays.copyOfRange(cbc, 16, 24);
         assertNull(manager.getMac(info, Arrays.copyOf(data, 8), false));
         assertArrayEquals(mac, manager.getMac(info, Arrays.copyOfRange(data, 8, data.length), true));
-        // mode bit 7 set: 3DES; clear: SM4, which the pad refuses
+        // mode bit 7 set: 3DES; clear: SM4, which the pad does not compute
         assertArrayEquals(mac, manager.getMac((byte) 1, data, (byte) 0, (byte) 0x80, null, true));
-        assertEquals(0x16, errorOf(() -> manager.getMac((byte) 1, data, (byte) 0, (byte) 0, null, true)));
+        assertThrows(DeviceArgsException.class, () -> manager.getMac((byte) 1, data, (byte) 0, (byte) 0, null, true));
         info.setMethodType((byte) 1);
         assertThrows(DeviceArgsException.class, () -> manager.getMac(info, data, true));
     }

@@ -237,9 +237,9 @@ public class ExternalPinPadTest {
         byte[] data = "0200 pay 12.00 CNY".getBytes();
         assertNull(manager.getMac(info, Arrays.copyOf(data, 8), false));
         assertArrayEquals(cbcMac(MK, data), manager.getMac(info, Arrays.copyOfRange(data, 8, data.length), true));
-        // dataType bit 7 set: 3DES; clear: SM4, which the pad refuses
+        // dataType bit 7 set: 3DES; clear: SM4, which the pad does not compute
         assertArrayEquals(cbcMac(MK, data), manager.getMac((byte) 1, data, (byte) 0, (byte) 0x80, null, true));
-        assertEquals(0x16, errorOf(() -> manager.getMac((byte) 1, data, (byte) 0, (byte) 0, null, true)));
+        assertThrows(DeviceArgsException.class, () -> manager.getMac((byte) 1, data, (byte) 0, (byte) 0, null, true));
         assertThrows(DeviceArgsException.class, () -> manager.getMac((byte) 1, data, (byte) 1, (byte) 0x80, null, true));
     }
 

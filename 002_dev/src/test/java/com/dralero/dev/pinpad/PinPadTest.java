@@ -14,12 +14,13 @@ import android.content.Context;
 import android.os.Parcel;
 
 import com.dralero.dev.error.DeviceArgsException;
+import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.error.DeviceNotSupportException;
 import com.dralero.dev.error.PinpadException;
 import com.dralero.dev.pinpad.NewKeySystemManager.KeyAlgo;
 import com.dralero.dev.pinpad.NewKeySystemManager.KeyType;
 import com.dralero.dev.util.HexUtil;
-import com.dralero.stubs.DevicePinPadService002;
+import com.dralero.stubs.DevicePinPadServiceDev;
 import com.dralero.stubs.JHKeyService;
 import com.dralero.stubs.Managers;
 import com.dralero.stubs.NewKeySystemService;
@@ -52,13 +53,13 @@ public class PinPadTest {
     static final byte[] SM4_CIPHER = hex("681EDF34D206965E86B3E94F536E4246");
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private DevicePinPadService002 pad;
+    private DevicePinPadServiceDev pad;
     private PinPadManager manager;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
-        pad = DevicePinPadService002.register();
+        pad = DevicePinPadServiceDev.register();
         Managers.reset(PinPadManager.class);
         manager = PinPadManager.getManager(context);
     }
@@ -207,9 +208,13 @@ public class PinPadTest {
         manager.confirmGetPin();
         manager.getPin(cmd, listener);
         manager.cancelGetPin();
+        // a DUKPT PIN block is not computed
+        cmd.setUseDukpt(true);
+        manager.getPin(cmd, listener);
+        cmd.setUseDukpt(false);
         // ISO format 0: 0C123456789012FF xor 0000123456789012
         String block = HexUtil.bcd2str(ecb(true, KEY, hex("0C1226622EE882ED")));
-        assertEquals(Arrays.asList("failed 134", "again", block, "cancel"), events);
+        assertEquals(Arrays.asList("failed 134", "again", block, "cancel", "failed " + DeviceErrorHandler.ERROR_ARGS), events);
 
         // an extras message of 128..255 bytes travels whole
         char[] message = new char[200];

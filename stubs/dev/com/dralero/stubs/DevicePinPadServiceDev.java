@@ -2,7 +2,11 @@
 // arguments read the way 002's PinPadManager sends them.
 package com.dralero.stubs;
 
+import android.os.RemoteException;
+
 import com.dralero.dev.base.BinderRet;
+import com.dralero.dev.pinpad.GetPinCmd;
+import com.dralero.dev.pinpad.IGetPinListener;
 import com.dralero.dev.pinpad.IPinPad;
 
 import org.robolectric.shadows.ShadowServiceManager;
@@ -13,6 +17,7 @@ import java.util.Arrays;
  * 002 PIN 键盘服务替身: 与 DevicePinPadService 同一个密钥库和算法, 只有 002 PinPadManager 传参与 001 不同的调用
  * 在这里按 002 的说明换成父类的读法:
  * <ul>
+ * <li>getPin: 模式字节 bit1 为 DUKPT, 不算, 参数错</li>
  * <li>loadWorkKey (主密钥类型 0~2, 主密钥索引, 工作密钥类型, 密文, 校验值): 用该索引的主密钥解密</li>
  * <li>loadTekEncryptedWorkkey (单密钥类型 0 即 TEK, TEK 索引, 工作密钥类型, 密文, 校验值)</li>
  * <li>loadSm4WorkKey (mkSwitch 为 SM4 主密钥索引, 工作密钥类型, 工作密钥索引, 密文, 校验值)</li>
@@ -23,12 +28,22 @@ import java.util.Arrays;
  * <li>encyptAndDecryptDataByDEK (加密, 索引, 模式, 数据)</li>
  * </ul>
  */
-public class DevicePinPadService002 extends DevicePinPadService {
+public class DevicePinPadServiceDev extends DevicePinPadService {
 
-    public static DevicePinPadService002 register() {
-        DevicePinPadService002 service = new DevicePinPadService002();
+    public static DevicePinPadServiceDev register() {
+        DevicePinPadServiceDev service = new DevicePinPadServiceDev();
         ShadowServiceManager.addBinderService(NAME, IPinPad.class, service);
         return service;
+    }
+
+    @Override
+    public void getPin(GetPinCmd cmd, IGetPinListener listener) throws RemoteException {
+        super.getPin(cmd, listener);
+        // 002 模式字节 bit1 为 DUKPT (001 为不可取消), 不算
+        if (pinListener != null && (pinBytes[1] & 0x02) != 0) {
+            pinListener = null;
+            listener.onFailed(ERR_ARGS, "不支持的 PIN 格式");
+        }
     }
 
     @Override
