@@ -1,9 +1,16 @@
 // Test support for the stand-ins: forgets the managers' singletons so that the next getManager binds the
-// stand-in registered now.
+// stand-in registered now, and registers a service whose process has died.
 package com.dralero.stubs;
+
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IInterface;
+
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 public class Managers {
@@ -21,5 +28,17 @@ public class Managers {
                 ((Map<?, ?>) f.get(null)).clear();
             }
         }
+    }
+
+    /** Registers under name a service whose process has died: each call to it throws DeadObjectException. */
+    public static <T extends IInterface> void registerDead(String name, Class<T> type) {
+        Binder binder = new Binder();
+        ShadowServiceManager.addBinderService(name, type, type.cast(Proxy.newProxyInstance(type.getClassLoader(),
+                new Class<?>[]{type}, (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) return binder;
+                    if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+                    if (method.getName().equals("equals")) return proxy == args[0];
+                    throw new DeadObjectException();
+                })));
     }
 }
