@@ -81,7 +81,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 				throw new ExternalPinpadException((short)0x81);
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -93,7 +93,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.open(baudrate);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.reset();
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -124,9 +124,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	public ExternalPinpadVersion getVersion() throws DeviceBaseException {
@@ -135,9 +134,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return (ExternalPinpadVersion) ret.getObj();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	public void selectDirectory(byte dir) throws DeviceBaseException {
@@ -145,7 +143,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.selectDirectory(dir);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -154,12 +152,12 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.clearWKey1(key1Count, key1);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
 	/**
-	 * On RemoteException this returns null instead of throwing.
+	 * On RemoteException this throws DeviceUnkownException instead of returning null.
 	 */
 	public byte[] getPinblock(ExPinInfo pinInfo) throws DeviceBaseException {
 		BinderRet ret = null;
@@ -168,9 +166,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 	
 	/**
@@ -206,9 +203,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	public byte[] encryptData(byte[] datas, ExEncryptDataInfo encryptInfo) throws DeviceBaseException {
@@ -217,9 +213,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	public byte[] getTime() throws DeviceBaseException {
@@ -228,9 +223,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	/**
@@ -242,9 +236,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	public void updateWKey(byte mKeyID, byte wKeyID, byte mode, byte[] opWKeyData, byte[] opWKeyCheckValue) throws DeviceBaseException {
@@ -252,7 +245,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.updateWKey(mKeyID, wKeyID, mode, opWKeyData, opWKeyCheckValue);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -262,7 +255,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.downloadMkey2((byte)mKeyID, (byte)mode, mKeyData);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 
 	}
@@ -272,7 +265,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.display(mode,data,(byte)posiont);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 
 	}
@@ -295,7 +288,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.downloadKekEncryptMKey((byte) mkeyID, (byte) mode, (byte)keyLen, mKeyData, mKeyChk);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -314,7 +307,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.downloadKekEncryptWKey(type, (byte) mkeyID, (byte) KEKID, (byte)mode, (byte) keyLen, mKeyData, mKeyChk);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 
 	}
@@ -332,7 +325,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
             int ret = mService.downloadAukAndTek(wKeyType, wKeyData, wKeyChkValue);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
 
     }
@@ -348,7 +341,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 
 	}
@@ -362,7 +355,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
             BinderRet ret = mService.readAndWriteSN((byte) 0, log);
             DeviceErrorHandler.throwException(ret.getRet());
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
 	}
 
@@ -373,9 +366,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	public byte[] getKeyCheckValue(int keyId, int keyType, int mode)
@@ -386,14 +378,13 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			return ret.getData();
 		} catch (RemoteException e) {
 
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 	/**
-	 * Unlike most methods here, a RemoteException is rethrown as DeviceUnkownException rather than
-	 * swallowed.
+	 * Like the other methods here, a RemoteException is rethrown as DeviceUnkownException rather
+	 * than swallowed.
 	 */
 	public void setPinLengthFilter(byte[] pinLengths) throws DeviceBaseException {
 		try {
@@ -423,7 +414,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			int ret = mService.downloadKekEncryptKek(mode, mkeyID,keyIndex, key);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 
 	}
@@ -434,9 +425,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 
 }

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Binder;
+import android.os.DeadObjectException;
 
 import com.dralero.dev.error.DeviceArgsException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.ExternalPinpadException;
 import com.dralero.stubs.DeviceExternalPinPadService;
 import com.dralero.stubs.Managers;
@@ -20,7 +23,9 @@ import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -123,6 +128,30 @@ public class ExternalPinPadTest {
         manager.open(4800);
         manager.selectDirectory((byte) 3);
         assertEquals(3, pad.directory);
+    }
+
+    @Test
+    public void remoteFailuresAreReported() throws Exception {
+        // as Managers.registerDead, but toString answers too: onServiceStart logs the service
+        Binder binder = new Binder();
+        ShadowServiceManager.addBinderService(DeviceExternalPinPadService.NAME, IExternalPinPad.class,
+                (IExternalPinPad) Proxy.newProxyInstance(IExternalPinPad.class.getClassLoader(),
+                        new Class<?>[]{IExternalPinPad.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("asBinder")) return binder;
+                            if (method.getName().equals("toString")) return "dead";
+                            throw new DeadObjectException();
+                        }));
+        Managers.reset(ExternalPinPadManager.class);
+        ExternalPinPadManager dead = ExternalPinPadManager.getManager(context);
+        assertThrows(DeviceUnkownException.class, dead::open);
+        assertThrows(DeviceUnkownException.class, () -> dead.selectDirectory((byte) 1));
+        assertThrows(DeviceUnkownException.class, () -> dead.getPinblock(new ExPinInfo()));
+        assertThrows(DeviceUnkownException.class, () -> dead.getMac(new ExMacInfo(), new byte[8], false));
+        assertThrows(DeviceUnkownException.class, () -> dead.encryptData(new byte[8], new ExEncryptDataInfo()));
+        assertThrows(DeviceUnkownException.class, () -> dead.downloadMkey(1, 0, MK));
+        assertThrows(DeviceUnkownException.class, () -> dead.updateWKey((byte) 1, (byte) 2, (byte) 0, WK, new byte[4]));
+        assertThrows(DeviceUnkownException.class, () -> dead.downloadKekEncryptedMainKey(1, 0, MK, new byte[4], 2));
+        assertThrows(DeviceUnkownException.class, dead::getRandom);
     }
 
     @Test
