@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * emv应用层读卡管理器.
@@ -43,14 +44,13 @@ public class ICCardFinancialAppCmdManager
 		try
 		{
 			// Pattern used throughout: a non-zero code goes to DeviceErrorHandler.throwException,
-			// while a RemoteException is only printed. The method then returns normally even
-			// though the service was not reached.
+			// while a RemoteException is thrown as DeviceUnkownException.
 			int ret = mService.comTest();
 			DeviceErrorHandler.throwException(ret);
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -72,8 +72,8 @@ public class ICCardFinancialAppCmdManager
 		try
 		{
 			BinderRet ret = mService.paramsSettings(type, commID);
-			// Data is returned only for result 0. Null comes back after a RemoteException, or when
-			// throwException returns without throwing for a non-zero code.
+			// Data is returned only for result 0. Null comes back when throwException returns
+			// without throwing for a non-zero code.
 			if (ret.getRet() == 0)
 			{
 				return ret.getData();
@@ -85,7 +85,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -112,10 +112,8 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		// Reached only after a RemoteException. As a byte, -1 is the same value as 0xFF.
-		return -1;
 	}
 
 	/**
@@ -141,7 +139,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -160,7 +158,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -189,7 +187,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -214,7 +212,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -237,7 +235,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -256,7 +254,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -289,7 +287,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -308,7 +306,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -324,7 +322,7 @@ public class ICCardFinancialAppCmdManager
 	public byte[] onlinePackage(byte[] params) throws Exception
 	{
 		// From here through print, RemoteException is not caught. A failed remote call reaches the
-		// caller instead of yielding null or returning normally.
+		// caller as RemoteException rather than DeviceUnkownException.
 		BinderRet ret = mService.onlinePackage(params);
 		if (ret.getRet() == 0)
 		{
@@ -442,7 +440,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -460,7 +458,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -539,7 +537,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -568,7 +566,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -595,7 +593,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -622,7 +620,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -643,7 +641,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -701,7 +699,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -732,7 +730,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -806,7 +804,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -828,8 +826,7 @@ public class ICCardFinancialAppCmdManager
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
-		return null;
 	}
 }

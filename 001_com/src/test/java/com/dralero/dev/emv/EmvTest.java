@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.ServiceManager;
 
 import com.dralero.dev.emv.ICCardFinancialAppCmdManager.ICCardAppMsgReport;
 import com.dralero.dev.emv.ICCardFinancialKernelCmdManager.ICCardKernelMsgReport;
@@ -365,6 +366,17 @@ public class EmvTest {
             app.buildPrinterData(new byte[]{4});
             fail();
         } catch (DeviceArgsException badResult) {
+        }
+    }
+
+    @Test
+    public void remoteFailureOfTheCommunicationTestIsReported() throws Exception {
+        Managers.registerDead("dead_emv_app", IICCardFinancialAppCmd.class);
+        app.onServiceStart(ServiceManager.getService("dead_emv_app"));
+        try {
+            app.comTest();
+            fail();
+        } catch (DeviceUnkownException expected) {
         }
     }
 
