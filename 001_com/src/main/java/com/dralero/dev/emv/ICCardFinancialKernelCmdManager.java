@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * emv内核层读卡管理器.
@@ -39,13 +40,13 @@ public class ICCardFinancialKernelCmdManager {
 			ICCardKernelMsgReport callback) throws DeviceBaseException {
 		try {
 			// Every asynchronous call wraps the callback in a new proxy. A null callback is
-			// allowed, and its events are dropped. A RemoteException is only printed, so the
-			// method returns normally.
+			// allowed, and its events are dropped. A RemoteException is thrown as
+			// DeviceUnkownException.
 			int ret = mService.standardDebitAndCreditStartProcInf(data,
 					new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -70,7 +71,7 @@ public class ICCardFinancialKernelCmdManager {
 					new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -90,7 +91,7 @@ public class ICCardFinancialKernelCmdManager {
 					new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -110,7 +111,7 @@ public class ICCardFinancialKernelCmdManager {
 					new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -133,7 +134,7 @@ public class ICCardFinancialKernelCmdManager {
 					new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -152,7 +153,7 @@ public class ICCardFinancialKernelCmdManager {
 			int ret = mService.rfPretreatmentProcess(arrCmd, new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -169,7 +170,7 @@ public class ICCardFinancialKernelCmdManager {
 			int ret = mService.rfStartProcInf(arrCmd, new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -187,7 +188,7 @@ public class ICCardFinancialKernelCmdManager {
 			int ret = mService.rfKernelProcInf(arrCmd, new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -204,7 +205,7 @@ public class ICCardFinancialKernelCmdManager {
 			int ret = mService.rfCompleteProcInf(arrCmd, new ICCardKernelMsgReportProxy(callback));
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -217,8 +218,8 @@ public class ICCardFinancialKernelCmdManager {
 	public byte[] readKernelData(byte[] arrTlvTags)
 			throws DeviceBaseException {
 		try {
-			// Data is returned only for result 0. Null comes back after a RemoteException, or when
-			// throwException does not throw for the code.
+			// Data is returned only for result 0. Null comes back when throwException does not
+			// throw for the code.
 			BinderRet ret = mService.readKernelData(arrTlvTags);
 			if (ret.getRet() == 0) {
 				return ret.getData();
@@ -226,7 +227,7 @@ public class ICCardFinancialKernelCmdManager {
 				DeviceErrorHandler.throwException(ret.getRet());
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -250,7 +251,7 @@ public class ICCardFinancialKernelCmdManager {
 				DeviceErrorHandler.throwException(ret.getRet());
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -275,7 +276,7 @@ public class ICCardFinancialKernelCmdManager {
 				DeviceErrorHandler.throwException(ret.getRet());
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -297,7 +298,7 @@ public class ICCardFinancialKernelCmdManager {
 				DeviceErrorHandler.throwException(ret.getRet());
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -319,7 +320,7 @@ public class ICCardFinancialKernelCmdManager {
 				DeviceErrorHandler.throwException(ret.getRet());
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		return null;
 	}
@@ -335,7 +336,7 @@ public class ICCardFinancialKernelCmdManager {
 			int ret = mService.resetKernel(type);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -356,7 +357,7 @@ public class ICCardFinancialKernelCmdManager {
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	/**

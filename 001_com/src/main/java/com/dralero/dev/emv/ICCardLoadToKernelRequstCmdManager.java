@@ -5,6 +5,7 @@ import android.os.RemoteException;
 
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * 向内核反馈信息管理器.
@@ -41,11 +42,11 @@ public class ICCardLoadToKernelRequstCmdManager {
 	public void amountByUser(byte[] data) throws DeviceBaseException {
 		try {
 			// Each method sends one reply to the kernel. A non-zero code goes to throwException,
-			// while a RemoteException is only printed, so the method returns normally.
+			// while a RemoteException is thrown as DeviceUnkownException.
 			int ret = mService.amountByUser(data);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -64,7 +65,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.pinByUser(data);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -80,7 +81,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.accTypeSelectByUser(data);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -103,7 +104,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.resultOfUserAuthentication(data);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -119,7 +120,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.resultOfAIDSelect(data);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -138,7 +139,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.resultOfIssuerVoiceReference(data);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -155,7 +156,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.resultOfMessageExcute(arrCmd);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -174,7 +175,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.resultOfElectricCashTip(arrCmd);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -190,7 +191,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.appConfigData(arrCmd);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -209,7 +210,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.panInfoConfirm(arrCmd);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -224,7 +225,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.resultOfSigantureRequest(arrCmd);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -241,7 +242,7 @@ public class ICCardLoadToKernelRequstCmdManager {
 			int ret = mService.resultOfCvmFlagVerify(arrCmd);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
