@@ -11,6 +11,7 @@ import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * Binds to the magnetic card service named here; calls need the binding to be complete.
@@ -57,13 +58,22 @@ public class MagCardManager extends AbstractDeviceManager {
      * @param cmd 刷卡指令 (参考 {@link MagCardCmd} )
      * @param l 刷卡监听器
      */
-    public void swipe(MagCardCmd cmd, OnSwipedListener l) {
+    public void swipe(MagCardCmd cmd, final OnSwipedListener l) {
 
         try {
             // The listener is wrapped in a binder stub so the service can call back. If this
-            // remote call fails, the listener receives no callback at all.
+            // remote call fails, the listener gets onSwipeFailed with DeviceUnkownException's code.
             mService.swipe(cmd, new SwipeListenerProxy(l));
         } catch (RemoteException e) {
+            final DeviceUnkownException failure = new DeviceUnkownException();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (l != null) {
+                        l.onSwipeFailed(failure.getErrorId(), failure.getErrorReason());
+                    }
+                }
+            });
         }
     }
 
@@ -90,16 +100,14 @@ public class MagCardManager extends AbstractDeviceManager {
         try {
             BinderRet ret = this.mService.swipeSync(cmd);
             // Any non-success code is thrown as DeviceBaseException before the cast, so data is
-            // only returned on success. Null is returned only when the binder call fails.
+            // only returned on success. A failed binder call throws DeviceUnkownException.
             DeviceErrorHandler.throwException(ret.getRet());
 
             data = (MagCardTrackData) ret.getObj();
             return data;
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
-
-        return null;
     }
 
     /**

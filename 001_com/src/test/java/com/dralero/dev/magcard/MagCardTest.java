@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.MagCardException;
 import com.dralero.dev.util.HexUtil;
 import com.dralero.stubs.DeviceMagCardService;
@@ -100,6 +101,21 @@ public class MagCardTest {
             fail();
         } catch (MagCardException e) {
             assertEquals(MagCardException.EXP_MAGCARD_SWIP_FAILED, e.getErrorId());
+        }
+    }
+
+    @Test
+    public void remoteFailureOfASwipeIsReported() throws Exception {
+        Managers.registerDead(DeviceMagCardService.NAME, IMagCard.class);
+        Managers.reset(MagCardManager.class);
+        MagCardManager dead = MagCardManager.getManager(RuntimeEnvironment.getApplication());
+        dead.swipe(listener);
+        idle();
+        assertEquals("[-1 未知错误]", heard.toString());
+        try {
+            dead.swipeSync(MagcardCmdBuilder.buildDefaultCmd());
+            fail();
+        } catch (DeviceUnkownException expected) {
         }
     }
 
