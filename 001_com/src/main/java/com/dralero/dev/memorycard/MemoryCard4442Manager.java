@@ -10,6 +10,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * 4442卡管理器
@@ -103,7 +104,7 @@ public class MemoryCard4442Manager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(ret.getRet());
             data = ret.getData();
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
         return data;
     }
@@ -124,7 +125,7 @@ public class MemoryCard4442Manager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(ret.getRet());
             data = ret.getData();
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
         return data;
     }
@@ -137,12 +138,13 @@ public class MemoryCard4442Manager extends AbstractDeviceManager {
     public byte[] readAtrData() throws DeviceBaseException {
         byte[] data = null;
         try {
-            // Here and in readProtectData and readSecureData, a RemoteException silently yields
-            // null.
+            // Here and in readProtectData and readSecureData, a RemoteException is thrown as
+            // DeviceUnkownException.
             BinderRet ret = mService.readAtrData();
             DeviceErrorHandler.throwException(ret.getRet());
             data = ret.getData();
         } catch (RemoteException e) {
+            throw new DeviceUnkownException();
         }
         return data;
     }
@@ -159,6 +161,7 @@ public class MemoryCard4442Manager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(ret.getRet());
             data = ret.getData();
         } catch (RemoteException e) {
+            throw new DeviceUnkownException();
         }
         return data;
     }
@@ -175,6 +178,7 @@ public class MemoryCard4442Manager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(ret.getRet());
             data = ret.getData();
         } catch (RemoteException e) {
+            throw new DeviceUnkownException();
         }
         return data;
     }
@@ -267,7 +271,7 @@ public class MemoryCard4442Manager extends AbstractDeviceManager {
      */
     public void changePassword(byte[] password) throws DeviceBaseException {
         // Exactly 3 bytes are required, and anything else is rejected before the service is
-        // called. A later RemoteException is swallowed, so the method returns normally.
+        // called. A later RemoteException is thrown as DeviceUnkownException.
         if (password == null || password.length != 3) {
             System.err.println("Password length should specific be 3");
             throw new DeviceArgsException();
@@ -276,6 +280,7 @@ public class MemoryCard4442Manager extends AbstractDeviceManager {
             int ret = mService.changePassword(password);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
+            throw new DeviceUnkownException();
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceIndicationException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.Memory102CardException;
 import com.dralero.dev.error.Memory1608CardException;
 import com.dralero.dev.error.Memory4442CardException;
@@ -97,6 +98,19 @@ public class MemoryCardTest {
         vertical.card = normal.card;
         assertError(MemoryCard.WRONG_PASSWORD, 14, Memory4442CardException.class, () -> upright.verify((byte) 0, HEX.parseHex("FFFFFF")));
         assertEquals("03000000", HEX.formatHex(upright.readSecureData()));
+    }
+
+    @Test
+    public void remoteFailuresOf4442AreReported() throws Exception {
+        Managers.registerDead(DeviceMemoryCard4442Service.NAME, IMemoryCard4442.class);
+        MemoryCard4442Manager m = MemoryCard4442Manager.getManager(context);
+        for (Call call : new Call[] {() -> m.changePassword(HEX.parseHex("123456")), m::readAtrData, () -> m.read((byte) 0, 4)}) {
+            try {
+                call.run();
+                fail();
+            } catch (DeviceUnkownException expected) {
+            }
+        }
     }
 
     @Test
