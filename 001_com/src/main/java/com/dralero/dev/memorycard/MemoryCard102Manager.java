@@ -10,6 +10,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * AT102卡管理器.
@@ -204,8 +205,8 @@ public class MemoryCard102Manager extends AbstractDeviceManager {
      */
     public void changePassword(byte[] password) throws DeviceBaseException {
         // Only the length is checked here, before any remote call. Whether the card accepts the
-        // change is left to the hardware. A later RemoteException is swallowed, so the method
-        // returns normally.
+        // change is left to the hardware. A later RemoteException is thrown as
+        // DeviceUnkownException.
         if (password == null || password.length != 2) {
             System.err.println("Password length should specific be 2");
             throw new DeviceArgsException();
@@ -214,6 +215,7 @@ public class MemoryCard102Manager extends AbstractDeviceManager {
             int ret = mService.changePassword(password);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
+            throw new DeviceUnkownException();
         }
     }
 }
