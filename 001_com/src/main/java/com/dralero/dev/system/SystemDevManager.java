@@ -9,6 +9,7 @@ import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * The binder name and service name this manager is bound to.
@@ -41,26 +42,26 @@ public class SystemDevManager extends AbstractDeviceManager {
     }
 
     /**
-     * In this class a RemoteException is only logged and never rethrown; a failure status from the
-     * service is what reaches the caller as an exception.
+     * In most methods of this class a RemoteException is thrown as DeviceUnkownException, and a
+     * failure status from the service reaches the caller as an exception too.
      */
     public void beep(byte times) throws DeviceBaseException {
         try {
             int ret = mService.beeper(times);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
     public int popCashBox() throws DeviceBaseException {
-        // Starts at 0, so a RemoteException returns 0 as well as a real status of 0 does.
+        // Starts at 0; a RemoteException throws DeviceUnkownException instead of returning it.
         int openStatus = 0;
         try {
             openStatus = mService.popCashBox();
             DeviceErrorHandler.throwException(openStatus);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
         return openStatus;
     }
@@ -71,10 +72,8 @@ public class SystemDevManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
-        // null means the remote call failed; a failure status throws instead.
-        return null;
     }
 
     public byte[] readStorage(short index, short length) throws DeviceBaseException {
@@ -83,9 +82,8 @@ public class SystemDevManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
-        return null;
     }
 
     public void writeStorage(short index, byte[] data) throws DeviceBaseException {
@@ -93,7 +91,7 @@ public class SystemDevManager extends AbstractDeviceManager {
             int ret = mService.writeStorage(index, data);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -116,7 +114,7 @@ public class SystemDevManager extends AbstractDeviceManager {
             int ret = mService.sleep();
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -126,9 +124,8 @@ public class SystemDevManager extends AbstractDeviceManager {
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
-        return null;
     }
 
     public  void downloadLogo(byte index, byte[] data) throws DeviceBaseException {
@@ -136,7 +133,7 @@ public class SystemDevManager extends AbstractDeviceManager {
             int ret = mService.downloadLogo(index, data);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -145,7 +142,7 @@ public class SystemDevManager extends AbstractDeviceManager {
             int ret = mService.openPolling();
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -154,7 +151,7 @@ public class SystemDevManager extends AbstractDeviceManager {
             int ret = mService.closePolling();
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.error.DeviceNotSupportException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.stubs.DeviceSystemService;
 import com.dralero.stubs.Managers;
 
@@ -44,6 +45,17 @@ public class SystemDevTest {
         assertEquals(1, device.cashBoxPops);
         assertTrue(manager.setLed(new byte[]{1, 0, 1, 0}));
         assertArrayEquals(new byte[]{1, 0, 1, 0}, device.leds);
+    }
+
+    @Test
+    public void remoteFailureOfTheCashBoxIsReported() throws Exception {
+        Managers.registerDead(DeviceSystemService.NAME, ISystemDev.class);
+        Managers.reset(SystemDevManager.class);
+        try {
+            SystemDevManager.getManager(RuntimeEnvironment.getApplication()).popCashBox();
+            fail();
+        } catch (DeviceUnkownException expected) {
+        }
     }
 
     @Test
