@@ -11,6 +11,7 @@ import com.dralero.dev.base.AbstractDeviceManager;
 import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.util.ByteArrayUtil;
 
@@ -179,7 +180,7 @@ public class PrinterManager extends AbstractDeviceManager {
 				}
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -222,7 +223,7 @@ public class PrinterManager extends AbstractDeviceManager {
 				}
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 
 	}
@@ -297,7 +298,7 @@ public class PrinterManager extends AbstractDeviceManager {
 				}
 			}
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	

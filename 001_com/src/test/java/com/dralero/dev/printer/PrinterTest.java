@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.printer.PrinterDataParams.Align;
 import com.dralero.stubs.DevicePrinterService;
@@ -135,6 +136,29 @@ public class PrinterTest {
         awaitResult();
         assertEquals("[failed 打印机缺纸]", results.toString());
         assertTrue(printer.packs.isEmpty());
+    }
+
+    @Test
+    public void remoteFailuresOfBlockingPrintsAreReported() throws Exception {
+        Managers.registerDead(DevicePrinterService.NAME, IPrinter.class);
+        Managers.reset(PrinterManager.class);
+        PrinterManager dead = PrinterManager.getManager(RuntimeEnvironment.getApplication());
+        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565);
+        dead.print(receipt(), listener);
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("[failed 未知错误]", results.toString());
+        try {
+            dead.printBMPSync(bmp);
+            fail();
+        } catch (DeviceUnkownException expected) {
+        }
+        try {
+            dead.printBMPFastSync(bmp);
+            fail();
+        } catch (DeviceUnkownException expected) {
+        }
     }
 
     @Test
