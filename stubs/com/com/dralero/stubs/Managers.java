@@ -38,6 +38,7 @@ public class Managers {
                     if (method.getName().equals("asBinder")) return binder;
                     if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
                     if (method.getName().equals("equals")) return proxy == args[0];
+                    if (method.getName().equals("toString")) return "dead " + name;
                     throw new DeadObjectException();
                 })));
     }

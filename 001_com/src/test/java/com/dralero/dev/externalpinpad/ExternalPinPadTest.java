@@ -8,8 +8,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Binder;
-import android.os.DeadObjectException;
 
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceUnkownException;
@@ -23,9 +21,7 @@ import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -132,15 +128,7 @@ public class ExternalPinPadTest {
 
     @Test
     public void remoteFailuresAreReported() throws Exception {
-        // as Managers.registerDead, but toString answers too: onServiceStart logs the service
-        Binder binder = new Binder();
-        ShadowServiceManager.addBinderService(DeviceExternalPinPadService.NAME, IExternalPinPad.class,
-                (IExternalPinPad) Proxy.newProxyInstance(IExternalPinPad.class.getClassLoader(),
-                        new Class<?>[]{IExternalPinPad.class}, (proxy, method, args) -> {
-                            if (method.getName().equals("asBinder")) return binder;
-                            if (method.getName().equals("toString")) return "dead";
-                            throw new DeadObjectException();
-                        }));
+        Managers.registerDead(DeviceExternalPinPadService.NAME, IExternalPinPad.class);
         Managers.reset(ExternalPinPadManager.class);
         ExternalPinPadManager dead = ExternalPinPadManager.getManager(context);
         assertThrows(DeviceUnkownException.class, dead::open);
