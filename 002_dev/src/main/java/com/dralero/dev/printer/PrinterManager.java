@@ -86,8 +86,8 @@ public class PrinterManager extends AbstractDeviceManager
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private IPrinter printer;
     /**
-     * Static, so all synchronous prints in the process share one lock and only one of them waits
-     * for a result at a time.
+     * Static lock of the wait and notify handshake. The synchronous prints are synchronized on the
+     * manager, so only one of them waits for a result at a time.
      */
     private static final Object printLock = new Object();
 
@@ -145,7 +145,7 @@ public class PrinterManager extends AbstractDeviceManager
      * @param builder
      * @throws DeviceBaseException
      */
-    public void printSync(PrinterDataBuilder builder) throws DeviceBaseException
+    public synchronized void printSync(PrinterDataBuilder builder) throws DeviceBaseException
     {
         // Packs are never split. A chunk only ends on a pack boundary. With packLens [1000, 700,
         // 500]: 1000+700=1700 fits, adding 500 gives 2200, so bytes 0..1699 are sent, then 500
@@ -217,7 +217,7 @@ public class PrinterManager extends AbstractDeviceManager
      * @throws DeviceBaseException 设备异常
      */
     @Deprecated
-    public void printSync(byte[] data) throws DeviceBaseException
+    public synchronized void printSync(byte[] data) throws DeviceBaseException
     {
         try {
             // The lock is taken before print is called. The callback must take the same lock, so
@@ -307,7 +307,7 @@ public class PrinterManager extends AbstractDeviceManager
      * @param bm 要打印的位图
      * @throws DeviceBaseException
      */
-    public void printBMPFastSync(Bitmap bm, PrinterDataParams.Align align) throws DeviceBaseException
+    public synchronized void printBMPFastSync(Bitmap bm, PrinterDataParams.Align align) throws DeviceBaseException
     {
         // left and any other value map to 0, center to 1, right to 2. A null align throws
         // NullPointerException from the switch.
