@@ -12,6 +12,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.base.Permission;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.util.ByteArrayUtil;
 
@@ -245,7 +246,7 @@ public class PrinterManager extends AbstractDeviceManager
                 }
             }
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -265,7 +266,8 @@ public class PrinterManager extends AbstractDeviceManager
         }
         catch (RemoteException e)
         {
-            e.printStackTrace();
+            DeviceUnkownException error = new DeviceUnkownException();
+            new SoftListenerAdapter(listener).onPrintError(error.getErrorId(), error.getErrorReason());
         }
     }
 
@@ -346,7 +348,7 @@ public class PrinterManager extends AbstractDeviceManager
                 }
             }
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -391,7 +393,8 @@ public class PrinterManager extends AbstractDeviceManager
         }
         catch (RemoteException e)
         {
-            e.printStackTrace();
+            DeviceUnkownException error = new DeviceUnkownException();
+            new SoftListenerAdapter(listener).onPrintError(error.getErrorId(), error.getErrorReason());
         }
     }
 
