@@ -276,8 +276,28 @@ public class PrinterManager extends AbstractDeviceManager
         printBMPFastSync(bitmap);
     }
 
-    public void printBMPSync(Bitmap bitmap, int mode) throws DeviceBaseException {
-        printBMPFastSync(bitmap);
+    public synchronized void printBMPSync(Bitmap bitmap, int mode) throws DeviceBaseException {
+        try {
+            synchronized (printLock) {
+                lastError = 0;
+                printer.printBMP(bitmap, mode, stateListener);
+
+                try {
+                    printLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                DeviceErrorHandler.throwException(this.lastError);
+
+                if (lastError != 0)
+                {
+                    throw new PrinterException(lastError);
+                }
+            }
+        } catch (RemoteException e) {
+            throw new DeviceUnkownException();
+        }
     }
 
     public void printBMP(Bitmap bitmap, OnPrinterStateChangedListener listener)
@@ -287,7 +307,15 @@ public class PrinterManager extends AbstractDeviceManager
 
     public void printBMP(Bitmap bitmap, int mode, OnPrinterStateChangedListener listener)
     {
-        printBMPFast(bitmap, listener);
+        try
+        {
+            printer.printBMP(bitmap, mode, new SoftListenerAdapter(listener));
+        }
+        catch (RemoteException e)
+        {
+            DeviceUnkownException error = new DeviceUnkownException();
+            new SoftListenerAdapter(listener).onPrintError(error.getErrorId(), error.getErrorReason());
+        }
     }
 
 

@@ -2,6 +2,7 @@ package com.dralero.dev.printer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.printer.PrinterDataParams.Align;
 import com.dralero.stubs.DevicePrinterService;
@@ -21,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
@@ -148,7 +154,7 @@ public class PrinterTest {
         manager.printBMPFast(bmp, Align.right, listener);
         awaitResult();
         assertEquals("[finished true]", results.toString());
-        assertEquals("[0, 1, 2]", printer.bitmapModes.toString());
+        assertEquals("[3, 1, 2]", printer.bitmapModes.toString());
         assertTrue(printer.bitmaps.get(0) == bmp);
     }
 
@@ -195,5 +201,83 @@ public class PrinterTest {
         assertEquals(PrinterException.PRINTER_STATE_HOT, manager.getState());
         assertEquals(1, manager.getBlackMarkState());
         assertEquals(30, printer.waitingTimeout);
+    }
+
+    @Test
+    public void bitmapModeIsPassedOn() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(100, 40, Bitmap.Config.RGB_565);
+        manager.printBMPSync(bmp, PrinterManager.PRINT_BMP_MODE_AUTO);
+        manager.printBMP(bmp, PrinterManager.PRINT_BMP_MODE_DEFAULT_CENTER, listener);
+        awaitResult();
+        assertEquals("[finished true]", results.toString());
+        assertEquals("[1, 2]", printer.bitmapModes.toString());
+    }
+
+    @Test
+    public void concurrentPrintsKeepTheirOwnResults() throws Exception {
+        final AtomicInteger inFlight = new AtomicInteger();
+        final AtomicInteger most = new AtomicInteger();
+        final List<String> order = Collections.synchronizedList(new ArrayList<String>());
+        // answers 100 ms later; a pack holding "FAIL" ends in paper out
+        ShadowServiceManager.addBinderService(DevicePrinterService.NAME, IPrinter.class, new DevicePrinterService() {
+            @Override
+            public void print(final byte[] data, final IPrinterStateChangedListener l) {
+                most.accumulateAndGet(inFlight.incrementAndGet(), Math::max);
+                final boolean fail = new String(data, StandardCharsets.ISO_8859_1).contains("FAIL");
+                order.add(fail ? "B" : "A");
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(100);
+                        inFlight.decrementAndGet();
+                        if (fail) {
+                            int code = -((PrinterException.PRINTER_STATE_NOPAPER << 8) | 7);
+                            l.onPrintError(code, DeviceErrorHandler.getErrorReson(code));
+                        } else {
+                            l.onPrintFinished();
+                        }
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }).start();
+            }
+        });
+        Managers.reset(PrinterManager.class);
+        manager = PrinterManager.getManager(RuntimeEnvironment.getApplication());
+        PrinterDataBuilder a = new PrinterDataBuilder();
+        PrinterDataBuilder b = new PrinterDataBuilder();
+        for (int i = 0; i < 60; i++) {
+            a.addLn("line " + i + " 0123456789012345678901234567890123456789");
+            b.addLn("FAIL " + i + " 0123456789012345678901234567890123456789");
+        }
+        manager.print(a, listener);
+        manager.print(b, listener);
+        for (int i = 0; i < 300 && results.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Collections.sort(results);
+        assertEquals("[failed 打印机缺纸, finished false]", results.toString());
+        assertEquals(1, most.get());
+        assertTrue(String.join("", order).matches("A+B|BA+"));
+    }
+
+    @Test
+    public void remoteFailuresAreReported() throws Exception {
+        Managers.registerDead(DevicePrinterService.NAME, IPrinter.class);
+        Managers.reset(PrinterManager.class);
+        manager = PrinterManager.getManager(RuntimeEnvironment.getApplication());
+        Bitmap bmp = Bitmap.createBitmap(100, 40, Bitmap.Config.RGB_565);
+        assertThrows(DeviceUnkownException.class, () -> manager.printSync(new byte[] {0x41}));
+        assertThrows(DeviceUnkownException.class, () -> manager.printSync(receipt()));
+        assertThrows(DeviceUnkownException.class, () -> manager.printBMPSync(bmp, PrinterManager.PRINT_BMP_MODE_AUTO));
+        assertThrows(DeviceUnkownException.class, () -> manager.printBMPFastSync(bmp, Align.center));
+        manager.print(new byte[] {0x41}, listener);
+        manager.printBMP(bmp, PrinterManager.PRINT_BMP_MODE_AUTO, listener);
+        manager.printBMPFast(bmp, Align.center, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed 未知错误, failed 未知错误, failed 未知错误]", results.toString());
+        results.clear();
+        manager.print(receipt(), listener);
+        awaitResult();
+        assertEquals("[failed 未知错误]", results.toString());
     }
 }
