@@ -61,7 +61,7 @@ public class JHKeyManager {
 			// a DeviceBaseException.
 			DeviceErrorHandler.throwException(service.loadJHMainKeyByPkEncrypt(keyType, decryptId,utilizeKey, data, namelessKey));
 		} catch (RemoteException e) {			
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -78,7 +78,7 @@ public class JHKeyManager {
 		try {
 			DeviceErrorHandler.throwException(service.loadJHSm4Mainkey(keyIndex, keyFlag, key, checkValue));
 		} catch (RemoteException e) {			
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class JHKeyManager {
 		try {
 			DeviceErrorHandler.throwException(service.loadJHWorkKey(keyType, mKeyIndex, workKeyFlag, encryptKey, checkValue));
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 		
 	}
@@ -153,7 +153,7 @@ public class JHKeyManager {
 		try {
 			DeviceErrorHandler.throwException(service.loadJHMainkey(keyFlag, key, checkValue));
 		} catch (RemoteException e) {		
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 

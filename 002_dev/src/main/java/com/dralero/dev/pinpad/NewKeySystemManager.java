@@ -10,6 +10,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.error.DeviceNotSupportException;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  * Manager for the new key system binder. service stays null until onServiceStart receives the
@@ -139,7 +140,7 @@ public class NewKeySystemManager extends AbstractDeviceManager {
 			// The returned status goes to DeviceErrorHandler, which throws for a failing code.
 			DeviceErrorHandler.throwException(service.loadkey(key));
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 	

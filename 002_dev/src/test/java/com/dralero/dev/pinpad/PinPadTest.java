@@ -12,10 +12,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Parcel;
+import android.os.ServiceManager;
 
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.error.DeviceNotSupportException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PinpadException;
 import com.dralero.dev.pinpad.NewKeySystemManager.KeyAlgo;
 import com.dralero.dev.pinpad.NewKeySystemManager.KeyType;
@@ -391,5 +393,24 @@ public class PinPadTest {
         pad.jhService = null;
         Managers.reset(JHKeyManager.class);
         assertThrows(DeviceNotSupportException.class, () -> JHKeyManager.getManager(context));
+    }
+
+    @Test
+    public void keyLoadRemoteFailuresAreReported() throws Exception {
+        Managers.registerDead("jh_dead", IJHKeyService.class);
+        pad.jhService = ServiceManager.getService("jh_dead");
+        Managers.reset(JHKeyManager.class);
+        JHKeyManager keys = JHKeyManager.getManager(context);
+        byte[] check = kcv(MASTER, 4);
+        assertThrows(DeviceUnkownException.class, () -> keys.loadJHMainKeyByPkEncrypt(0, 0, 3, MASTER, check));
+        assertThrows(DeviceUnkownException.class, () -> keys.loadJHSm4Mainkey(2, 0, MASTER, null));
+        assertThrows(DeviceUnkownException.class, () -> keys.loadJHWorkKey(TDK, 0, 1, MASTER, check));
+        assertThrows(DeviceUnkownException.class, () -> keys.loadJHMainkey(0, MASTER, check));
+
+        Managers.registerDead(NewKeySystemService.NAME, INewKeySystem.class);
+        Managers.reset(NewKeySystemManager.class);
+        NewKeySystemManager system = NewKeySystemManager.getManager(context);
+        KeyInfo key = new KeyInfo.KeyParamBuilder().setType(KeyType.MK_KEY).setKey(MASTER).build();
+        assertThrows(DeviceUnkownException.class, () -> system.loadKey(key));
     }
 }
