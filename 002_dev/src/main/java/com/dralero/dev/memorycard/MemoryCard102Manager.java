@@ -10,6 +10,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  *
@@ -199,10 +200,9 @@ public class MemoryCard102Manager extends AbstractDeviceManager {
             throw new DeviceArgsException();
         }
         try {
-            // Nothing is returned, so a RemoteException ends the call without any signal to the
-            // caller.
             DeviceErrorHandler.throwException(this.service.changePassword(pwd));
         } catch (RemoteException e) {
+            throw new DeviceUnkownException();
         }
     }
 

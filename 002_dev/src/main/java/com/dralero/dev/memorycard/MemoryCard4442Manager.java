@@ -10,6 +10,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 
 /**
  *
@@ -269,10 +270,9 @@ public class MemoryCard4442Manager extends AbstractDeviceManager{
             throw new DeviceArgsException();
         }
         try {
-            // A RemoteException ends this call silently, since there is no return value to signal
-            // it.
             DeviceErrorHandler.throwException(this.service.changePassword(pwd));
         } catch (RemoteException e) {
+            throw new DeviceUnkownException();
         }
     }
 

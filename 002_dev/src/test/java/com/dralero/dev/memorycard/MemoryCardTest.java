@@ -2,6 +2,7 @@ package com.dralero.dev.memorycard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 
 import com.dralero.dev.error.DeviceArgsException;
 import com.dralero.dev.error.DeviceIndicationException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.Memory102CardException;
 import com.dralero.dev.error.Memory1608CardException;
 import com.dralero.dev.error.Memory4442CardException;
@@ -203,5 +205,15 @@ public class MemoryCardTest {
         assertEquals("AABBCC00", HEX.formatHex(m.read24C256(0x7FF0, 4, 2)));
         assertEquals("AABBCC", HEX.formatHex(Arrays.copyOfRange(normal.card.memory, 0x7FF0, 0x7FF3)));
         assertError(MemoryCard.BAD_ADDRESS, 19, MemoryAT24C02CardException.class, () -> m.read24C256(0x7FFE, 4, 2));
+    }
+
+    @Test
+    public void passwordChangeRemoteFailuresAreReported() throws Exception {
+        Managers.registerDead(DeviceMemoryCard4442Service.NAME, IMemoryCard4442.class);
+        Managers.registerDead(DeviceMemoryCard102Service.NAME, IMemoryCard102.class);
+        MemoryCard4442Manager card4442 = MemoryCard4442Manager.getManager(context);
+        MemoryCard102Manager card102 = MemoryCard102Manager.getManager(context);
+        assertThrows(DeviceUnkownException.class, () -> card4442.changePassword(HEX.parseHex("123456")));
+        assertThrows(DeviceUnkownException.class, () -> card102.changePassword(HEX.parseHex("1234")));
     }
 }
