@@ -10,6 +10,7 @@ import com.dralero.dev.base.Permission;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.error.DeviceNotFoundException;
+import com.dralero.dev.error.DeviceUnkownException;
 
 import java.lang.ref.SoftReference;
 
@@ -275,7 +276,7 @@ public class SerialPortManager {
 			DeviceErrorHandler.throwException(serialDev.open(baudRate,dataBits,checkBits,stopBits,flowControl,
 					new SerialReceiverAdapter(receiver)));
 		}catch(RemoteException e){
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -283,7 +284,7 @@ public class SerialPortManager {
 		try{
 			DeviceErrorHandler.throwException(serialDev.close());
 		}catch(RemoteException e){
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 
@@ -291,7 +292,7 @@ public class SerialPortManager {
 		try{
 			DeviceErrorHandler.throwException(serialDev.send(datas));
 		}catch(RemoteException e){
-			e.printStackTrace();
+			throw new DeviceUnkownException();
 		}
 	}
 

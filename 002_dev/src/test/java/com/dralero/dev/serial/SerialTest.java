@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.os.Parcel;
 
 import com.dralero.dev.error.DeviceNotFoundException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.SerialPortException;
 import com.dralero.stubs.DeviceSerialListService;
 import com.dralero.stubs.DeviceSerialService;
@@ -144,5 +146,14 @@ public class SerialTest {
         DeviceSerialService.register(DeviceSerialService.PORT1);
         assertSame(SerialPortManager.getManager(context, SerialPortManager.SERIAL_PORT_1),
                 manager.getSerialPort(SerialPortManager.SERIAL_PORT_1));
+    }
+
+    @Test
+    public void remoteFailuresAreReported() throws Exception {
+        Managers.registerDead(DeviceSerialService.PORT1, ISerialDev.class);
+        SerialPortManager port = SerialPortManager.getManager(context, SerialPortManager.SERIAL_PORT_1);
+        assertThrows(DeviceUnkownException.class, () -> port.open(received::writeBytes));
+        assertThrows(DeviceUnkownException.class, () -> port.send(new byte[]{0x55}));
+        assertThrows(DeviceUnkownException.class, port::close);
     }
 }
