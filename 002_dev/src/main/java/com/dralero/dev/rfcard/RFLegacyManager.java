@@ -331,6 +331,8 @@ public class RFLegacyManager extends AbstractDeviceManager {
 
             DeviceErrorHandler.throwException(binderRet.getRet());
             return binderRet.getData();
+        } catch (DeviceBaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,6 +384,8 @@ public class RFLegacyManager extends AbstractDeviceManager {
             // shorter-than-2 response fails here or above and ends in DeviceUnkownException.
             return Arrays.copyOfRange(response, 2, response.length);
 
+        } catch (DeviceBaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -396,13 +400,11 @@ public class RFLegacyManager extends AbstractDeviceManager {
      * @throws DeviceBaseException
      */
     public void setFelicaParamaters(int infoType, byte[] infoData) throws DeviceBaseException {
-        // A remote-call failure is printed and swallowed, so the caller cannot tell it apart from
-        // success.
         try {
             int ret = remoteService.setFelicaParamaters(infoType, infoData);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 

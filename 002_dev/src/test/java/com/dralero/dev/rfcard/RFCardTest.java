@@ -12,10 +12,12 @@ import android.content.Context;
 import android.nfc.Tag;
 import android.os.Looper;
 
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.ExternalRFCardException;
 import com.dralero.dev.error.RFCardException;
 import com.dralero.dev.error.TimeOutException;
 import com.dralero.dev.externalpinpad.ExternalPinPadManager;
+import com.dralero.stubs.ContactCard;
 import com.dralero.stubs.ContactlessCard;
 import com.dralero.stubs.DeviceExRFCardService;
 import com.dralero.stubs.DeviceExternalPinPadService;
@@ -200,5 +202,22 @@ public class RFCardTest {
         assertEquals("000001", HEX.formatHex(ex.screen));
         manager.close();
         assertEquals(0, pad.baudrate);
+    }
+
+    @Test
+    public void vasErrorsKeepTheirCode() throws Exception {
+        assertEquals(ContactCard.NO_CARD, assertThrows(RFCardException.class,
+                () -> legacy.getVASData(1, 2, null, "pass.com.shop")).getErrorId());
+        reader.present(new ContactlessCard(RFCardManager.NFC_A, "04A1B2C3", "0400", ATR, sha256("pass.com.none"), "0105"));
+        assertEquals(5, assertThrows(RFCardException.class,
+                () -> legacy.getVASDataWithSha256(1, 2, null, "pass.com.none")).getErrorId());
+    }
+
+    @Test
+    public void felicaParametersRemoteFailureIsReported() throws Exception {
+        Managers.registerDead(DeviceRFCardService.NAME, IRFCard.class);
+        Managers.reset(RFLegacyManager.class);
+        RFLegacyManager dead = RFLegacyManager.getManager(context);
+        assertThrows(DeviceUnkownException.class, () -> dead.setFelicaParamaters(1, new byte[] {0x01}));
     }
 }
