@@ -12,6 +12,7 @@ import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.base.Permission;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.util.ByteArrayUtil;
 
@@ -86,8 +87,8 @@ public class PrinterManager extends AbstractDeviceManager
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private IPrinter printer;
     /**
-     * Static, so all synchronous prints in the process share one lock and only one of them waits
-     * for a result at a time.
+     * Static lock of the wait and notify handshake. The synchronous prints are synchronized on the
+     * manager, so only one of them waits for a result at a time.
      */
     private static final Object printLock = new Object();
 
@@ -145,7 +146,7 @@ public class PrinterManager extends AbstractDeviceManager
      * @param builder
      * @throws DeviceBaseException
      */
-    public void printSync(PrinterDataBuilder builder) throws DeviceBaseException
+    public synchronized void printSync(PrinterDataBuilder builder) throws DeviceBaseException
     {
         // Packs are never split. A chunk only ends on a pack boundary. With packLens [1000, 700,
         // 500]: 1000+700=1700 fits, adding 500 gives 2200, so bytes 0..1699 are sent, then 500
@@ -217,7 +218,7 @@ public class PrinterManager extends AbstractDeviceManager
      * @throws DeviceBaseException 设备异常
      */
     @Deprecated
-    public void printSync(byte[] data) throws DeviceBaseException
+    public synchronized void printSync(byte[] data) throws DeviceBaseException
     {
         try {
             // The lock is taken before print is called. The callback must take the same lock, so
@@ -245,7 +246,7 @@ public class PrinterManager extends AbstractDeviceManager
                 }
             }
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -265,7 +266,8 @@ public class PrinterManager extends AbstractDeviceManager
         }
         catch (RemoteException e)
         {
-            e.printStackTrace();
+            DeviceUnkownException error = new DeviceUnkownException();
+            new SoftListenerAdapter(listener).onPrintError(error.getErrorId(), error.getErrorReason());
         }
     }
 
@@ -274,8 +276,28 @@ public class PrinterManager extends AbstractDeviceManager
         printBMPFastSync(bitmap);
     }
 
-    public void printBMPSync(Bitmap bitmap, int mode) throws DeviceBaseException {
-        printBMPFastSync(bitmap);
+    public synchronized void printBMPSync(Bitmap bitmap, int mode) throws DeviceBaseException {
+        try {
+            synchronized (printLock) {
+                lastError = 0;
+                printer.printBMP(bitmap, mode, stateListener);
+
+                try {
+                    printLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                DeviceErrorHandler.throwException(this.lastError);
+
+                if (lastError != 0)
+                {
+                    throw new PrinterException(lastError);
+                }
+            }
+        } catch (RemoteException e) {
+            throw new DeviceUnkownException();
+        }
     }
 
     public void printBMP(Bitmap bitmap, OnPrinterStateChangedListener listener)
@@ -285,7 +307,15 @@ public class PrinterManager extends AbstractDeviceManager
 
     public void printBMP(Bitmap bitmap, int mode, OnPrinterStateChangedListener listener)
     {
-        printBMPFast(bitmap, listener);
+        try
+        {
+            printer.printBMP(bitmap, mode, new SoftListenerAdapter(listener));
+        }
+        catch (RemoteException e)
+        {
+            DeviceUnkownException error = new DeviceUnkownException();
+            new SoftListenerAdapter(listener).onPrintError(error.getErrorId(), error.getErrorReason());
+        }
     }
 
 
@@ -307,7 +337,7 @@ public class PrinterManager extends AbstractDeviceManager
      * @param bm 要打印的位图
      * @throws DeviceBaseException
      */
-    public void printBMPFastSync(Bitmap bm, PrinterDataParams.Align align) throws DeviceBaseException
+    public synchronized void printBMPFastSync(Bitmap bm, PrinterDataParams.Align align) throws DeviceBaseException
     {
         // left and any other value map to 0, center to 1, right to 2. A null align throws
         // NullPointerException from the switch.
@@ -346,7 +376,7 @@ public class PrinterManager extends AbstractDeviceManager
                 }
             }
         } catch (RemoteException e) {
-            e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -391,7 +421,8 @@ public class PrinterManager extends AbstractDeviceManager
         }
         catch (RemoteException e)
         {
-            e.printStackTrace();
+            DeviceUnkownException error = new DeviceUnkownException();
+            new SoftListenerAdapter(listener).onPrintError(error.getErrorId(), error.getErrorReason());
         }
     }
 
