@@ -189,7 +189,8 @@ public class PrinterManager extends AbstractDeviceManager {
 		try {
 			mService.print(data, new PrinterStateProxy(listener));
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			DeviceUnkownException error = new DeviceUnkownException();
+			new PrinterStateProxy(listener).onPrintError(error.getErrorId(), error.getErrorReason());
 		}
 	}
 	
@@ -245,7 +246,8 @@ public class PrinterManager extends AbstractDeviceManager {
 		try {
 			mService.printBMP(bmp, mode, new PrinterStateProxy(listener));
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			DeviceUnkownException error = new DeviceUnkownException();
+			new PrinterStateProxy(listener).onPrintError(error.getErrorId(), error.getErrorReason());
 		}
 	}
 	
@@ -328,7 +330,8 @@ public class PrinterManager extends AbstractDeviceManager {
 		try {
 			mService.printBMPFast(bmp, nAlign, new PrinterStateProxy(listener));
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			DeviceUnkownException error = new DeviceUnkownException();
+			new PrinterStateProxy(listener).onPrintError(error.getErrorId(), error.getErrorReason());
 		}
 	}
 	
@@ -386,7 +389,7 @@ public class PrinterManager extends AbstractDeviceManager {
 		}
 
 		@Override
-		public void onPrintError(final int errorId, final String reson)throws RemoteException {
+		public void onPrintError(final int errorId, final String reson) {
 			mHandler.post(new Runnable() {
 					
 				@Override

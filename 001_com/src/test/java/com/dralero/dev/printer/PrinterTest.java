@@ -149,6 +149,12 @@ public class PrinterTest {
             Thread.sleep(10);
         }
         assertEquals("[failed 未知错误]", results.toString());
+        // the listener forms that hand the print to the service report its failure too
+        dead.print(new byte[]{0x41}, listener);
+        dead.printBMP(bmp, PrinterManager.PRINT_BMP_MODE_AUTO_CENTER, listener);
+        dead.printBMPFast(bmp, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, results.size());
         try {
             dead.printBMPSync(bmp);
             fail();
