@@ -163,7 +163,8 @@ public class SystemDevManager extends AbstractDeviceManager {
         try {
             mService.updateK21(imagePath, new UpgradeListenerProxy(listener));
         } catch (RemoteException e) {
-            e.printStackTrace();
+            DeviceUnkownException error = new DeviceUnkownException();
+            new UpgradeListenerProxy(listener).onFailed(error.getErrorId(), error.getErrorReason());
         }
     }
 
@@ -197,7 +198,8 @@ public class SystemDevManager extends AbstractDeviceManager {
         try {
             mService.updateIDBoard(imagePath, new UpgradeListenerProxy(listener));
         } catch (RemoteException e) {
-            e.printStackTrace();
+            DeviceUnkownException error = new DeviceUnkownException();
+            new UpgradeListenerProxy(listener).onFailed(error.getErrorId(), error.getErrorReason());
         }
     }
 
@@ -219,7 +221,7 @@ public class SystemDevManager extends AbstractDeviceManager {
         }
 
         @Override
-        public void onFailed(int errorCode, String message) throws RemoteException {
+        public void onFailed(int errorCode, String message) {
             if (mListener != null)
                 mListener.onFailed(errorCode,message);
         }

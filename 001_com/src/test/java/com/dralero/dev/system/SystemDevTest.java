@@ -56,6 +56,19 @@ public class SystemDevTest {
             fail();
         } catch (DeviceUnkownException expected) {
         }
+        List<String> failures = new ArrayList<>();
+        SystemDevManager.getManager(RuntimeEnvironment.getApplication()).updateK21("k21.bin", new SystemDevManager.UpgradeListener() {
+            public void onProcess(int current, int total) {
+            }
+
+            public void onFailed(int errorCode, String message) {
+                failures.add(message);
+            }
+
+            public void onSuccess() {
+            }
+        });
+        assertEquals(List.of("未知错误"), failures);
     }
 
     @Test
