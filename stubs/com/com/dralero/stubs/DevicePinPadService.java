@@ -305,7 +305,7 @@ public class DevicePinPadService extends IPinPad.Stub {
 
     @Override
     public BinderRet encryptData(byte[] data) {
-        // mode, 索引, [16 字节随机数], 数据; bit7 SM4, bit6 解密, bit1 DES 为 CBC / SM4 为 ECB, bit0 有随机数
+        // mode, 索引, [16 字节随机数], 数据; bit7 SM4, bit6 解密, bit1 CBC, bit0 有随机数
         int mode = data[0];
         boolean sm4 = (mode & 0x80) != 0;
         int slot = slot(sm4 ? SM4_WK + 2 : TDK, data[1]);
@@ -316,7 +316,7 @@ public class DevicePinPadService extends IPinPad.Stub {
             key = cipher(alg(slot), key, Arrays.copyOfRange(data, 2, 18), true, false);
         }
         return key == null ? new BinderRet(ERR_KEY) : result(cipher(alg(slot), key,
-                Arrays.copyOfRange(data, start, data.length), (mode & 0x40) == 0, sm4 == ((mode & 2) == 0)));
+                Arrays.copyOfRange(data, start, data.length), (mode & 0x40) == 0, (mode & 2) != 0));
     }
 
     @Override
@@ -327,11 +327,11 @@ public class DevicePinPadService extends IPinPad.Stub {
 
     @Override
     public BinderRet encyptAndDecryptDataByDEK(boolean encrypt, int mode, int keyIndex, byte[] data) {
-        // mode 0 加密, 1 解密 (DEK_*_ECB 与 DEK_*_CBC 同值, 分不出 CBC), 与 encrypt 不符为参数错; 数据用 ECB
-        if (mode != (encrypt ? 0 : 1)) {
+        // mode 0 加密, 1 解密, 加 2 为 CBC; 与 encrypt 不符为参数错
+        if ((mode & ~2) != (encrypt ? 0 : 1)) {
             return new BinderRet(ERR_ARGS);
         }
-        return crypt(slot(DEK, keyIndex), data, encrypt, false);
+        return crypt(slot(DEK, keyIndex), data, encrypt, (mode & 2) != 0);
     }
 
     @Override

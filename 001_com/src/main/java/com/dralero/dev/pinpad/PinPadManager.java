@@ -70,9 +70,9 @@ public class PinPadManager extends AbstractDeviceManager {
 
     public static final int DEK_DECRYPT_ECB = 1;
 
-    public static final int DEK_ENCRYPT_CBC = 0;
+    public static final int DEK_ENCRYPT_CBC = 2;
 
-    public static final int DEK_DECRYPT_CBC = 1;
+    public static final int DEK_DECRYPT_CBC = 3;
 
     private static PinPadManager mInstance = null;
     /**
@@ -476,7 +476,7 @@ public class PinPadManager extends AbstractDeviceManager {
      * @return 结果, 失败时抛出异常
      */
     public byte[] encryptDataUseSM4(boolean cbc, byte encKeyIndex, byte[] data) throws DeviceBaseException {
-        return encryptData((byte) ((cbc ? 0x80 : 0x82) | 0x00), encKeyIndex, null, data);
+        return encryptData((byte) ((cbc ? 0x82 : 0x80) | 0x00), encKeyIndex, null, data);
     }
 
     /**
@@ -486,7 +486,7 @@ public class PinPadManager extends AbstractDeviceManager {
      * @return 结果, 失败时抛出异常
      */
     public byte[] decryptDataUseSM4(boolean cbc, byte encKeyIndex, byte[] data) throws DeviceBaseException {
-        return encryptData((byte) ((cbc ? 0xC0 : 0xC2) | 0x00), encKeyIndex, null, data);
+        return encryptData((byte) ((cbc ? 0xC2 : 0xC0) | 0x00), encKeyIndex, null, data);
     }
 
     /**

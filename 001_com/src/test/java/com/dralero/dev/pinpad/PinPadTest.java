@@ -310,6 +310,27 @@ public class PinPadTest {
     }
 
     @Test
+    public void cbcModesAreNotEcb() throws Exception {
+        manager.loadSm4Mainkey(PinPadManager.MAINKEY_TYPE_SM4_TDK, 0, MASTER, null);
+        manager.loadSm4WorkKey(PinPadManager.WKEY_TYPE_SM4_TDK, 0, 0, SM4_CIPHER, null);
+        byte[] two = Arrays.copyOf(MASTER, 32);
+        System.arraycopy(MASTER, 0, two, 16, 16);
+        byte[] ecb = manager.encryptDataUseSM4((byte) 0, two);
+        assertArrayEquals(ecb, manager.encryptDataUseSM4(false, (byte) 0, two));
+        assertArrayEquals(SM4_CIPHER, Arrays.copyOfRange(ecb, 16, 32));
+        byte[] cbc = manager.encryptDataUseSM4(true, (byte) 0, two);
+        assertArrayEquals(SM4_CIPHER, Arrays.copyOf(cbc, 16));
+        assertFalse(Arrays.equals(ecb, cbc));
+        assertArrayEquals(two, manager.decryptDataUseSM4(true, (byte) 0, cbc));
+        assertArrayEquals(two, manager.decryptDataUseSM4(false, (byte) 0, ecb));
+
+        loadWorkKey(PinPadManager.WKEY_TYPE_DEK, KEY);
+        byte[] enc = manager.encryptByDek(PinPadManager.DEK_ENCRYPT_CBC, 0, DATA);
+        assertFalse(Arrays.equals(ecb(true, KEY, DATA), enc));
+        assertArrayEquals(DATA, manager.decryptByDek(PinPadManager.DEK_DECRYPT_CBC, 0, enc));
+    }
+
+    @Test
     public void storageAndRsaCommands() throws Exception {
         manager.loadMainkey(0, MASTER, null);
         EDSCmd eds = new EDSCmd();
