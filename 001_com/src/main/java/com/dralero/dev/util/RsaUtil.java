@@ -3,6 +3,7 @@ package com.dralero.dev.util;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigInteger;
@@ -14,6 +15,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.security.interfaces.RSAKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -33,8 +35,8 @@ public class RsaUtil {
     public static final String RSA_PADDING = "RSA/ECB/PKCS1Padding";
     private static final String RSA = "RSA";
     /**
-     * Slice size used by doFinal. 245 is the PKCS#1 v1.5 payload limit for a 2048-bit key (256 -
-     * 11 bytes).
+     * Slice size used by doFinal when encrypting; decryption slices by the key's block. 245 is the
+     * PKCS#1 v1.5 payload limit for a 2048-bit key (256 - 11 bytes).
      */
     private static final int DEFAULT_BUFFERSIZE = 245;
 
@@ -165,25 +167,27 @@ public class RsaUtil {
     }
 
     /**
-     * 执行加解密，数据超过默认长度时分段传入
+     * 执行加解密，数据超过分段长度时分段传入
      */
-    private static byte[] doFinal(Cipher cipher, byte[] data) throws BadPaddingException,
+    private static byte[] doFinal(Cipher cipher, byte[] data, int blockSize) throws BadPaddingException,
             IllegalBlockSizeException {
-        // Input longer than 245 bytes is passed in 245-byte slices through update, and the tail
-        // goes to doFinal. For example, 600 bytes gives slices 0-244 and 245-489, then a final
-        // 110-byte call. For exactly 490 bytes, remain is 0 and doFinal runs with no input.
-        Log.d(RSA, "Data size is : " + data.length + " more then default" + DEFAULT_BUFFERSIZE + " ? " + (data.length > DEFAULT_BUFFERSIZE));
-        if (data.length > DEFAULT_BUFFERSIZE) {
-            int size = data.length / DEFAULT_BUFFERSIZE;
-            int remain = data.length % DEFAULT_BUFFERSIZE;
+        // Input longer than blockSize bytes is passed in blockSize slices, each through its own
+        // doFinal (an RSA cipher takes one block per call), and the outputs are joined. For
+        // example, 600 bytes with 245-byte slices gives 0-244, 245-489, then a 110-byte slice.
+        Log.d(RSA, "Data size is : " + data.length + " more then block size" + blockSize + " ? " + (data.length > blockSize));
+        if (data.length > blockSize) {
+            int size = data.length / blockSize;
+            int remain = data.length % blockSize;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0; i < size; i++) {
-                cipher.update(data, i * DEFAULT_BUFFERSIZE, DEFAULT_BUFFERSIZE);
+                byte[] part = cipher.doFinal(data, i * blockSize, blockSize);
+                out.write(part, 0, part.length);
             }
             if (remain > 0) {
-                return cipher.doFinal(data, data.length - remain, remain);
-            } else {
-                return cipher.doFinal();
+                byte[] part = cipher.doFinal(data, data.length - remain, remain);
+                out.write(part, 0, part.length);
             }
+            return out.toByteArray();
         } else {
             return cipher.doFinal(data);
         }
@@ -197,7 +201,7 @@ public class RsaUtil {
         try {
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            return doFinal(cipher, data);
+            return doFinal(cipher, data, DEFAULT_BUFFERSIZE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +224,7 @@ public class RsaUtil {
         try {
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
-            return doFinal(cipher, data);
+            return doFinal(cipher, data, (((RSAKey) publicKey).getModulus().bitLength() + 7) / 8);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +245,7 @@ public class RsaUtil {
         try {
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE, privateKey);
-            return doFinal(cipher, data);
+            return doFinal(cipher, data, DEFAULT_BUFFERSIZE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,7 +259,7 @@ public class RsaUtil {
         try {
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
-            return doFinal(cipher, data);
+            return doFinal(cipher, data, (((RSAKey) publicKey).getModulus().bitLength() + 7) / 8);
         } catch (Exception e) {
             e.printStackTrace();
         }

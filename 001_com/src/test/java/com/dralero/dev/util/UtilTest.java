@@ -69,6 +69,14 @@ public class UtilTest {
         assertArrayEquals(data, RsaUtil.decryptPrivateKey(cipher, pair.getPrivate(), RsaUtil.RSA_PADDING));
         cipher = RsaUtil.encryptByPrivateKey(data, RsaUtil.parsePrivateKey(pair.getPrivate().getEncoded()), RsaUtil.RSA_PADDING);
         assertArrayEquals(data, RsaUtil.decryptByPublicKey(cipher, RsaUtil.parsePublickKey(pub.getEncoded())));
+        // more than one 245-byte block with a 2048-bit key
+        KeyPair big = RsaUtil.generateRSAKeyPair("RSA", 2048);
+        byte[] longData = new byte[600];
+        Arrays.fill(longData, (byte) 7);
+        cipher = RsaUtil.encryptByPublicKey(longData, big.getPublic());
+        assertArrayEquals(longData, RsaUtil.decryptPrivateKey(cipher, big.getPrivate(), RsaUtil.RSA_PADDING));
+        cipher = RsaUtil.encryptByPrivateKey(longData, big.getPrivate(), RsaUtil.RSA_PADDING);
+        assertArrayEquals(longData, RsaUtil.decryptByPublicKey(cipher, big.getPublic()));
         // failures come back as null
         assertNull(RsaUtil.signWithPrivateKey(data, pair.getPrivate(), "NoSuchAlgo"));
         assertNull(RsaUtil.generateRSAKeyPair("NoSuchAlgo", 1024));
