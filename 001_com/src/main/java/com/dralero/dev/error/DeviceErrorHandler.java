@@ -118,15 +118,16 @@ public class DeviceErrorHandler {
 		try {
 			// The new exception is thrown inside the try, so it and any reflection failure pass
 			// through the same catch.
-			Object instance = newInstance(getDeviceClassName(devId), errId);			
+			Object instance = newInstance(getDeviceClassName(devId & 0xFF), errId);			
 			throw (Exception) instance;
 		} catch (Exception e) {
 			if (e instanceof DeviceBaseException) {
 				throw (DeviceIndicationException) e;
 			}else{
-				// Lookup or reflection failures are only printed, and the method then returns
-				// without throwing.
+				// Lookup or reflection failures are reported as a plain DeviceIndicationException
+				// with the same IDs.
 				e.printStackTrace();
+				throw new DeviceIndicationException(devId, errId);
 			}
 		}
 	}

@@ -10,8 +10,10 @@ import android.content.Context;
 
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceIndicationException;
 import com.dralero.dev.error.DeviceNotFoundException;
 import com.dralero.dev.error.DeviceNotSupportException;
+import com.dralero.dev.error.ExternalPinpadException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.error.TimeOutException;
 import com.dralero.dev.oled.OledManager;
@@ -101,6 +103,19 @@ public class FoundationTest {
         assertEquals("", DeviceErrorHandler.getErrorReson(0));
         // device 0x7E is not mapped
         assertEquals("未知错误", DeviceErrorHandler.getErrorReson(-0x17E));
+        // byte overload: device 0x83 (external PIN pad) is mapped, 0x7E is not; both throw
+        try {
+            DeviceErrorHandler.throwException((byte) 0x83, (short) 1);
+            fail();
+        } catch (DeviceIndicationException e) {
+            assertTrue(e instanceof ExternalPinpadException);
+        }
+        try {
+            DeviceErrorHandler.throwException((byte) 0x7E, (short) 1);
+            fail();
+        } catch (DeviceIndicationException e) {
+            assertEquals(-0x17E, e.getErrorCode());
+        }
     }
 
     @Test
