@@ -15,10 +15,10 @@ public class PrinterException extends DeviceIndicationException{
         super((byte) 7, errorId);
         // Collapses a status bitmask to one flag, checked in this order: 0x10, 0x08, 0x20, 0x04.
         // For example 0x30 becomes 0x10. An id with none of these bits keeps its raw value, so
-        // 0x02 alone still maps to the data error text.
+        // 0x02 alone still maps to the data error text, and PRINTER_STATE_OTHER stays 0x88.
         if ((errorId & PRINTER_STATE_HOT) != 0) {
             mErrorId = PRINTER_STATE_HOT;
-        } else if ((errorId & PRINTER_STATE_HIGHTEMP) != 0) {
+        } else if ((errorId & PRINTER_STATE_HIGHTEMP) != 0 && errorId != PRINTER_STATE_OTHER) {
             mErrorId = PRINTER_STATE_HIGHTEMP;
         } else if ((errorId & PRINTER_STATE_NOPAPER) != 0) {
             mErrorId = PRINTER_STATE_NOPAPER;
