@@ -193,6 +193,8 @@ public class BarCodeTest {
     @Test
     public void quickScanDecodesPreviewFramesUntilTheSurfaceGoes() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // left set by a decode that never finished
+        activity.getSharedPreferences("scanParam", 0).edit().putBoolean("isDecoding", true).commit();
         QuickScannerZbar scanner = new QuickScannerZbar(activity);
         BlockingQueue<String> results = new LinkedBlockingQueue<>();
         ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
@@ -207,6 +209,7 @@ public class BarCodeTest {
         assertTrue(lens.isPreviewing());
         assertEquals(480, camera.getParameters().getPreviewSize().height);
 
+        lens.invokePreviewCallback(null);
         lens.invokePreviewCallback(frame(BarcodeFormat.QR_CODE, "M10", 640, 480));
         assertEquals("M10", results.poll(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();

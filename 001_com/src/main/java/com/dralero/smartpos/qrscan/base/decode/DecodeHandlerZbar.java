@@ -27,6 +27,8 @@ public class DecodeHandlerZbar extends Handler {
 		this.mContext = context;
 		this.mQuickScanLibrary = quickScanLibrary;
 		quickScanner = new QuickScannerZbar(context);
+		// A flag left set by a decode that never finished (the process died) is cleared here.
+		context.getSharedPreferences("scanParam", 0).edit().putBoolean("isDecoding", false).commit();
 	}
 
 	@Override
@@ -48,7 +50,12 @@ public class DecodeHandlerZbar extends Handler {
 				editor.commit();
 			}
 			byte[] data = (byte[]) msg.obj;
-			decode(data,msg.arg1,msg.arg2);
+			try {
+				decode(data,msg.arg1,msg.arg2);
+			} finally {
+				// Also cleared when data is null or the decode throws.
+				mContext.getSharedPreferences("scanParam", 0).edit().putBoolean("isDecoding", false).commit();
+			}
 			break;
 		case 10001:
 			Looper.myLooper().quit();
