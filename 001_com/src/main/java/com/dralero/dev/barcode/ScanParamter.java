@@ -223,9 +223,11 @@ public class ScanParamter implements Parcelable{
         
         // scanEffect 通过 extras 的首字节传递
         if (scanEffect) {
-            // When scanEffect is false, extras is written exactly as it stands.
+            // When scanEffect is false, extras is written as it stands, its first byte cleared.
             extras = new byte[1];
             extras[0] = 1;
+        } else if (extras != null && extras.length > 0) {
+            extras[0] = 0;
         }
         // extras may be null here. Parcel records that, and createByteArray on the reading side
         // returns null.

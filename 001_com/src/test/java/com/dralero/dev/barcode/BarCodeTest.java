@@ -153,6 +153,19 @@ public class BarCodeTest {
     }
 
     @Test
+    public void scanEffectTurnedOffIsParcelledOff() {
+        ScanParamter paramter = ScanParamBuilder.makeFastScanMode(0);
+        Parcel p = Parcel.obtain();
+        paramter.writeToParcel(p, 0);
+        paramter.setScanEffect(false);
+        p.setDataPosition(0);
+        paramter.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertFalse(ScanParamter.CREATOR.createFromParcel(p).getScanEffect());
+        p.recycle();
+    }
+
+    @Test
     public void fastScanModeIsSetPerCamera() {
         manager.setFastScanMode(0, true);
         manager.setFastScanMode(1, false);
