@@ -25,7 +25,7 @@ public class ScanParamBuilder {
     public static final int FLASH_TORCH = 2;
     public static final int FLASH_UNSET = 0xFF;
     
-    private ScanParamter paramter;
+    private ScanParamter paramter = new ScanParamter();
     
     public ScanParamBuilder setUseFrontCamera() {
         paramter.setRequestedCameraId(FACING_FRONT);
