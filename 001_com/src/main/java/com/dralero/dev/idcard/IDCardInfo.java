@@ -208,7 +208,8 @@ public class IDCardInfo implements Parcelable {
 
     /**
      * Builds JSON from the text fields, plus SAM as a string and the bitmap re-encoded as JPEG at
-     * quality 100, then Base64. It returns null only when a JSONException occurs.
+     * quality 100, then Base64; a SAM or bitmap never set is left out. It returns null only when a
+     * JSONException occurs.
      */
     public String toJson() {
         try {
@@ -224,14 +225,16 @@ public class IDCardInfo implements Parcelable {
             jsonObject.put("validateend", validateend);
             jsonObject.put("newAdd", newAdd);
             jsonObject.put("validatebegin", validatebegin);
-            jsonObject.put("sam", new String(SAM));
-            ByteArrayOutputStream byteArrayOutputStream = new
-                    ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.JPEG, 100,
-                    byteArrayOutputStream);
-            byte[] byteArray = byteArrayOutputStream.toByteArray();
-            String imgageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-            jsonObject.put("picture", imgageBase64);
+            jsonObject.put("sam", SAM == null ? null : new String(SAM));
+            if (picture != null) {
+                ByteArrayOutputStream byteArrayOutputStream = new
+                        ByteArrayOutputStream();
+                picture.compress(Bitmap.CompressFormat.JPEG, 100,
+                        byteArrayOutputStream);
+                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                String imgageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                jsonObject.put("picture", imgageBase64);
+            }
             return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();

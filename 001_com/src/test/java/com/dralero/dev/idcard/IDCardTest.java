@@ -3,6 +3,7 @@ package com.dralero.dev.idcard;
 import static java.nio.charset.StandardCharsets.UTF_16LE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -98,6 +99,13 @@ public class IDCardTest {
         byte[] jpeg = Base64.decode(json.getString("picture"), Base64.DEFAULT);
         Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(102, picture.getWidth());
+
+        // parsed text only: no SAM, no bitmap
+        IDCardInfo parsed = new IDCardInfo();
+        parsed.parseBaseInfo(card(photo, ZHANG));
+        json = new JSONObject(parsed.toJson());
+        assertEquals("110101199001011234", json.getString("id"));
+        assertFalse(json.has("sam") || json.has("picture"));
     }
 
     @Test
