@@ -21,6 +21,7 @@ import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.error.BarCodeException;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.util.SystemPropertyUtils;
+import com.dralero.smartpos.aidl.qrscan.CTDecoder;
 import com.dralero.smartpos.aidl.qrscan.CameraBeanBuilder;
 import com.dralero.smartpos.aidl.qrscan.CameraBeanZbar;
 import com.dralero.smartpos.aidl.qrscan.QuickScannerZbar;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
@@ -163,6 +165,17 @@ public class BarCodeTest {
         p.setDataPosition(0);
         assertFalse(ScanParamter.CREATOR.createFromParcel(p).getScanEffect());
         p.recycle();
+    }
+
+    @Test
+    public void decoderWithoutTheServiceDecodesNothing() throws Exception {
+        Managers.reset(BarCodeManager.class);
+        ShadowServiceManager.setServiceAvailability(DeviceBarCodeService.NAME, false);
+        try {
+            assertNull(new CTDecoder(context).decode(640, 480, frame(BarcodeFormat.QR_CODE, "M8", 640, 480)));
+        } finally {
+            ShadowServiceManager.setServiceAvailability(DeviceBarCodeService.NAME, true);
+        }
     }
 
     @Test

@@ -23,7 +23,8 @@ public class CTDecoder implements ScanDecoder {
 
     @Override
     public DecodeResult decode(int width,int height,byte[] data) {
-        BinderRet binderRet = mCodeManager.decodeBarcode(width, height, data);
+        // Without a manager (getManager failed) nothing is decoded, as when the remote call fails.
+        BinderRet binderRet = mCodeManager == null ? null : mCodeManager.decodeBarcode(width, height, data);
         if (binderRet == null)
             return null;
         // The same DecodeResult instance is overwritten on every call, so copy what is needed
