@@ -152,7 +152,7 @@ public class MagCardTrackData implements Parcelable {
      */
     private byte[] encrypTrackData() {
         //先处理二磁道的数据
-        String hexdatasec = new String(getSecondTrackData());
+        String hexdatasec = getSecondTrackData() == null ? "" : new String(getSecondTrackData());
         // '=' becomes 'D' so the track reads as hex digits.
         hexdatasec = hexdatasec.replace("=", "D");
 

@@ -169,5 +169,8 @@ public class MagCardTest {
         // lengths in hex, '=' as D, odd track padded with F, then 90 00.. to a whole 8-byte block
         assertEquals("186222021234567890d2512101" + "17996222021234567890d1560f" + "900000000000",
                 HexUtil.bcd2str(data.getTrackDataEncrypeData()));
+        // no track 2: it counts as empty, like a missing track 3
+        data = new MagCardTrackData(MagCardCmd.MODE_NONE_ENCRYPT_SECOND_AND_THIRD, false, new byte[]{0, 1, 'c'});
+        assertEquals("0001cf9000000000", HexUtil.bcd2str(data.getTrackDataEncrypeData()));
     }
 }
