@@ -41,14 +41,14 @@ public class TelraDex {
     /**
      * With a null path the library is loaded by name, so "bc-jni" resolves to libbc-jni.so in the
      * app's library directories. With a path, a missing file returns false before any load is
-     * tried.
+     * tried. A library that is absent or cannot be loaded returns false too.
      */
     public boolean load(String path) {
         if (path == null) {
             try {
                 System.loadLibrary("bc-jni");
                 return true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         } else {
@@ -57,7 +57,7 @@ public class TelraDex {
                 try {
                     System.load(path);
                     return true;
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     e.printStackTrace();
                 }
             }
@@ -76,7 +76,7 @@ public class TelraDex {
 
             System.load("/data/ct/libbc-jni.so");
             return true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         return false;

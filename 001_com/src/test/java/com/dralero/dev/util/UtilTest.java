@@ -157,10 +157,15 @@ public class UtilTest {
     }
 
     @Test
-    public void telraDexNamesCodesAndNeedsItsLibrary() {
+    public void telraDexNamesCodesAndNeedsItsLibrary() throws Exception {
         TelraDex dex = new TelraDex(context);
         assertEquals("QR_CODE", dex.getCodeFormat(0x0022));
         assertEquals("Other", dex.getCodeFormat(0));
         assertFalse(dex.load("/no/such/libbc-jni.so"));
+        // absent by name, or present but not a library
+        assertFalse(dex.load(null));
+        File junk = File.createTempFile("libbc-jni", ".so");
+        assertFalse(dex.load(junk.getPath()));
+        junk.delete();
     }
 }
