@@ -122,7 +122,7 @@ public class PrinterDataAdvBuilder {
 			layout.draw(c);
 
 			Matrix m = new Matrix();
-			m.postScale(1, -1);
+			m.postScale(-1, -1);
 			Bitmap flipped = Bitmap.createBitmap(out, 0, 0, MAX_WIDTH,
 					layout.getHeight(), m, true);
 
