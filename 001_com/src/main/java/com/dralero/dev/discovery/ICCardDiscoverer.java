@@ -11,7 +11,7 @@ public class ICCardDiscoverer extends CardDiscoverer {
     private ICCardManager mManager;
     private OnCardStateChangeListener mListener;
 
-    private boolean mCanceled;
+    private volatile boolean mCanceled;
 
     private static final CardType mType = CardType.TYPE_ICCARD;
     public ICCardDiscoverer(Context c) throws DeviceBaseException {
