@@ -21,6 +21,7 @@ import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.error.BarCodeException;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.util.SystemPropertyUtils;
+import com.dralero.smartpos.aidl.qrscan.CTDecoder;
 import com.dralero.smartpos.aidl.qrscan.CameraBeanBuilder;
 import com.dralero.smartpos.aidl.qrscan.CameraBeanZbar;
 import com.dralero.smartpos.aidl.qrscan.QuickScannerZbar;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
@@ -153,6 +155,30 @@ public class BarCodeTest {
     }
 
     @Test
+    public void scanEffectTurnedOffIsParcelledOff() {
+        ScanParamter paramter = ScanParamBuilder.makeFastScanMode(0);
+        Parcel p = Parcel.obtain();
+        paramter.writeToParcel(p, 0);
+        paramter.setScanEffect(false);
+        p.setDataPosition(0);
+        paramter.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertFalse(ScanParamter.CREATOR.createFromParcel(p).getScanEffect());
+        p.recycle();
+    }
+
+    @Test
+    public void decoderWithoutTheServiceDecodesNothing() throws Exception {
+        Managers.reset(BarCodeManager.class);
+        ShadowServiceManager.setServiceAvailability(DeviceBarCodeService.NAME, false);
+        try {
+            assertNull(new CTDecoder(context).decode(640, 480, frame(BarcodeFormat.QR_CODE, "M8", 640, 480)));
+        } finally {
+            ShadowServiceManager.setServiceAvailability(DeviceBarCodeService.NAME, true);
+        }
+    }
+
+    @Test
     public void fastScanModeIsSetPerCamera() {
         manager.setFastScanMode(0, true);
         manager.setFastScanMode(1, false);
@@ -193,6 +219,8 @@ public class BarCodeTest {
     @Test
     public void quickScanDecodesPreviewFramesUntilTheSurfaceGoes() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // left set by a decode that never finished
+        activity.getSharedPreferences("scanParam", 0).edit().putBoolean("isDecoding", true).commit();
         QuickScannerZbar scanner = new QuickScannerZbar(activity);
         BlockingQueue<String> results = new LinkedBlockingQueue<>();
         ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder();
@@ -207,6 +235,7 @@ public class BarCodeTest {
         assertTrue(lens.isPreviewing());
         assertEquals(480, camera.getParameters().getPreviewSize().height);
 
+        lens.invokePreviewCallback(null);
         lens.invokePreviewCallback(frame(BarcodeFormat.QR_CODE, "M10", 640, 480));
         assertEquals("M10", results.poll(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();

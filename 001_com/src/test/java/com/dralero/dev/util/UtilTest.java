@@ -69,6 +69,14 @@ public class UtilTest {
         assertArrayEquals(data, RsaUtil.decryptPrivateKey(cipher, pair.getPrivate(), RsaUtil.RSA_PADDING));
         cipher = RsaUtil.encryptByPrivateKey(data, RsaUtil.parsePrivateKey(pair.getPrivate().getEncoded()), RsaUtil.RSA_PADDING);
         assertArrayEquals(data, RsaUtil.decryptByPublicKey(cipher, RsaUtil.parsePublickKey(pub.getEncoded())));
+        // more than one 245-byte block with a 2048-bit key
+        KeyPair big = RsaUtil.generateRSAKeyPair("RSA", 2048);
+        byte[] longData = new byte[600];
+        Arrays.fill(longData, (byte) 7);
+        cipher = RsaUtil.encryptByPublicKey(longData, big.getPublic());
+        assertArrayEquals(longData, RsaUtil.decryptPrivateKey(cipher, big.getPrivate(), RsaUtil.RSA_PADDING));
+        cipher = RsaUtil.encryptByPrivateKey(longData, big.getPrivate(), RsaUtil.RSA_PADDING);
+        assertArrayEquals(longData, RsaUtil.decryptByPublicKey(cipher, big.getPublic()));
         // failures come back as null
         assertNull(RsaUtil.signWithPrivateKey(data, pair.getPrivate(), "NoSuchAlgo"));
         assertNull(RsaUtil.generateRSAKeyPair("NoSuchAlgo", 1024));
@@ -149,10 +157,15 @@ public class UtilTest {
     }
 
     @Test
-    public void telraDexNamesCodesAndNeedsItsLibrary() {
+    public void telraDexNamesCodesAndNeedsItsLibrary() throws Exception {
         TelraDex dex = new TelraDex(context);
         assertEquals("QR_CODE", dex.getCodeFormat(0x0022));
         assertEquals("Other", dex.getCodeFormat(0));
         assertFalse(dex.load("/no/such/libbc-jni.so"));
+        // absent by name, or present but not a library
+        assertFalse(dex.load(null));
+        File junk = File.createTempFile("libbc-jni", ".so");
+        assertFalse(dex.load(junk.getPath()));
+        junk.delete();
     }
 }
