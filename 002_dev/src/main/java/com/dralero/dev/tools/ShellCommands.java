@@ -92,8 +92,10 @@ class ShellCommands {
                 String[] result = sc.awaitResult();
                 return result;
             } else {
+                // Read before waiting, or a child filling the pipe blocks and never exits.
+                String[] re = readBothStreams(stdout, stderr);
                 process.waitFor();
-                return readBothStreams(stdout, stderr);
+                return re;
             }
 
         } catch (IOException e) {
@@ -117,6 +119,8 @@ class ShellCommands {
         public StreamCollector(Process process, long timeoutMillis) {
             this.process = process;
             this.timeoutMillis = timeoutMillis;
+            // Set before start(), so awaitResult never measures from 0.
+            this.startTime = System.currentTimeMillis();
         }
 
         public void setStdout(DataInputStream stdout) {
@@ -144,10 +148,10 @@ class ShellCommands {
 
         @Override
         public void run() {
-            startTime = System.currentTimeMillis();
             try {
+                String[] re = readBothStreams(stdout, stderr);
                 process.waitFor();
-                result = readBothStreams(stdout, stderr);
+                result = re;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
