@@ -125,13 +125,14 @@ public class FaceRecognizeManager {
 
         @Override
         public void onFaceStateChanged(final int state) throws RemoteException {
-            if (null != callbackRef.get()) {
+            final FaceRecognizeCallback callback = callbackRef.get();
+            if (null != callback) {
                 // Posting returns at once, so the service's blocking call is not held up by client
                 // code.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callbackRef.get().onFaceStateChanged(state);
+                        callback.onFaceStateChanged(state);
                     }
                 });
             }
@@ -139,11 +140,12 @@ public class FaceRecognizeManager {
 
         @Override
         public void onFaceCaptured(final List<FaceInfo> faces) throws RemoteException {
-            if (null != callbackRef.get()) {
+            final FaceRecognizeCallback callback = callbackRef.get();
+            if (null != callback) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callbackRef.get().onFaceCaptured(faces);
+                        callback.onFaceCaptured(faces);
                     }
                 });
             }
@@ -151,11 +153,12 @@ public class FaceRecognizeManager {
 
         @Override
         public void onFaceStateError(final int state) throws RemoteException {
-            if (null != callbackRef.get()) {
+            final FaceRecognizeCallback callback = callbackRef.get();
+            if (null != callback) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callbackRef.get().onFaceStateError(state);
+                        callback.onFaceStateError(state);
                     }
                 });
             }
@@ -163,11 +166,12 @@ public class FaceRecognizeManager {
 
         @Override
         public void onQrCodeCaptured(final byte[] data, final int length) throws RemoteException {
-            if (null != callbackRef.get()) {
+            final FaceRecognizeCallback callback = callbackRef.get();
+            if (null != callback) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callbackRef.get().onQrCodeCaptured(data, length);
+                        callback.onQrCodeCaptured(data, length);
                     }
                 });
             }

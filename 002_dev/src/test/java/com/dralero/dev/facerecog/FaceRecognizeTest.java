@@ -33,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -204,5 +207,21 @@ public class FaceRecognizeTest {
         // STATE_ 码是负的 byte
         assertEquals("未检测到人脸", new FaceReconginzeException(FaceReconginzeException.STATE_NO_FACE_DETECT).getErrorReason());
         assertEquals("未知错误", new FaceReconginzeException(FaceReconginzeException.CONFIRM_PAYER).getErrorReason());
+    }
+
+    @Test
+    public void eventPostedBeforeTheCallbackIsClearedStillArrives() throws Exception {
+        App app = new App();
+        Class<?> type = Class.forName(FaceRecognizeManager.class.getName() + "$CallbackForwarder");
+        Constructor<?> make = type.getDeclaredConstructor(FaceRecognizeManager.class, FaceRecognizeManager.FaceRecognizeCallback.class);
+        make.setAccessible(true);
+        IFaceRecognizeCallback forwarder = (IFaceRecognizeCallback) make.newInstance(manager, app);
+        forwarder.onFaceStateChanged(1);
+        // memory pressure clears the soft reference before the posted task runs
+        Field ref = type.getDeclaredField("callbackRef");
+        ref.setAccessible(true);
+        ((SoftReference<?>) ref.get(forwarder)).clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1), app.states);
     }
 }
