@@ -250,8 +250,9 @@ public class IDCardInfo implements Parcelable {
     }
 
     /**
-     * picture must be set first, because parseBaseInfo fills only pictureBytes. The picture is
-     * re-encoded as JPEG at quality 100 and then as Base64. sam and pictureBytes are left out.
+     * parseBaseInfo fills only pictureBytes, so "picture" is present only once picture is set. The
+     * picture is re-encoded as JPEG at quality 100 and then as Base64. sam and pictureBytes are left
+     * out.
      * Returns null only on JSONException.
      */
     public JSONObject toJsonObj() {
@@ -267,9 +268,11 @@ public class IDCardInfo implements Parcelable {
             jsonObject.put("validatebegin", getValidatebegin());
             jsonObject.put("validateend", getValidateend());
             jsonObject.put("newAdd", getNewAdd());
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            getPicture().compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            jsonObject.put("picture", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+            if (getPicture() != null) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                getPicture().compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                jsonObject.put("picture", Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+            }
             return jsonObject;
         } catch (JSONException e) {
             e.printStackTrace();

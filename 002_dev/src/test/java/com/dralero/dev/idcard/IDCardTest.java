@@ -217,6 +217,16 @@ public class IDCardTest {
     }
 
     @Test
+    public void jsonWithoutPictureHasTheTextFields() throws Exception {
+        IDCardInfo info = new IDCardInfo();
+        info.parseBaseInfo(card(new byte[0], CHAN));
+        JSONObject json = new JSONObject(info.toJson());
+        assertEquals(info.getName(), json.getString("name"));
+        assertEquals(info.getId(), json.getString("id"));
+        assertFalse(json.has("picture"));
+    }
+
+    @Test
     public void codeNames() {
         assertEquals("未知", IDCardUtil.getSexName("0"));
         assertEquals("男", IDCardUtil.getSexName("1"));
