@@ -195,8 +195,8 @@ class NativeHsmBackend implements HsmBackend {
     public byte[] signCSR(byte[] csr, byte[] privateKey, byte[] signerCert) {
         byte[] buf = new byte[10 * 1024];
         int outLen = HsmNative.signCSR(csr, csr.length, privateKey, privateKey.length, signerCert, signerCert.length, buf, buf.length);
-        // Only -1 is treated as failure; otherwise the first outLen bytes are returned.
-        if (outLen == -1) {
+        // A length of 0 or less is failure; otherwise the first outLen bytes are returned.
+        if (outLen <= 0) {
             return null;
         }
         return Arrays.copyOfRange(buf, 0, outLen);

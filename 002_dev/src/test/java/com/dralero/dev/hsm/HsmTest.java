@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.ByteArrayInputStream;
@@ -177,5 +180,20 @@ public class HsmTest {
             assertEquals(16, random.length);
             assertFalse(Arrays.equals(random, hsm.getRandom(16)));
         }
+    }
+
+    /** The native module refusing a CSR signing with an error code other than -1. */
+    @Implements(className = "com.dralero.dev.hsm.HsmNative", isInAndroidSdk = false)
+    public static class ShadowSignError extends ShadowHsmNative {
+        @Implementation
+        protected static int signCSR(byte[] csr, int csrLen, byte[] privateKey, int privateKeyLen, byte[] signerCert, int signerCertLen, byte[] out, int outLen) {
+            return -2;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSignError.class)
+    public void nativeSignErrorGivesNull() {
+        assertNull(hsm(false).signCSR(new byte[] {1}, new byte[] {2}, new byte[] {3}));
     }
 }
