@@ -407,8 +407,8 @@ public class GetPinCmd implements Parcelable {
         dest.writeInt(showInputBox ? 1 : 0);
         dest.writeInt(randomKeybord ? 1 : 0);
         dest.writeInt(timeout);
-        // Later fields travel in one length-prefixed blob, one byte each, so keyType and
-        // amountColor keep only their low 8 bits.
+        // Later fields travel in one length-prefixed blob, one byte each except amountColor, which
+        // takes four bytes, low byte first. keyType keeps only its low 8 bits.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(useSm4);
         baos.write(cleanInputWhenBackspace ? 1 : 0);
@@ -431,6 +431,9 @@ public class GetPinCmd implements Parcelable {
         baos.write(keyType);
         baos.write(useDukpt);
         baos.write(amountColor);
+        baos.write(amountColor >> 8);
+        baos.write(amountColor >> 16);
+        baos.write(amountColor >> 24);
         ParcelableUtil.writeByteArray(dest, baos.toByteArray());
     }
 
@@ -481,10 +484,9 @@ public class GetPinCmd implements Parcelable {
                     keyType = intendedStrArray[4+length];
                     if(intendedStrArray.length > 5 + length){
                         useDukpt = intendedStrArray[5+length];
-                        if(intendedStrArray.length > 6 + length){
-                            // The colour comes back sign-extended from one byte: a colour of
-                            // 0xFF0000FF is read back as -1.
-                            amountColor = intendedStrArray[6+length];
+                        if(intendedStrArray.length > 9 + length){
+                            amountColor = (intendedStrArray[6+length] & 0xFF) | (intendedStrArray[7+length] & 0xFF) << 8
+                                    | (intendedStrArray[8+length] & 0xFF) << 16 | intendedStrArray[9+length] << 24;
                         }
                     }
                 }

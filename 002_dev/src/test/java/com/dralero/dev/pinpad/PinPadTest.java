@@ -230,6 +230,16 @@ public class PinPadTest {
     }
 
     @Test
+    public void amountColourSurvivesParcel() {
+        GetPinCmd cmd = new GetPinCmd();
+        cmd.setAmountColor(0xFFFF8000);
+        Parcel p = Parcel.obtain();
+        cmd.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertEquals(0xFFFF8000, GetPinCmd.CREATOR.createFromParcel(p).getAmountColor());
+    }
+
+    @Test
     public void softKeypadAndKeyEvents() throws Exception {
         manager.setPinpadHeight(600);
         assertEquals(600, pad.keypadHeight);
