@@ -25,7 +25,7 @@ import java.util.Arrays;
  * <li>getCheckValue (密钥类型, 密钥索引, 算法, variant)</li>
  * <li>encryptData 的 TDK 请求: p1, 索引, 数据, 8 字节 ivKey; p1 bit6 解密, bit1 3DES (否则 DES, 密钥左半),
  * bit0 有数据; CBC, 初始向量为 ivKey. bit7 (SM4) 的请求与 001 相同</li>
- * <li>encyptAndDecryptDataByDEK (加密, 索引, 模式, 数据)</li>
+ * <li>encyptAndDecryptDataByDEK (加密, 索引, 模式, 数据); 模式 2 / 3 为 CBC 加密 / 解密</li>
  * </ul>
  */
 public class DevicePinPadServiceDev extends DevicePinPadService {
@@ -103,6 +103,11 @@ public class DevicePinPadServiceDev extends DevicePinPadService {
 
     @Override
     public BinderRet encyptAndDecryptDataByDEK(boolean encrypt, int keyIndex, int mode, byte[] data) {
+        // 模式 2 加密, 3 解密为 CBC (同 TSK_*_CBC), 向量全 0
+        if (mode == (encrypt ? 2 : 3)) {
+            byte[] key = key(DEK, keyIndex);
+            return key == null ? new BinderRet(ERR_KEY) : result(cipher("DESede", key, data, encrypt, true));
+        }
         return super.encyptAndDecryptDataByDEK(encrypt, mode, keyIndex, data);
     }
 }

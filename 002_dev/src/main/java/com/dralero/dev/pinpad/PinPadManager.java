@@ -65,8 +65,8 @@ public class PinPadManager extends AbstractDeviceManager {
 
     public static final int DEK_ENCRYPT_ECB = 0x00;
     public static final int DEK_DECRYPT_ECB = 0x01;
-    public static final int DEK_ENCRYPT_CBC = 0x00;
-    public static final int DEK_DECRYPT_CBC = 0x01;
+    public static final int DEK_ENCRYPT_CBC = 0x02;
+    public static final int DEK_DECRYPT_CBC = 0x03;
 
     /**
      * Stays null until onServiceStart runs, and every method below dereferences it.

@@ -230,6 +230,14 @@ public class PinPadTest {
     }
 
     @Test
+    public void dekCbcModeIsCbc() throws Exception {
+        loadWorkKey(PinPadManager.WKEY_TYPE_DEK, KEY);
+        byte[] enc = manager.encryptByDek(0, PinPadManager.DEK_ENCRYPT_CBC, DATA);
+        assertArrayEquals(cbc(KEY, new byte[8], DATA), enc);
+        assertArrayEquals(DATA, manager.decryptByDek(0, PinPadManager.DEK_DECRYPT_CBC, enc));
+    }
+
+    @Test
     public void amountColourSurvivesParcel() {
         GetPinCmd cmd = new GetPinCmd();
         cmd.setAmountColor(0xFFFF8000);
