@@ -153,7 +153,7 @@ public class ExternalRFCardManager extends AbstractDeviceManager
 
     /**
      * Low nibble holds the LED bits: RED 0x08, GREEN 0x04, YELLOW 0x02, BLUE 0x01. ALL is their
-     * union, 0x0F.
+     * union, 0x0F; the other unions have a constant each, so append and remove can return one.
      */
     public enum ExRFLed
     {
@@ -162,28 +162,38 @@ public class ExternalRFCardManager extends AbstractDeviceManager
         RED(0x08), // 红色灯
         GREEN(0x04), // 绿色灯
         YELLOW(0x02), // 黄色灯
-        BLUE(0x01); // 蓝色灯
+        BLUE(0x01), // 蓝色灯
+        RED_GREEN(0x0C), RED_YELLOW(0x0A), RED_BLUE(0x09), GREEN_YELLOW(0x06), GREEN_BLUE(0x05), YELLOW_BLUE(0x03),
+        RED_GREEN_YELLOW(0x0E), RED_GREEN_BLUE(0x0D), RED_YELLOW_BLUE(0x0B), GREEN_YELLOW_BLUE(0x07);
 
-        int value = 0;
+        final int value;
         private ExRFLed(int value)
         {
             this.value = value;
         }
 
         /**
-         * Changes the shared enum constant itself for the rest of the process. After
-         * RED.append(GREEN), RED.getValue() is 0x0C everywhere.
+         * Returns the constant for the union and leaves this one unchanged: RED.append(GREEN) is
+         * RED_GREEN (0x0C), and RED stays 0x08.
          */
         public ExRFLed append(ExRFLed flag)
         {
-            value = value | flag.value;
-            return this;
+            return of(value | flag.value);
         }
 
         public ExRFLed remove(ExRFLed flag)
         {
-            value = value & ~flag.value;
-            return this;
+            return of(value & ~flag.value);
+        }
+
+        private static ExRFLed of(int value)
+        {
+            for (ExRFLed led : values())
+            {
+                if (led.value == value)
+                    return led;
+            }
+            return NONE;
         }
 
         public int getValue()

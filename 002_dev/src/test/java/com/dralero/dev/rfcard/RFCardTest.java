@@ -201,4 +201,12 @@ public class RFCardTest {
         manager.close();
         assertEquals(0, pad.baudrate);
     }
+
+    @Test
+    public void combiningLedsLeavesTheSingleLedsAlone() {
+        ExternalRFCardManager.ExRFLed both = ExternalRFCardManager.ExRFLed.RED.append(ExternalRFCardManager.ExRFLed.GREEN);
+        assertEquals(0x0C, both.getValue());
+        assertEquals(0x08, ExternalRFCardManager.ExRFLed.RED.getValue());
+        assertEquals(ExternalRFCardManager.ExRFLed.GREEN, both.remove(ExternalRFCardManager.ExRFLed.RED));
+    }
 }
