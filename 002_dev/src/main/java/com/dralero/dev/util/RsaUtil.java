@@ -3,8 +3,10 @@ package com.dralero.dev.util;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -224,28 +226,27 @@ public class RsaUtil {
         return key;
     }
 
-    private static byte[] cryptInChunks(Cipher cipher, byte[] data) throws BadPaddingException, IllegalBlockSizeException {
+    private static byte[] cryptInChunks(Cipher cipher, byte[] data, boolean encrypt) throws BadPaddingException, IllegalBlockSizeException, IOException {
         byte[] cryptData = null;
         // 245 = 256 - 11. PKCS#1 v1.5 padding takes 11 bytes of a 256-byte block, which is the
-        // block size of a 2048-bit key.
-        int chunkLimit = 256 - 11;
+        // block size of a 2048-bit key; decryption takes whole 256-byte blocks.
+        int chunkLimit = encrypt ? 256 - 11 : 256;
         boolean overLimit = data.length > chunkLimit;
         // Logs on every call at debug level under the tag "RSA".
         Log.d("RSA", "Data size is : " + data.length + " more then default" + chunkLimit + " ? " + overLimit);
         if (data.length > chunkLimit) {
-            // Example: 500 bytes give 2 full chunks (490 bytes) through update, then the last 10
-            // bytes through doFinal. Exactly 490 bytes leave extra at 0, so doFinal is called with
-            // no input.
+            // Each chunk is its own RSA block. Example: encrypting 500 bytes gives 2 full chunks
+            // (490 bytes), then the last 10 bytes, and the three results joined.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int lenth = data.length / chunkLimit;
             int extra = data.length % chunkLimit;
             for (int i = 0; i < lenth; i++) {
-                cipher.update(data, i * chunkLimit, chunkLimit);
+                out.write(cipher.doFinal(data, i * chunkLimit, chunkLimit));
             }
             if (extra > 0) {
-                cryptData = cipher.doFinal(data, data.length - extra, extra);
-            } else {
-                cryptData = cipher.doFinal();
+                out.write(cipher.doFinal(data, data.length - extra, extra));
             }
+            cryptData = out.toByteArray();
         } else {
             cryptData = cipher.doFinal(data);
         }
@@ -261,7 +262,7 @@ public class RsaUtil {
             Cipher rsa = Cipher.getInstance(padding);
 
             rsa.init(Cipher.ENCRYPT_MODE, publicKey);
-            enData = cryptInChunks(rsa, data);
+            enData = cryptInChunks(rsa, data, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,7 +287,7 @@ public class RsaUtil {
             // Decrypting with the public key is the counterpart of encryptByPrivateKey. Data
             // encrypted with the matching private key is recovered here.
             rsa.init(Cipher.DECRYPT_MODE, publicKey);
-            deData = cryptInChunks(rsa, data);
+            deData = cryptInChunks(rsa, data, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,7 +310,7 @@ public class RsaUtil {
             Cipher rsa = Cipher.getInstance(padding);
 
             rsa.init(Cipher.ENCRYPT_MODE, privateKey);
-            enData = cryptInChunks(rsa, data);
+            enData = cryptInChunks(rsa, data, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +326,7 @@ public class RsaUtil {
             Cipher rsa = Cipher.getInstance(padding);
 
             rsa.init(Cipher.DECRYPT_MODE, privateKey);
-            deData = cryptInChunks(rsa, data);
+            deData = cryptInChunks(rsa, data, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

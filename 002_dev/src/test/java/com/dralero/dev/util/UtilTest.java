@@ -54,6 +54,16 @@ public class UtilTest {
     }
 
     @Test
+    public void rsaCryptsDataLongerThanOneBlock() throws Exception {
+        KeyPair pair = RsaUtil.generateRSAKeyPair("RSA", 2048);
+        byte[] data = new byte[500];
+        Arrays.fill(data, (byte) 7);
+        byte[] cipher = RsaUtil.encryptByPublicKey(data, pair.getPublic());
+        assertEquals(3 * 256, cipher.length);
+        assertArrayEquals(data, RsaUtil.decryptPrivateKey(cipher, pair.getPrivate(), RsaUtil.RSA_PADDING));
+    }
+
+    @Test
     public void shaOfFilePrefixesAndFiles() throws Exception {
         byte[] content = new byte[3 * 1024 * 1024 + 5];
         for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 31);
