@@ -134,7 +134,7 @@ public class PrinterDataAdvBuilder {
         if (!(p.measureText(text, 0, text.length()) <= maxWidth) && !params.isZoreWidthBreak() || params.isTruncate()) {
             //put as much as we can in each line(line's width should not exceed maxWidth),
             char[] textArray = text.toString().toCharArray();
-            int len = 0;
+            float len = 0;
             float charLen = 0;
             StringBuffer textTemp = new StringBuffer();
 
