@@ -25,7 +25,7 @@ public class RFCardDiscoverer extends CardDiscoverer {
 	public static final byte RFCARD_MIFARE_S70 = 0x40;
 
 	private RFLegacyManager rfManager;
-	private boolean stopped;
+	private volatile boolean stopped;
 	/**
 	 * Stays -1 until an ATR's first byte matches a case; an unmatched ATR keeps the previous
 	 * value.
