@@ -56,9 +56,11 @@ public class CardDiscoverHelper implements CardDiscoverer.OnCardStateChangeListe
 				case AFTER_TIMEOUT:
 					// A timeout message that arrives after a find, an error or a cancel has
 					// already stopped the search is dropped.
-					if (idle)
-						return;
-					stopSearch();
+					synchronized (CardDiscoverHelper.this) {
+						if (idle)
+							return;
+						stopSearch();
+					}
 					if (listener != null)
 						listener.onTimeout();
 					break;
@@ -115,7 +117,7 @@ public class CardDiscoverHelper implements CardDiscoverer.OnCardStateChangeListe
 	/**
 	 * 开启寻卡流程。
 	 */
-	public void doSearch() {
+	public synchronized void doSearch() {
 		// The timeout is rescheduled before the idle check, so a repeated call while searching
 		// restarts the full window without starting the discoverers again.
 		scheduleTimeout(timeoutMillis);
@@ -152,7 +154,7 @@ public class CardDiscoverHelper implements CardDiscoverer.OnCardStateChangeListe
 	/**
 	 * 结束寻卡，释放资源
 	 */
-	private void stopSearch() {
+	private synchronized void stopSearch() {
 		// A second stop, or a stop after a find or error, does not call stop() on the discoverers
 		// again.
 		if (idle)
@@ -186,7 +188,7 @@ public class CardDiscoverHelper implements CardDiscoverer.OnCardStateChangeListe
 	}
 
 	@Override
-	public void onSomethingWrong(CardType type, int error) {
+	public synchronized void onSomethingWrong(CardType type, int error) {
 		if (idle)
 			return;
 
