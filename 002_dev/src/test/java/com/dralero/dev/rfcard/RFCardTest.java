@@ -220,4 +220,12 @@ public class RFCardTest {
         RFLegacyManager dead = RFLegacyManager.getManager(context);
         assertThrows(DeviceUnkownException.class, () -> dead.setFelicaParamaters(1, new byte[] {0x01}));
     }
+
+    @Test
+    public void combiningLedsLeavesTheSingleLedsAlone() {
+        ExternalRFCardManager.ExRFLed both = ExternalRFCardManager.ExRFLed.RED.append(ExternalRFCardManager.ExRFLed.GREEN);
+        assertEquals(0x0C, both.getValue());
+        assertEquals(0x08, ExternalRFCardManager.ExRFLed.RED.getValue());
+        assertEquals(ExternalRFCardManager.ExRFLed.GREEN, both.remove(ExternalRFCardManager.ExRFLed.RED));
+    }
 }
