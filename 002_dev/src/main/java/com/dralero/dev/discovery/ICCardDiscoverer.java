@@ -15,7 +15,7 @@ public class ICCardDiscoverer extends CardDiscoverer {
 	private ICCardManager cardManager;
 	private static final CardType cardType = CardType.TYPE_ICCARD;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 	private OnCardStateChangeListener listener;
 
 	/**

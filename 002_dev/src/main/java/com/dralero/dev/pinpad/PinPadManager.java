@@ -333,7 +333,7 @@ public class PinPadManager extends AbstractDeviceManager {
     }
 
     /**
-     * Sends p1 = 0x80 with bit 0x02 clear. That is the same header as encryptDataUseSM4(true,
+     * Sends p1 = 0x80 with bit 0x02 clear. That is the same header as encryptDataUseSM4(false,
      * keyIndex, data).
      */
     public byte[] encryptDataUseSM4(byte keyIndex, byte[] data) throws DeviceBaseException {
@@ -341,23 +341,23 @@ public class PinPadManager extends AbstractDeviceManager {
     }
 
     /**
-     * Base 0x80, plus 0x02 when isCBC is false. Example: ECB gives 0x82 and CBC gives 0x80. data
+     * Base 0x80, plus 0x02 when isCBC is true. Example: ECB gives 0x80 and CBC gives 0x82. data
      * goes in the data2 slot, so the request is p1, keyIndex, data.
      */
     public byte[] encryptDataUseSM4(boolean isCBC, byte keyIndex, byte[] data) throws DeviceBaseException {
         byte p1 = (byte) 0x80;
-        if (!isCBC) {
+        if (isCBC) {
             p1 |= 0x02;
         }
         return encryptData(p1, keyIndex, null, data);
     }
 
     /**
-     * Decrypt counterpart with a base of 0xC0. ECB gives 0xC2 and CBC gives 0xC0.
+     * Decrypt counterpart with a base of 0xC0. ECB gives 0xC0 and CBC gives 0xC2.
      */
     public byte[] decryptDataUseSM4(boolean isCBC, byte keyIndex, byte[] data) throws DeviceBaseException {
         byte p1 = (byte) 0xc0;
-        if (!isCBC) {
+        if (isCBC) {
             p1 |= 0x02;
         }
         return encryptData(p1, keyIndex, null, data);

@@ -286,6 +286,13 @@ public class PinPadTest {
         manager.loadSm4Mainkey(PinPadManager.MAINKEY_TYPE_SM4_TDK, 0, MASTER, null);
         manager.loadSm4WorkKey(0, PinPadManager.WKEY_TYPE_SM4_TDK, 0, SM4_CIPHER, null);
         assertArrayEquals(SM4_CIPHER, manager.encryptDataUseSM4(false, (byte) 0, MASTER));
+        // two equal blocks: ECB repeats the block, CBC does not
+        byte[] two = Arrays.copyOf(MASTER, 32);
+        System.arraycopy(MASTER, 0, two, 16, 16);
+        assertArrayEquals(SM4_CIPHER, Arrays.copyOfRange(manager.encryptDataUseSM4(false, (byte) 0, two), 16, 32));
+        byte[] cbc = manager.encryptDataUseSM4(true, (byte) 0, two);
+        assertFalse(Arrays.equals(SM4_CIPHER, Arrays.copyOfRange(cbc, 16, 32)));
+        assertArrayEquals(two, manager.decryptDataUseSM4(true, (byte) 0, cbc));
         manager.loadTek(0, MASTER, null);
         assertArrayEquals(ecb(true, MASTER, DATA), manager.encryptByTsk(PinPadManager.TSK_ENCRYPT_ECB, DATA));
     }
