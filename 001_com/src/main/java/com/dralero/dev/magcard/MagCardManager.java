@@ -58,22 +58,15 @@ public class MagCardManager extends AbstractDeviceManager {
      * @param cmd 刷卡指令 (参考 {@link MagCardCmd} )
      * @param l 刷卡监听器
      */
-    public void swipe(MagCardCmd cmd, final OnSwipedListener l) {
+    public void swipe(MagCardCmd cmd, OnSwipedListener l) {
 
         try {
             // The listener is wrapped in a binder stub so the service can call back. If this
             // remote call fails, the listener gets onSwipeFailed with DeviceUnkownException's code.
             mService.swipe(cmd, new SwipeListenerProxy(l));
         } catch (RemoteException e) {
-            final DeviceUnkownException failure = new DeviceUnkownException();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (l != null) {
-                        l.onSwipeFailed(failure.getErrorId(), failure.getErrorReason());
-                    }
-                }
-            });
+            DeviceUnkownException failure = new DeviceUnkownException();
+            new SwipeListenerProxy(l).onSwipeFailed(failure.getErrorId(), failure.getErrorReason());
         }
     }
 
@@ -227,7 +220,7 @@ public class MagCardManager extends AbstractDeviceManager {
         }
 
         @Override
-        public void onSwipeFailed(final int errorCode, final String reason) throws RemoteException {
+        public void onSwipeFailed(final int errorCode, final String reason) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
