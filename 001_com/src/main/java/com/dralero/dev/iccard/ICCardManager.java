@@ -120,16 +120,15 @@ public class ICCardManager {
      * @throws DeviceBaseException IC卡错误时抛出
      */
     public byte[] reset() throws DeviceBaseException {
-        byte[] apduTxd = null;
-        BinderRet ma = null;
+        byte[] response = null;
         try {
-            ma = mService.reset();
-            DeviceErrorHandler.throwException(ma.getRet());
-            apduTxd = ma.getData();
+            BinderRet ret = mService.reset();
+            DeviceErrorHandler.throwException(ret.getRet());
+            response = ret.getData();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return apduTxd;
+        return response;
     }
 
     /**
@@ -141,15 +140,15 @@ public class ICCardManager {
      */
     public byte[] apdu(byte[] apduTxd) throws DeviceBaseException {
 
-        byte[] interApduTxd = null;
+        byte[] response = null;
         try {
-            BinderRet ma = mService.sendApdu(apduTxd);
-            DeviceErrorHandler.throwException(ma.getRet());
-            interApduTxd = ma.getData();
+            BinderRet ret = mService.sendApdu(apduTxd);
+            DeviceErrorHandler.throwException(ret.getRet());
+            response = ret.getData();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return interApduTxd;
+        return response;
     }
 
 
@@ -181,8 +180,8 @@ public class ICCardManager {
     public boolean halt() throws DeviceBaseException {
         boolean isOk = false;
         try {
-            int ma = mService.halt();
-            DeviceErrorHandler.throwException(ma);
+            int ret = mService.halt();
+            DeviceErrorHandler.throwException(ret);
             isOk = true;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -200,8 +199,8 @@ public class ICCardManager {
     public boolean setVol(byte voiceFlag) throws DeviceBaseException {
         boolean isOk = false;
         try {
-            int ma = mService.setVol(voiceFlag);
-            DeviceErrorHandler.throwException(ma);
+            int ret = mService.setVol(voiceFlag);
+            DeviceErrorHandler.throwException(ret);
             isOk = true;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -217,16 +216,16 @@ public class ICCardManager {
      * @throws DeviceBaseException IC卡错误时抛出
      */
     public byte[] sendApduDirectly(byte[] apduTxd) throws DeviceBaseException {
-        byte[] interApduTxd = null;
+        byte[] response = null;
         try {
             // This uses sendApdu2, not the sendApdu call behind apdu(). Both results pass the same
             // error check.
-            BinderRet ma = mService.sendApdu2(apduTxd);
-            DeviceErrorHandler.throwException(ma.getRet());
-            interApduTxd = ma.getData();
+            BinderRet ret = mService.sendApdu2(apduTxd);
+            DeviceErrorHandler.throwException(ret.getRet());
+            response = ret.getData();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return interApduTxd;
+        return response;
     }
 }
