@@ -210,9 +210,8 @@ public class RFLegacyManager extends AbstractDeviceManager {
      * 读取主板存储指定地址的数据
      * */
     public byte[] readM1Storage(byte offset) throws DeviceBaseException {
-        BinderRet ret = null;
         try {
-            ret = mService.readM1Storage(offset);
+            BinderRet ret = mService.readM1Storage(offset);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
@@ -234,18 +233,18 @@ public class RFLegacyManager extends AbstractDeviceManager {
         }
     }
 
-    public int stateWithECP(int vasSupport, int touchIDRequird, int termianlType, int terminalMode) throws DeviceBaseException {
+    public int stateWithECP(int vasSupport, int touchIdRequired, int terminalType, int terminalMode) throws DeviceBaseException {
         try {
-            return mService.stateWithECP(vasSupport, touchIDRequird, termianlType, terminalMode);
+            return mService.stateWithECP(vasSupport, touchIdRequired, terminalType, terminalMode);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new DeviceUnkownException();
         }
     }
 
-    public byte[] resetWithECP(int vasSupport, int touchIDRequird, int termianlType, int terminalMode) throws DeviceBaseException {
+    public byte[] resetWithECP(int vasSupport, int touchIdRequired, int terminalType, int terminalMode) throws DeviceBaseException {
         try {
-            BinderRet ret = mService.resetWithECP(vasSupport, touchIDRequird, termianlType, terminalMode);
+            BinderRet ret = mService.resetWithECP(vasSupport, touchIdRequired, terminalType, terminalMode);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
@@ -261,16 +260,16 @@ public class RFLegacyManager extends AbstractDeviceManager {
     public byte[] getVASData(int terminalMode ,int vasType, String merchantUrl ,String... merchants) throws DeviceBaseException {
         try {
             byte[] merchantBytes = null;
-            int mLength = 0;
+            int merchantCount = 0;
             if(merchants != null){
-                mLength = merchants.length;
+                merchantCount = merchants.length;
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 for(String merchant : merchants){
                     bout.write(Arrays.copyOf(merchant.getBytes("GBK"), 32));
                 }
                 merchantBytes = bout.toByteArray();
             }
-            BinderRet ret = mService.getVASData(terminalMode, vasType, mLength, merchantBytes, merchantUrl == null ? null : merchantUrl.getBytes("GBK"));
+            BinderRet ret = mService.getVASData(terminalMode, vasType, merchantCount, merchantBytes, merchantUrl == null ? null : merchantUrl.getBytes("GBK"));
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (Exception e){
