@@ -160,9 +160,8 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 	 * On RemoteException this throws DeviceUnkownException instead of returning null.
 	 */
 	public byte[] getPinblock(ExPinInfo pinInfo) throws DeviceBaseException {
-		BinderRet ret = null;
 		try {
-			ret = mService.getPin(pinInfo);
+			BinderRet ret = mService.getPin(pinInfo);
 			DeviceErrorHandler.throwException(ret.getRet());
 			return ret.getData();
 		} catch (RemoteException e) {
@@ -350,9 +349,9 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 	 * Reads and writes share readAndWriteSN. Mode 0 writes, and any data returned by the service
 	 * is discarded.
 	 */
-	public void writeSerialNum(byte[] log) throws DeviceBaseException {
+	public void writeSerialNum(byte[] serialNum) throws DeviceBaseException {
         try {
-            BinderRet ret = mService.readAndWriteSN((byte) 0, log);
+            BinderRet ret = mService.readAndWriteSN((byte) 0, serialNum);
             DeviceErrorHandler.throwException(ret.getRet());
         } catch (RemoteException e) {
             throw new DeviceUnkownException();
