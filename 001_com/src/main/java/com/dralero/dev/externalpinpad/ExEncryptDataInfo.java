@@ -167,7 +167,7 @@ public class ExEncryptDataInfo implements Parcelable {
 
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeByte(keyId);
         parcel.writeByte((byte)(disperFlag?1:0));
         parcel.writeByte((byte)(useCBC?1:0));

@@ -23,13 +23,13 @@ public class ExMacInfo implements Parcelable{
      * Reads in the same order writeToParcel writes; flags are stored as 0 or 1, so the == 1 test
      * matches.
      */
-    private ExMacInfo(Parcel souce){
-        this.wkIndex = souce.readByte();
-        this.methodType = souce.readByte();
-        this.disperseFlag = (souce.readByte() == 1);
-        this.processKey = (souce.readByte() == 1);
-        this.useSm4 = (souce.readByte() ==1);
-        this.random = ParcelableUtil.readByteArray(souce);
+    private ExMacInfo(Parcel source){
+        this.wkIndex = source.readByte();
+        this.methodType = source.readByte();
+        this.disperseFlag = (source.readByte() == 1);
+        this.processKey = (source.readByte() == 1);
+        this.useSm4 = (source.readByte() ==1);
+        this.random = ParcelableUtil.readByteArray(source);
     }
     
     @Override
@@ -57,8 +57,7 @@ public class ExMacInfo implements Parcelable{
         
         @Override
         public ExMacInfo createFromParcel(Parcel source) {
-            ExMacInfo info = new ExMacInfo(source);
-            return info;
+            return new ExMacInfo(source);
         }
     };
     

@@ -41,7 +41,7 @@ public class ExPinInfo implements Parcelable {
     
     private byte[] cardno;
 
-    private byte[] fsyz;
+    private byte[] randomFactor;
 
     private byte[] msg;
 
@@ -68,7 +68,7 @@ public class ExPinInfo implements Parcelable {
         max = in.readByte();
         timeout = in.readInt();
         cardno = ParcelableUtil.readByteArray(in);
-        fsyz = ParcelableUtil.readByteArray(in);
+        randomFactor = ParcelableUtil.readByteArray(in);
         msg = ParcelableUtil.readByteArray(in);
         useSm4 = in.readByte() == 1;
 
@@ -89,7 +89,7 @@ public class ExPinInfo implements Parcelable {
         dest.writeByte(max);
         dest.writeInt(timeout);
         ParcelableUtil.writeByteArray(dest,cardno);
-        ParcelableUtil.writeByteArray(dest,fsyz);
+        ParcelableUtil.writeByteArray(dest,randomFactor);
         ParcelableUtil.writeByteArray(dest,msg);
         dest.writeByte((byte) (useSm4 ? 1 : 0));
     }
@@ -281,10 +281,10 @@ public class ExPinInfo implements Parcelable {
 
     /**
      * 分散因子
-     * @param fsyz
+     * @param randomFactor
      */
-    public void setRandomFactor(byte[] fsyz) {
-        this.fsyz = fsyz;
+    public void setRandomFactor(byte[] randomFactor) {
+        this.randomFactor = randomFactor;
     }
 
     /**
@@ -323,8 +323,8 @@ public class ExPinInfo implements Parcelable {
         return mInputTwice;
     }
     
-    public void setInputTwice(boolean mInputTwice) {
-        this.mInputTwice = mInputTwice;
+    public void setInputTwice(boolean inputTwice) {
+        this.mInputTwice = inputTwice;
     }
 
     
@@ -362,13 +362,12 @@ public class ExPinInfo implements Parcelable {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(wkeyID);
-            byte mode = getMode();
-            out.write(mode);
+            out.write(getMode());
             out.write(min);
             out.write(max);
             out.write(cardno);
             if(disperFlag && isUseProcessKey()){
-                out.write(fsyz);
+                out.write(randomFactor);
             }
 
             if (msg!=null){

@@ -95,7 +95,7 @@ public class ExternalPinpadVersion implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeByteArray(hardware);
         parcel.writeByteArray(sn);
         parcel.writeByteArray(id);
