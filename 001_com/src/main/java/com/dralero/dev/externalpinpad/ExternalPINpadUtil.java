@@ -42,8 +42,7 @@ public class ExternalPINpadUtil {
 		}
 		
 		// DES-CBC chain with the left key half, then decrypt with the right half and encrypt with the left half
-		byte[] tmpData = new byte[8];
-		tmpData = SecurityUtil.encryptDes(keyL, iDatas[0]);
+		byte[] tmpData = SecurityUtil.encryptDes(keyL, iDatas[0]);
 		
 		for(int i=1;i<iData.length/8;i++){
 			tmpData = xor(tmpData, iDatas[i]);
