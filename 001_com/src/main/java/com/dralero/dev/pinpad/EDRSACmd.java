@@ -39,11 +39,9 @@ public class EDRSACmd implements Parcelable {
 	}
 
 	private byte getMode() {
-		byte mode = 0x00;
 		// Bit 7 holds encrypt (0) or decrypt (1), and the low bits hold the key mode. For example,
 		// decrypt with a private key gives (1<<7)|1 = 0x81.
-		mode = (byte) ((mode_EncryptOrDecrypt << 7) | (mode_key));
-		return mode;
+		return (byte) ((mode_EncryptOrDecrypt << 7) | (mode_key));
 	}
 
 	public byte[] getCmd() {

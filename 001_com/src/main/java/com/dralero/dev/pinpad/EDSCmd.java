@@ -53,12 +53,10 @@ public class EDSCmd implements Parcelable {
 	}
 
 	private byte getMode() {
-		byte mode = 0x00;
 		// Bit 7 is storage/communication, bit 6 is decrypt, bit 1 is 3DES and bit 0 is MAC. For
 		// example, storage, decrypt, 3DES and MAC together give 0x80|0x40|0x02|0x01 = 0xC3.
-		mode = (byte) ((enryptMode << 7) | (enryptOrDecrypt << 6)
+		return (byte) ((enryptMode << 7) | (enryptOrDecrypt << 6)
 				| (enrypt3DES << 1) | enryptMAC);
-		return mode;
 	}
 
 	public byte[] getCmd() {

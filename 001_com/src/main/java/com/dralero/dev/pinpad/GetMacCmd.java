@@ -100,8 +100,7 @@ public class GetMacCmd implements Parcelable {
 			bout.write(data);
 		}
 
-		byte[] datas = bout.toByteArray();
-		this.data = datas;
+		this.data = bout.toByteArray();
 	}
 
 	private byte[] getCmd(boolean last, byte[] data) {

@@ -62,7 +62,6 @@ public class GetPinCmd implements Parcelable {
 	 * 组合指令中的模式字节
 	 */
 	private byte getMode() {
-		byte mode = 0x00;
 		int needTwoInputTimes = 0;
 		// MODE_INPUT_TIMES_TWICE (1) or more sets bit 2; MODE_INPUT_TIMES_ONCE (0) leaves it clear.
 		if (inputTimes >= MODE_INPUT_TIMES_TWICE) {
@@ -71,9 +70,8 @@ public class GetPinCmd implements Parcelable {
 		// Bit 7 is SM4, bits 4 and up are encryMode, bit 3 is card, bit 2 is second entry, bit 1
 		// is not cancelable and bit 0 is PIN mode. For example, SM4, ISO format 1, card needed,
 		// one entry, cancelable and work key give 0x80|0x10|0x08 = 0x98.
-		mode = (byte) ((isSm4 << 7) | (encryMode << 4) | (needCardCalc << 3)
+		return (byte) ((isSm4 << 7) | (encryMode << 4) | (needCardCalc << 3)
 				| (needTwoInputTimes << 2) | ((cancelable?0:1) << 1) | PINMode);
-		return mode;
 	}
 
 	/**
