@@ -429,10 +429,10 @@ public class PinPadManager extends AbstractDeviceManager {
      * @throws DeviceBaseException 设备基础异常
      */
     public byte[] encryptByTDK(boolean isCbc, byte index, byte[] encData, byte[] rnd) throws DeviceBaseException {
-        byte mode = (byte) 0;
+        byte mode = 0;
         // Bit 1 is set for CBC and bit 0 when a random value is passed. For example, isCbc=true
         // with a non-null rnd gives 0x03, and ECB without rnd gives 0x00.
-        mode |= (byte) (isCbc ? 2 : 0);
+        mode |= isCbc ? 2 : 0;
         mode |= rnd != null ? 1 : 0;
         return encryptData(mode, index, rnd, encData);
     }
@@ -451,8 +451,8 @@ public class PinPadManager extends AbstractDeviceManager {
         // The decrypt mode starts from bit 6 (0x40), while encryptByTDK starts from 0. Bit 1 is
         // set for CBC and bit 0 when rnd is given. For example, isCbc=true with a non-null rnd
         // gives 0x40|0x02|0x01 = 0x43.
-        byte mode = (byte) 64;
-        mode |= (byte) (isCbc ? 2 : 0);
+        byte mode = 64;
+        mode |= isCbc ? 2 : 0;
         mode |= rnd != null ? 1 : 0;
         return encryptData(mode, index, rnd, encData);
     }
@@ -476,7 +476,7 @@ public class PinPadManager extends AbstractDeviceManager {
      * @return 结果, 失败时抛出异常
      */
     public byte[] encryptDataUseSM4(boolean cbc, byte encKeyIndex, byte[] data) throws DeviceBaseException {
-        return encryptData((byte) ((cbc ? 0x82 : 0x80) | 0x00), encKeyIndex, null, data);
+        return encryptData((byte) (cbc ? 0x82 : 0x80), encKeyIndex, null, data);
     }
 
     /**
@@ -486,7 +486,7 @@ public class PinPadManager extends AbstractDeviceManager {
      * @return 结果, 失败时抛出异常
      */
     public byte[] decryptDataUseSM4(boolean cbc, byte encKeyIndex, byte[] data) throws DeviceBaseException {
-        return encryptData((byte) ((cbc ? 0xC2 : 0xC0) | 0x00), encKeyIndex, null, data);
+        return encryptData((byte) (cbc ? 0xC2 : 0xC0), encKeyIndex, null, data);
     }
 
     /**
