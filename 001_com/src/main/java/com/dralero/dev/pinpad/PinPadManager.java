@@ -629,8 +629,8 @@ public class PinPadManager extends AbstractDeviceManager {
             // delivers them.
             mService.produceTest(mode, new IProduceTestCallBack.Stub() {
                 @Override
-                public void onFailed(int errorCode, String reson) throws RemoteException {
-                    callback.onFailed(errorCode, reson);
+                public void onFailed(int errorCode, String reason) throws RemoteException {
+                    callback.onFailed(errorCode, reason);
                 }
 
                 @Override
@@ -904,12 +904,12 @@ public class PinPadManager extends AbstractDeviceManager {
 
 
     /**
-     * @param setHeight 设置高度
+     * @param height 设置高度
      * @throws DeviceBaseException
      */
-    public void setPinpadHeight(int setHeight) throws DeviceBaseException {
+    public void setPinpadHeight(int height) throws DeviceBaseException {
         try {
-            int ret = mService.setSoftPinPadHeight(setHeight);
+            int ret = mService.setSoftPinPadHeight(height);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1041,8 +1041,8 @@ public class PinPadManager extends AbstractDeviceManager {
             // binder thread.
             mService.setOnKeyEventListener(new IPinPadKeyEventListener.Stub() {
                 @Override
-                public boolean onKeyEvent(int keycode, int type) throws RemoteException {
-                    return listener.onKeyEvent(keycode, type);
+                public boolean onKeyEvent(int keycode, int action) throws RemoteException {
+                    return listener.onKeyEvent(keycode, action);
                 }
             });
         } catch (RemoteException e) {
@@ -1065,9 +1065,9 @@ public class PinPadManager extends AbstractDeviceManager {
          * 操作失败时回调
          *
          * @param errorCode 失败对应错误代码
-         * @param reson     兼容字段
+         * @param reason    兼容字段
          */
-        public void onFailed(final int errorCode, final String reson);
+        public void onFailed(final int errorCode, final String reason);
 
         public void excute(final String msg);
 
