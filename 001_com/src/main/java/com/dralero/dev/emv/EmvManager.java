@@ -63,14 +63,14 @@ public class EmvManager extends AbstractDeviceManager
 	@Override
 	protected void onServiceStart(IBinder binder)
 	{
-		IEmvServer mService = IEmvServer.Stub.asInterface(binder);
+		IEmvServer server = IEmvServer.Stub.asInterface(binder);
 		try
 		{
 			// Bound in this order. If one fetch throws RemoteException, the managers after it stay
 			// unbound or keep their previous service.
-			mAppCmdManager.onServiceStart(mService.getICCardFinancialAppCmd());
-			mKernelCmdManager.onServiceStart(mService.getICCardFinancialKernelCmd());
-			mRequstCmdManager.onServiceStart(mService.getICCardLoadToKernelRequstCmd());
+			mAppCmdManager.onServiceStart(server.getICCardFinancialAppCmd());
+			mKernelCmdManager.onServiceStart(server.getICCardFinancialKernelCmd());
+			mRequstCmdManager.onServiceStart(server.getICCardLoadToKernelRequstCmd());
 		}
 		catch (RemoteException e)
 		{
