@@ -258,13 +258,6 @@ public class ICCardFinancialAppCmdManager
 		}
 	}
 
-	
-	
-	
-	
-	
-	
-	
 	/**
 	 * 收集批上送.
 	 * 
