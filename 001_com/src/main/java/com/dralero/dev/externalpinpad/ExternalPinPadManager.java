@@ -76,9 +76,9 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 				}
 			}
 			// If neither baud rate answers the probe, the method throws ExternalPinpadException
-			// 0x81.
+			// EXP_EXTERNAL_PINPAD_OPEN_FAILED (0x81).
 			if(!selectSuccess){
-				throw new ExternalPinpadException((short)0x81);
+				throw new ExternalPinpadException(ExternalPinpadException.EXP_EXTERNAL_PINPAD_OPEN_FAILED);
 			}
 		} catch (RemoteException e) {
 			throw new DeviceUnkownException();
