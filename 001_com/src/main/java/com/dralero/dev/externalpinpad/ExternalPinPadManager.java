@@ -259,9 +259,9 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
 
 	}
 
-	public void display(int mode,byte[] data, int posiont)  throws DeviceBaseException {
+	public void display(int mode,byte[] data, int position)  throws DeviceBaseException {
 		try {
-			int ret = mService.display(mode,data,(byte)posiont);
+			int ret = mService.display(mode,data,(byte)position);
 			DeviceErrorHandler.throwException(ret);
 		} catch (RemoteException e) {
 			throw new DeviceUnkownException();
