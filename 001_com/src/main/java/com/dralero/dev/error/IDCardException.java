@@ -10,47 +10,47 @@ public class IDCardException extends DeviceIndicationException {
 
 	@Override
 	public String getErrorReason() {
-		// mErrorId is compared as a 16-bit value, and labels cast with (byte) are negative. For
-		// example, (byte) 0x80 is -128 and matches only error ID 0xFF80.
+		// mErrorId is compared as a 16-bit value, and the byte labels from 0x80 up are negative.
+		// For example, FIND_FAILED is -128 and matches only error ID 0xFF80.
 		switch (mErrorId) {
 		// 找卡不成功
-		case (byte) 0x80:
+		case FIND_FAILED:
 			return "找卡不成功";
 		// 选卡不成功
-		case (byte) 0x81:
+		case SELECT_FAILED:
 			return "选卡不成功";
 		// 校验和错误
-		case (byte) 0x10:
+		case CRC_RESULT_ERROR:
 			return "较验和错误";
 		// 长度错误
-		case (byte) 0x11:
+		case CRC_LENGTH_ERROR:
 			return "较验长度错误";
 		// 收到的数据有错，数值错误或者搭配逻辑
-		case 0x21:
+		case RECIVE_COMMAND_ERROR:
 			return "收到的数据有错，数值错误或者搭配逻辑";
 		// 无法识别的错误
-		case 0x24:
+		case UNKNOW_COMMAND_ERROR:
 			return "无法识别的错误";
 		// 卡认证机具失败
-		case 0x31:
+		case CARD_AUTH_DEVICE_FAILED:
 			return "卡认证机具失败";
 		// 机具认证卡失败
-		case 0x32:
+		case DEVICE_AUTH_CARD_FAILED:
 			return "机具认证卡失败";
 		// 信息验证错误
-		case 0x33:
+		case INFO_AUTH_ERROR:
 			return "信息验证错误";
 		// 卡错误
-		case 0x40:
+		case CARD_ERROR:
 			return "错误的卡";
 		// 读卡操作失败
-		case 0x41:
+		case READ_CARD_FAILED:
 			return "读卡操作失败";
 		// 取随机数失败
-		case 0x47:
+		case GET_RANDOM_FAILED:
 			return "取随机数失败";
 		// 取随机数失败
-		case 0x66:
+		case UNAUTH_DEVICE_ERROR:
 			return "取随机数失败";
 		// 操作操时
 		case (byte) 0xFE:
@@ -59,7 +59,7 @@ public class IDCardException extends DeviceIndicationException {
 		case (byte) 0xFF:
 			return "未知错误";
 		// 身份证阅读器自检失败,不能接收命令
-		case 0x60:
+		case CHECKSELF_FAILED:
 			return "身份证阅读器自检失败,不能接收命令";
 		default:
 			// Only the low byte is shown, so error ID 0x0125 prints as 37.
