@@ -61,8 +61,8 @@ public class DeviceErrorHandler {
 	}
 
 	public static int exceptionToCode(DeviceBaseException e) {
-		// Types that match none of the checks below keep -1, ERROR_UNKOWN.
-		int ret = -1;
+		// Types that match none of the checks below keep ERROR_UNKOWN.
+		int ret = ERROR_UNKOWN;
 		
 		if (e instanceof TimeOutException) {
 			ret = ERROR_TIMEOUT;
@@ -110,8 +110,7 @@ public class DeviceErrorHandler {
 		// 构造参数
 		Constructor cons = newoneClass.getConstructor(argsClass);
 		// 构造对象
-		Object instance = cons.newInstance(errorId);
-		return instance;
+		return cons.newInstance(errorId);
 	}
 
 	public static void throwException(byte devId, short errId) throws DeviceIndicationException {

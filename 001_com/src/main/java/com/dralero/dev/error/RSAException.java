@@ -10,8 +10,8 @@ public class RSAException extends DeviceIndicationException {
 	public static final short ERROR_DECRYPT = 0X06;
 
 	public RSAException(short errorId) {
-		// Ids match SMException; the device code -119 and the prefix tell them apart.
-		super((byte) -119, errorId);
+		// Ids match SMException; the device code 0x89 and the prefix tell them apart.
+		super((byte) 0x89, errorId);
 	}
 
 	@Override

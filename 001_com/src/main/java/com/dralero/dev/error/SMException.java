@@ -11,8 +11,8 @@ public class SMException extends DeviceIndicationException {
 	public static final short ERROR_DECRYPT = 0X06;
 
 	public SMException(short errorId) {
-		// Ids match RSAException; only the device code -121 and the prefix differ.
-		super((byte) -121, errorId);
+		// Ids match RSAException; only the device code 0x87 and the prefix differ.
+		super((byte) 0x87, errorId);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public abstract class SerialPortException extends DeviceIndicationException {
 		private static final long serialVersionUID = 2651239369633177805L;
 		
 		public SerialPort1Exception(short id) {
-			super((byte) -127, id);
+			super((byte) 0x81, id);
 		}
 
 		@Override
@@ -41,7 +41,7 @@ public abstract class SerialPortException extends DeviceIndicationException {
 		private static final long serialVersionUID = -2062459329507510017L;
 		
 		public SerialPort2Exception(short id) {
-			super((byte) -126, id);
+			super((byte) 0x82, id);
 		}
 
 		@Override
@@ -56,9 +56,9 @@ public abstract class SerialPortException extends DeviceIndicationException {
 		private static final long serialVersionUID = -2062459329593510017L;
 
 		public SerialPortUsbException(short id) {
-			// Uses the same device code -126 and port 2 label as SerialPort2Exception, so only the
+			// Uses the same device code 0x82 and port 2 label as SerialPort2Exception, so only the
 			// class tells the two apart.
-			super((byte) -126, id);
+			super((byte) 0x82, id);
 		}
 
 		@Override

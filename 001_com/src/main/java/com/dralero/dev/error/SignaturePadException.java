@@ -11,7 +11,7 @@ public class SignaturePadException extends DeviceIndicationException {
 	public static final short EXP_SIGNATUREPAD_NOT_READY = 0X04;
 
 	public SignaturePadException(short errorId) {
-		super((byte) -122, errorId);
+		super((byte) 0x86, errorId);
 	}
 
 	@Override
