@@ -79,15 +79,9 @@ public class DeviceService {
      */
     public static final String DEVICE_VERIFY_PROJECT_SERVICE_NAME = "dralero_device_verify_project";
     
-    /**
-     * A service name key like the others above. Its value is what gets matched, not the field
-     * name.
-     */
+    /**软件国密服务*/
     public static final String DEVICE_SOFT_SM_SERVICE_NAME = "dralero_device_soft_sm";
     
-    /**
-     * A service name key like the others above. Its value is what gets matched, not the field
-     * name.
-     */
+    /**RSA密钥存储服务*/
     public static final String DEVICE_RSA_STORAGE_SERVICE_NAME = "dralero_device_rsa_storage";
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -13,12 +14,12 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dralero.dev.DeviceService;
 import com.dralero.dev.error.DeviceBaseException;
 import com.dralero.dev.error.DeviceNotFoundException;
 import com.dralero.dev.error.DevicePermissionDeny;
 import com.dralero.dev.util.TermVersionUtil;
 
-import java.lang.annotation.Annotation;
 import java.util.List;
 
 public abstract class AbstractDeviceManager {
@@ -101,12 +102,11 @@ public abstract class AbstractDeviceManager {
             return;
         }
         Class<?> clazz = getClass();
-        Annotation annotation = clazz.getAnnotation(DeviceName.class);
+        DeviceName annotation = clazz.getAnnotation(DeviceName.class);
         String bName = null, sName = null;
-        if (annotation instanceof DeviceName) {
-            DeviceName myAnnotation = (DeviceName) annotation;
-            bName = myAnnotation.bName();
-            sName = myAnnotation.sName();
+        if (annotation != null) {
+            bName = annotation.bName();
+            sName = annotation.sName();
         }
 
         if (TextUtils.isEmpty(bName) || TextUtils.isEmpty(sName)) {
@@ -154,7 +154,7 @@ public abstract class AbstractDeviceManager {
 
         // The base service is waited on with no practical limit: Integer.MAX_VALUE polls of 50 ms
         // each.
-        if (bName.equals("dralero_device_base_service")) i = Integer.MAX_VALUE;
+        if (bName.equals(DeviceService.DEVICE_BASE_SERVICE_NAME)) i = Integer.MAX_VALUE;
 
         do {
             b = ServiceManager.getService(bName);
@@ -192,7 +192,7 @@ public abstract class AbstractDeviceManager {
 
         // API 21 is Android 5.0, where implicit service intents are rejected.
         int targetSDK = mContext.getApplicationInfo().targetSdkVersion;
-        if (targetSDK >= 21) {
+        if (targetSDK >= Build.VERSION_CODES.LOLLIPOP) {
             intent = createExplicitFromImplicitIntent(mContext, intent);
             if (intent == null) {
                 throw new DeviceNotFoundException();

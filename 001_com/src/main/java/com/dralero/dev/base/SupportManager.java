@@ -63,7 +63,7 @@ class SupportManager {
     }
 
     private void parse() throws XmlPullParserException, IOException {
-        int VERSION = TermVersionUtil.getVetsion();
+        int version = TermVersionUtil.getVetsion();
         XmlPullParser parser = Xml.newPullParser();
         // s.xml is loaded from the class path, relative to this package.
         InputStream xmlInputStream = this.getClass().getResourceAsStream("s.xml");
@@ -88,8 +88,8 @@ class SupportManager {
                                 // fails the whole parse.
                                 String [] versions = value.split(",");
                                 for (String v : versions) {
-                                    if (Integer.parseInt(v) == VERSION) {
-                                        Log.d(TAG, "find current version" + VERSION);
+                                    if (Integer.parseInt(v) == version) {
+                                        Log.d(TAG, "find current version" + version);
                                         hasFind = true;
                                     }
                                 }
