@@ -132,7 +132,7 @@ public class BarCodeManager extends AbstractDeviceManager {
     }
     
     //用于扫码结果返回的代理类
-    private class ScanCallbackProxy extends com.dralero.dev.barcode.IScanCallback.Stub{
+    private class ScanCallbackProxy extends IScanCallback.Stub{
     	
     	private ScanCallback mCb;
     	

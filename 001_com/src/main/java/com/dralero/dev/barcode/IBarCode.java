@@ -19,7 +19,7 @@ public interface IBarCode extends IInterface {
 
     void cancelScan() throws RemoteException;
 
-    void scanQRCode(boolean flag, boolean flag1, int mode, IScanCallback callback) throws RemoteException;
+    void scanQRCode(boolean useFrontCamera, boolean showPreview, int timeout, IScanCallback callback) throws RemoteException;
 
     void scanQRCode2(ScanParamter paramter, IScanCallback callback) throws RemoteException;
 
@@ -49,8 +49,6 @@ public interface IBarCode extends IInterface {
         private static final String DESCRIPTOR = "com.dralero.dev.barcode.IBarCode";
         /**
          * Codes start at 1, the value of IBinder.FIRST_CALL_TRANSACTION, and must stay unique.
-         * BarCodeProxy sends most of them as bare numbers, so renumbering here means changing
-         * those literals too.
          */
         private static final int TRANSACTION_getScanActiveCode = 9;
         private static final int TRANSACTION_setUmsTip = 6;
@@ -80,8 +78,8 @@ public interface IBarCode extends IInterface {
             if (binder == null) {
                 return null;
             } else {
-                IInterface interface2 = binder.queryLocalInterface(DESCRIPTOR);
-                return (IBarCode) (interface2 != null && interface2 instanceof IBarCode ? (IBarCode) interface2 : new BarCodeProxy(binder));
+                IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+                return iin instanceof IBarCode ? (IBarCode) iin : new BarCodeProxy(binder);
             }
         }
 
@@ -128,15 +126,16 @@ public interface IBarCode extends IInterface {
                     return true;
                 case TRANSACTION_scanQRCode:
                     data.enforceInterface(DESCRIPTOR);
-                    // Booleans travel as ints, and any non-zero value means true. Read order flag,
-                    // flag1, mode, callback must match the proxy's write order.
-                    boolean flag = 0 != data.readInt();
-                    boolean flag1 = 0 != data.readInt();
-                    int mode = data.readInt();
+                    // Booleans travel as ints, and any non-zero value means true. Read order
+                    // useFrontCamera, showPreview, timeout, callback must match the proxy's write
+                    // order.
+                    boolean useFrontCamera = 0 != data.readInt();
+                    boolean showPreview = 0 != data.readInt();
+                    int timeout = data.readInt();
                     // A null binder from the caller becomes a null callback here, so scanQRCode
                     // implementations must accept null.
                     scanCallback = IScanCallback.Stub.asInterface(data.readStrongBinder());
-                    this.scanQRCode(flag, flag1, mode, scanCallback);
+                    this.scanQRCode(useFrontCamera, showPreview, timeout, scanCallback);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_scanQRCode2:
@@ -279,8 +278,7 @@ public interface IBarCode extends IInterface {
                 BinderRet result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // 1 must equal TRANSACTION_scanBarCode.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(TRANSACTION_scanBarCode, data, reply, 0);
                     // Rethrows any exception the service wrote to the reply. It must run before
                     // the result is read.
                     reply.readException();
@@ -306,8 +304,7 @@ public interface IBarCode extends IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // 2 must equal TRANSACTION_cancelScan.
-                    this.remote.transact(2, data, reply, 0);
+                    this.remote.transact(TRANSACTION_cancelScan, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -317,15 +314,15 @@ public interface IBarCode extends IInterface {
             }
 
             @Override
-            public void scanQRCode(boolean flag, boolean flag1, int mode, IScanCallback callback) throws RemoteException {
+            public void scanQRCode(boolean useFrontCamera, boolean showPreview, int timeout, IScanCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(flag ? 1 : 0);
-                    data.writeInt(flag1 ? 1 : 0);
-                    data.writeInt(mode);
+                    data.writeInt(useFrontCamera ? 1 : 0);
+                    data.writeInt(showPreview ? 1 : 0);
+                    data.writeInt(timeout);
                     IBinder callbackBinder;
                     // A null callback is sent as a null binder, and the service side sees null.
                     if (callback != null) {
@@ -335,8 +332,7 @@ public interface IBarCode extends IInterface {
                     }
 
                     data.writeStrongBinder(callbackBinder);
-                    // 3 must equal TRANSACTION_scanQRCode.
-                    this.remote.transact(3, data, reply, 0);
+                    this.remote.transact(TRANSACTION_scanQRCode, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -369,8 +365,7 @@ public interface IBarCode extends IInterface {
                     }
 
                     data.writeStrongBinder(callbackBinder);
-                    // 4 must equal TRANSACTION_scanQRCode2.
-                    this.remote.transact(4, data, reply, 0);
+                    this.remote.transact(TRANSACTION_scanQRCode2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -392,8 +387,7 @@ public interface IBarCode extends IInterface {
                     // A null imageData is written as a null array, so decodeBarcode on the service
                     // receives null, not an empty array.
                     data.writeByteArray(imageData);
-                    // 5 must equal TRANSACTION_decodeBarcode.
-                    this.remote.transact(5, data, reply, 0);
+                    this.remote.transact(TRANSACTION_decodeBarcode, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         binderRet = BinderRet.CREATOR.createFromParcel(reply);
@@ -416,8 +410,8 @@ public interface IBarCode extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(tip);
-                    // 6 must equal TRANSACTION_setUmsTip. A null tip arrives as null.
-                    this.remote.transact(6, data, reply, 0);
+                    // A null tip arrives as null.
+                    this.remote.transact(TRANSACTION_setUmsTip, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -437,8 +431,7 @@ public interface IBarCode extends IInterface {
                     data.writeInt(barType);
                     data.writeInt(setting);
                     data.writeInt(value);
-                    // 7 must equal TRANSACTION_decodeSetBar.
-                    this.remote.transact(7, data, reply, 0);
+                    this.remote.transact(TRANSACTION_decodeSetBar, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         binderRet = BinderRet.CREATOR.createFromParcel(reply);
@@ -461,8 +454,7 @@ public interface IBarCode extends IInterface {
                 BinderRet binderRet;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // 8 must equal TRANSACTION_decodeActive.
-                    this.remote.transact(8, data, reply, 0);
+                    this.remote.transact(TRANSACTION_decodeActive, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         binderRet = BinderRet.CREATOR.createFromParcel(reply);
@@ -485,8 +477,7 @@ public interface IBarCode extends IInterface {
                 BinderRet binderRet;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // 9 must equal TRANSACTION_getScanActiveCode.
-                    this.remote.transact(9, data, reply, 0);
+                    this.remote.transact(TRANSACTION_getScanActiveCode, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         binderRet = BinderRet.CREATOR.createFromParcel(reply);
@@ -518,8 +509,7 @@ public interface IBarCode extends IInterface {
                     }
 
                     data.writeStrongBinder(callbackBinder);
-                    // 10 must equal TRANSACTION_scanBarCode2.
-                    this.remote.transact(10, data, reply, 0);
+                    this.remote.transact(TRANSACTION_scanBarCode2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -537,8 +527,7 @@ public interface IBarCode extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(mode);
-                    // 11 must equal TRANSACTION_scanBarCode3.
-                    this.remote.transact(11, data, reply, 0);
+                    this.remote.transact(TRANSACTION_scanBarCode3, data, reply, 0);
                     reply.readException();
                     if (0 != reply.readInt()) {
                         binderRet = BinderRet.CREATOR.createFromParcel(reply);
@@ -561,8 +550,7 @@ public interface IBarCode extends IInterface {
                 IBinder binder;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // 12 must equal TRANSACTION_getFaceRecognizeService.
-                    this.remote.transact(12, data, reply, 0);
+                    this.remote.transact(TRANSACTION_getFaceRecognizeService, data, reply, 0);
                     reply.readException();
                     // May be null when the service returned no binder.
                     binder = reply.readStrongBinder();
