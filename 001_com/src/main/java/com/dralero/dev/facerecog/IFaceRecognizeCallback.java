@@ -189,14 +189,14 @@ public interface IFaceRecognizeCallback extends IInterface {
             }
 
             @Override
-            public void onQrCodeCaptured(byte[] codeData, int codeType) throws RemoteException {
+            public void onQrCodeCaptured(byte[] qrCodeData, int length) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // writeByteArray accepts null, and createByteArray then returns null.
-                    data.writeByteArray(codeData);
-                    data.writeInt(codeType);
+                    data.writeByteArray(qrCodeData);
+                    data.writeInt(length);
                     binder.transact(TRANSACTION_onQrCodeCapture, data, reply, 0);
                     reply.readException();
                 } finally {
