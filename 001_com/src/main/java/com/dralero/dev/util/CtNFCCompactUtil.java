@@ -12,8 +12,8 @@ public class CtNFCCompactUtil {
      * A case-sensitive prefix match on Build.MANUFACTURER.
      */
     public static boolean checkIfCtDevice() {
-        String manufecture = Build.MANUFACTURER;
-        return manufecture.startsWith("Dralero");
+        String manufacturer = Build.MANUFACTURER;
+        return manufacturer.startsWith("Dralero");
     }
 
     public static byte[] getM1AndTypeAUid(Tag tag) {

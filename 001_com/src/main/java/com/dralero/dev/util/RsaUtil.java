@@ -63,11 +63,10 @@ public class RsaUtil {
     public static PublicKey getPublicKey(String modulus, String publicExponent) throws NoSuchAlgorithmException,
             InvalidKeySpecException {
         BigInteger bigIntModulus = new BigInteger(modulus, 16);
-        BigInteger bigIntPrivateExponent = new BigInteger(publicExponent, 16);
-        RSAPublicKeySpec keySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPrivateExponent);
+        BigInteger bigIntPublicExponent = new BigInteger(publicExponent, 16);
+        RSAPublicKeySpec keySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPublicExponent);
         KeyFactory keyFactory = KeyFactory.getInstance(RSA);
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     /**
@@ -77,8 +76,7 @@ public class RsaUtil {
         byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(RSA);
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-        return privateKey;
+        return keyFactory.generatePrivate(keySpec);
     }
 
     /**
@@ -90,8 +88,7 @@ public class RsaUtil {
             Signature signature = Signature.getInstance(algo);
             signature.initSign(privateKey);
             signature.update(content);
-            byte[] signed = signature.sign();
-            return signed;
+            return signature.sign();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,8 +103,7 @@ public class RsaUtil {
         Signature signature = Signature.getInstance(algo);
         signature.initVerify(publickey);
         signature.update(content);
-        boolean bverify = signature.verify(sign);
-        return bverify;
+        return signature.verify(sign);
     }
 
     /**
@@ -128,8 +124,7 @@ public class RsaUtil {
             signature.update(addon);
         }
         fin.close();
-        boolean bverify = signature.verify(sign);
-        return bverify;
+        return signature.verify(sign);
     }
 
     public static boolean verifyByPublic(byte[] content, byte[] sign, Certificate publickey) throws Exception {
@@ -255,11 +250,11 @@ public class RsaUtil {
     /**
      * 利用privateKey解密数据
      */
-    public static byte[] decryptPrivateKey(byte[] data, PrivateKey publicKey, String transformation) {
+    public static byte[] decryptPrivateKey(byte[] data, PrivateKey privateKey, String transformation) {
         try {
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(Cipher.DECRYPT_MODE, publicKey);
-            return doFinal(cipher, data, (((RSAKey) publicKey).getModulus().bitLength() + 7) / 8);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            return doFinal(cipher, data, (((RSAKey) privateKey).getModulus().bitLength() + 7) / 8);
         } catch (Exception e) {
             e.printStackTrace();
         }

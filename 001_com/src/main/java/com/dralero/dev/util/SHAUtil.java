@@ -12,8 +12,7 @@ public class SHAUtil {
      * Hashes the whole array in one update.
      */
     public static byte[] sha256(byte[] src) throws NoSuchAlgorithmException {
-        MessageDigest md = null;
-        md = MessageDigest.getInstance("SHA-256");
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(src);
         return md.digest();
     }
@@ -24,8 +23,7 @@ public class SHAUtil {
      * is hashed in full.
      */
     public static byte[] sha256WithFile(String src, long length) throws NoSuchAlgorithmException, IOException {
-        MessageDigest md = null;
-        md = MessageDigest.getInstance("SHA-256");
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
         FileInputStream fin = new FileInputStream(src);
         byte[] buffer = new byte[1024 * 1024];
         int len;
@@ -47,8 +45,7 @@ public class SHAUtil {
      * Same prefix hash as above, then appends addon when it is not null.
      */
     public static byte[] sha256WithFile(String src, long length, byte[] addon) throws NoSuchAlgorithmException, IOException {
-        MessageDigest md = null;
-        md = MessageDigest.getInstance("SHA-256");
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
         FileInputStream fin = new FileInputStream(src);
         byte[] buffer = new byte[1024 * 1024];
         int len;
@@ -74,8 +71,7 @@ public class SHAUtil {
      * Int variant of the length-limited file hash, so the limit cannot exceed Integer.MAX_VALUE.
      */
     public static byte[] hash(String src, int length) throws NoSuchAlgorithmException, IOException {
-        MessageDigest md = null;
-        md = MessageDigest.getInstance("SHA-256");
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
         FileInputStream fin = new FileInputStream(src);
         byte[] buffer = new byte[1024 * 1024];
         int len;
@@ -100,16 +96,14 @@ public class SHAUtil {
      */
     public static byte[] sha256WithRSA(byte[] src, PublicKey pubk) throws Exception {
         byte[] sha256 = sha256(src);
-        byte[] rsaEn = RsaUtil.encryptByPublicKey(sha256, pubk);
-        return rsaEn;
+        return RsaUtil.encryptByPublicKey(sha256, pubk);
     }
 
     /**
      * Produces one digest over all files, concatenated in argument order.
      */
     public static byte[] sha256WithFiles(String algo, String... file) throws Exception {
-        MessageDigest md = null;
-        md = MessageDigest.getInstance(algo);
+        MessageDigest md = MessageDigest.getInstance(algo);
         for (String f : file) {
             FileInputStream fin = new FileInputStream(f);
             byte[] buffer = new byte[1024 * 1024];

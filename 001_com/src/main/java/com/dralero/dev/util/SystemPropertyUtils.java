@@ -17,32 +17,24 @@ public class SystemPropertyUtils {
     }
 
     public static final String get(String key, String defaultValue) {
-        String value = null;
-        value = SystemProperties.get(key, defaultValue);
-        return value;
+        return SystemProperties.get(key, defaultValue);
     }
 
     /**
      * SystemProperties.get returns an empty string, not null, for an unset key.
      */
     public static final String get(String key) {
-        String value = null;
-        value = SystemProperties.get(key);
-        return value;
+        return SystemProperties.get(key);
     }
 
     /**
      * Returns def when the key is unset or its value is not an integer.
      */
     public static int getInt(String key, int def) {
-        int value = def;
-        value = SystemProperties.getInt(key, def);
-        return value;
+        return SystemProperties.getInt(key, def);
     }
 
     public static boolean getBoolean(String key, boolean def) {
-        boolean value = def;
-        value = SystemProperties.getBoolean(key, def);
-        return value;
+        return SystemProperties.getBoolean(key, def);
     }
 }

@@ -16,16 +16,16 @@ public class TermVersionUtil {
     /**
      * Cached hardware version, where -1 means not yet resolved.
      */
-    private static int VERSION_2 = -1;
+    private static int cachedVersion = -1;
     @SuppressLint("DefaultLocale")
     public static int getVetsion() {
-        if(VERSION_2!=-1){
-            return VERSION_2;
+        if(cachedVersion!=-1){
+            return cachedVersion;
         }
         String verStr = SystemProperties.get("ro.ct.hw.version.int","-1");
-        VERSION_2 = Integer.parseInt(verStr);
-        if(VERSION_2!=-1){
-            return VERSION_2;
+        cachedVersion = Integer.parseInt(verStr);
+        if(cachedVersion!=-1){
+            return cachedVersion;
         }
         String brand = Build.BRAND;
         if (brand.equals("softwinners")){
@@ -34,16 +34,15 @@ public class TermVersionUtil {
         if(brand.length()<1){
             throw new IllegalAccessError("unkown device");
         }
-        // These brands map to 50, matching V8_MIN_VERSION.
         if (brand.startsWith("C950E") || brand.startsWith("V8")) {
-            VERSION_2 = 50;
-            return VERSION_2;
+            cachedVersion = V8_MIN_VERSION;
+            return cachedVersion;
         }
         // The version is the brand's first character as a digit, so brand "9..." gives 9.
         String ver = brand.substring(0, 1);
         try {
-            VERSION_2 = Integer.parseInt(ver);
-            return VERSION_2;
+            cachedVersion = Integer.parseInt(ver);
+            return cachedVersion;
         } catch (NumberFormatException e) {
             return -1;
         }
@@ -54,8 +53,7 @@ public class TermVersionUtil {
     }
 
     public static boolean isV8Higher() {
-        // True from 50 upward, the same threshold as V8_MIN_VERSION.
-        return getVetsion() >= 50;
+        return getVetsion() >= V8_MIN_VERSION;
     }
 
     public static boolean isIdCardBoardInUse() {

@@ -47,7 +47,7 @@ public class FoundationTest {
     }
 
     private static void cacheVersion(int version) throws Exception {
-        Field f = TermVersionUtil.class.getDeclaredField("VERSION_2");
+        Field f = TermVersionUtil.class.getDeclaredField("cachedVersion");
         f.setAccessible(true);
         f.set(null, version);
     }

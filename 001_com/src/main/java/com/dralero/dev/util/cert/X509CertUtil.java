@@ -25,9 +25,9 @@ public class X509CertUtil {
      * Parses the bytes as one X.509 certificate and throws CertificateException if they do not
      * form one.
      */
-    public static X509Certificate getCert(byte[] signature) throws CertificateException {
+    public static X509Certificate getCert(byte[] cert) throws CertificateException {
 
-        return getCert(new ByteArrayInputStream(signature));
+        return getCert(new ByteArrayInputStream(cert));
     }
 
     public static X509Certificate getCert(InputStream in) throws CertificateException {
