@@ -63,8 +63,8 @@ public class CardDiscoverHelper implements CardDiscoverer.OnCardStateChangeListe
                     }
                     case FAILED: {
                         if (mListener != null) {
-                            CardType discoverer = (CardType) msg.obj;
-                            mListener.onSomethingWrong(discoverer, msg.arg1);
+                            CardType cardType = (CardType) msg.obj;
+                            mListener.onSomethingWrong(cardType, msg.arg1);
                         }
                         break;
                     }

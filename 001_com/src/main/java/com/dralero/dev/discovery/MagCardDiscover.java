@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.dralero.dev.error.DeviceBaseException;
+import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.magcard.MagCardCmd;
 import com.dralero.dev.magcard.MagCardManager;
 import com.dralero.dev.magcard.MagCardTrackData;
@@ -75,7 +76,7 @@ public class MagCardDiscover extends CardDiscoverer implements MagCardManager.On
     @Override
     public void onSwipeFailed(int errorCode, String reason) {
 
-        if (errorCode == -2) { // 错误码-2时重新监听刷卡
+        if (errorCode == DeviceErrorHandler.ERROR_TIMEOUT) { // 错误码-2时重新监听刷卡
             doSwipeListen();
         } else if (mListener != null) {
             // Any other failure is reported once, and listening is not restarted.

@@ -80,13 +80,13 @@ public class IDCardCmd {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] cmd = out.toByteArray();
+        byte[] frame = out.toByteArray();
         try {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return cmd;
+        return frame;
     }
 }

@@ -224,7 +224,6 @@ public class IDCardInfo implements Parcelable {
             jsonObject.put("validatebegin", validatebegin);
             jsonObject.put("validateend", validateend);
             jsonObject.put("newAdd", newAdd);
-            jsonObject.put("validatebegin", validatebegin);
             jsonObject.put("sam", SAM == null ? null : new String(SAM));
             if (picture != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new
@@ -232,8 +231,8 @@ public class IDCardInfo implements Parcelable {
                 picture.compress(Bitmap.CompressFormat.JPEG, 100,
                         byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                String imgageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                jsonObject.put("picture", imgageBase64);
+                String imageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                jsonObject.put("picture", imageBase64);
             }
             return jsonObject.toString();
         } catch (JSONException e) {

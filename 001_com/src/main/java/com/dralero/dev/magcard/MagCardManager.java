@@ -89,15 +89,13 @@ public class MagCardManager extends AbstractDeviceManager {
      * @throws DeviceBaseException 刷卡失败时抛出错误码参考{@link com.dralero.dev.error.DeviceErrorCodeReference}.
      */
     public MagCardTrackData swipeSync(MagCardCmd cmd) throws DeviceBaseException {
-        MagCardTrackData data;
         try {
             BinderRet ret = this.mService.swipeSync(cmd);
             // Any non-success code is thrown as DeviceBaseException before the cast, so data is
             // only returned on success. A failed binder call throws DeviceUnkownException.
             DeviceErrorHandler.throwException(ret.getRet());
 
-            data = (MagCardTrackData) ret.getObj();
-            return data;
+            return (MagCardTrackData) ret.getObj();
         } catch (RemoteException e) {
             throw new DeviceUnkownException();
         }

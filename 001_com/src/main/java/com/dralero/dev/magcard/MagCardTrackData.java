@@ -96,9 +96,8 @@ public class MagCardTrackData implements Parcelable {
         // The card number is track 2 up to the first '=', after sentinels are stripped.
         if (secondTrackData == null) return null;
 
-        String trackData = new String(formatTrackData(secondTrackData));
-        String cardno = trackData.split("=")[0];
-        return cardno;
+        String track = new String(formatTrackData(secondTrackData));
+        return track.split("=")[0];
     }
 
     public byte[] getFirstTrackData() {
