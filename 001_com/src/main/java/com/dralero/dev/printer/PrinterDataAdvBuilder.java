@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class PrinterDataAdvBuilder {
 	private static final int MAX_WIDTH = 384;
-	private static final int RGB_BLACK = 0xFFFFFFFF;
+	private static final int RGB_WHITE = 0xFFFFFFFF;
 
 	private List<PrintItem> containers;
 
@@ -118,7 +118,7 @@ public class PrinterDataAdvBuilder {
 			Bitmap out = Bitmap.createBitmap(MAX_WIDTH, layout.getHeight(),
 					Bitmap.Config.RGB_565);
 			Canvas c = new Canvas(out);
-			c.drawColor(RGB_BLACK);
+			c.drawColor(RGB_WHITE);
 			layout.draw(c);
 
 			Matrix m = new Matrix();
@@ -148,11 +148,11 @@ public class PrinterDataAdvBuilder {
 	 * @param bmp
 	 *            Bitmap类型，宽度超过384时按比例缩小
 	 * 
-	 * @param algin
+	 * @param align
 	 *            图片位置
 	 */
-	public void addBitmap(Bitmap bmp, Align algin) {
-		bmp = align(bmp, algin);
+	public void addBitmap(Bitmap bmp, Align align) {
+		bmp = align(bmp, align);
 		bmp = zoomImage(bmp);
 		containers.add(new PrintItem(bmp, null));
 	}
@@ -176,7 +176,7 @@ public class PrinterDataAdvBuilder {
 		Bitmap container = Bitmap.createBitmap(MAX_WIDTH, oHeight,
 				Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(container);
-		c.drawColor(RGB_BLACK);
+		c.drawColor(RGB_WHITE);
 
 		if (align == Align.center) {
 			c.drawBitmap(bmp, (MAX_WIDTH - oWith) / 2, 0, null);
@@ -203,9 +203,8 @@ public class PrinterDataAdvBuilder {
 		Matrix matrix = new Matrix();
 		matrix.postScale(ratio, ratio);
 
-		Bitmap resizeBmp = Bitmap.createBitmap(srcImage, 0, 0,
+		return Bitmap.createBitmap(srcImage, 0, 0,
 				srcImage.getWidth(), srcImage.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	private Alignment getAlign(Align align) {
@@ -238,7 +237,7 @@ public class PrinterDataAdvBuilder {
 				Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(out);// 新建一张画布，在这个画布上面组合所有打印内容
 
-		c.drawColor(RGB_BLACK);// 画布颜色
+		c.drawColor(RGB_WHITE);// 画布颜色
 		Object b = null;
 		int h = 0;
 		for (PrintItem a : containers) {

@@ -89,7 +89,7 @@ public class PrinterManager extends AbstractDeviceManager {
 		}
 		
 		@Override
-		public void onPrintError(int errorId, String reson)throws RemoteException {
+		public void onPrintError(int errorId, String reason)throws RemoteException {
 			synchronized (syncObject) {
 				// The parameter hides the field, so the field is reached through
 				// PrinterManager.this. The code is narrowed to a short.
@@ -389,13 +389,13 @@ public class PrinterManager extends AbstractDeviceManager {
 		}
 
 		@Override
-		public void onPrintError(final int errorId, final String reson) {
+		public void onPrintError(final int errorId, final String reason) {
 			mHandler.post(new Runnable() {
 					
 				@Override
 				public void run() {
 					if (mListener != null) {
-						mListener.onPrintFailed(errorId, reson);
+						mListener.onPrintFailed(errorId, reason);
 					}
 				}
 			});

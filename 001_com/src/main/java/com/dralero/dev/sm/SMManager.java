@@ -275,18 +275,18 @@ public class SMManager extends AbstractDeviceManager {
     /**
      * use sm2 to sign for input data
      *
-     * @param pulicKey   外部公钥
+     * @param publicKey  外部公钥
      * @param privateKey 外部私钥
      * @param id         字段ID
      * @param data       需要签名的内容或者摘要
      * @return 数字签名的数据
      * @throws DeviceBaseException throws exception if some error occur
      */
-    public byte[] signWithSM2(byte[] pulicKey, byte[] privateKey, String id, byte[] data) throws DeviceBaseException{
+    public byte[] signWithSM2(byte[] publicKey, byte[] privateKey, String id, byte[] data) throws DeviceBaseException{
         try {
             // Both keys travel to the service inside the call, so this overload needs no stored
             // key.
-            BinderRet ret = mService.signWithSM2ByDefinedKey(pulicKey, privateKey, id, data);
+            BinderRet ret = mService.signWithSM2ByDefinedKey(publicKey, privateKey, id, data);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
