@@ -31,16 +31,16 @@ public class MacInfo implements Parcelable {
      * Field initializers, including the empty map, run before this body. map therefore stays empty
      * when the parcel carries none.
      */
-    public MacInfo(Parcel souce) {
-        wkIndex=souce.readByte();
-        methodType=souce.readByte();
-        encryptMode=souce.readByte();
-        data=souce.readString();
-        random=souce.readString();
+    public MacInfo(Parcel source) {
+        wkIndex=source.readByte();
+        methodType=source.readByte();
+        encryptMode=source.readByte();
+        data=source.readString();
+        random=source.readString();
         // The map is read only when Utility.isMoreParam allows. The writer sends it only for
         // version names from "3.1.0" on.
-        if(Utility.isMoreParam(souce)){
-            map=souce.readHashMap(HashMap.class.getClassLoader());
+        if(Utility.isMoreParam(source)){
+            map=source.readHashMap(HashMap.class.getClassLoader());
         }
     } 
     
@@ -88,8 +88,7 @@ public class MacInfo implements Parcelable {
 
         @Override
         public MacInfo createFromParcel(Parcel source) {
-          MacInfo info=new MacInfo(source);
-            return info;
+            return new MacInfo(source);
         }
     }; 
     

@@ -195,7 +195,6 @@ public class PinInfo implements Parcelable {
         this.minLenth = minLenth;
         this.maxLenth = maxLenth;
         this.random = random;
-        this.random = random;
         this.encryMode = encryMode;
         this.needCardCalc = needCardCalc;
         this.inputTimes = inputTimes;
@@ -262,8 +261,7 @@ public class PinInfo implements Parcelable {
 
         @Override
         public PinInfo createFromParcel(Parcel source) {
-            PinInfo pininfo=new PinInfo(source);
-            return pininfo;
+            return new PinInfo(source);
         }
     };
     

@@ -177,9 +177,7 @@ public class PrinterParams implements Parcelable {
     public static final Parcelable.Creator<PrinterParams> CREATOR = new Parcelable.Creator<PrinterParams>() {
         @Override
         public PrinterParams createFromParcel(Parcel source) {
-
-            PrinterParams printObj = new PrinterParams(source);
-            return printObj;
+            return new PrinterParams(source);
         }
 
         @Override

@@ -11,7 +11,7 @@ public class CameraBeanBuilder {
         // Both builders pass identical constructor arguments. The modes differ only in
         // ExposureMode (0 vs 3), and in FocusLooperEnable and ScanEffect (true vs false).
         CameraBeanZbar paramter = new CameraBeanZbar(cameraId, 640, 480,
-                0, 2147483647L, 0, 0);
+                0, Integer.MAX_VALUE, 0, 0);
         // A new map per call, so beans built here never share entries.
         HashMap<String, Object> externalMap = new HashMap<String, Object>();
         externalMap.put("ExposureMode", 0);
@@ -28,7 +28,7 @@ public class CameraBeanBuilder {
      */
     public static CameraBeanZbar makeNormalScanMode(int cameraId) {
         CameraBeanZbar paramter = new CameraBeanZbar(cameraId, 640, 480,
-                0, 2147483647L, 0, 0);
+                0, Integer.MAX_VALUE, 0, 0);
         HashMap<String, Object> externalMap = new HashMap<String, Object>();
         externalMap.put("ExposureMode", 3);
         externalMap.put("Persist", false);

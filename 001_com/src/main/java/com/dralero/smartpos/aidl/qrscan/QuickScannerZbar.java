@@ -71,15 +71,15 @@ public class QuickScannerZbar {
      *
      * @param data
      *            待解码的数据
-     * @param x
+     * @param width
      *            数据的宽度
-     * @param y
+     * @param height
      *            数据的高度
      * @return 返回条码解码后的字符串,解码失败则返回null.
      */
-    public String quickDecode(byte[] data,int x,int y, String path, byte[] option) {
+    public String quickDecode(byte[] data,int width,int height, String path, byte[] option) {
         // The decoder takes width, height, data in that order, hence the reordering.
-        return getDecodeData(mDecoder.decode(x,y,data));
+        return getDecodeData(mDecoder.decode(width,height,data));
     }
 
     public String quickDecode(byte[] data,int width,int height,byte[] option) {
