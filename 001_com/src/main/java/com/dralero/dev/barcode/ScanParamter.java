@@ -16,7 +16,7 @@ public class ScanParamter implements Parcelable{
     private int requestedCameraId = 0;
     private int exposureMode = 255;
     // 扫码模式
-    private int scanMode = 2;
+    private int scanMode = ScanParamBuilder.MODE_FASTER;
     // 是否使用扫描增强
     private boolean scanEffect = false;
     // 设置对焦模式

@@ -113,16 +113,16 @@ public class IDCardManager extends AbstractDeviceManager {
      */
     public byte[] readSAM()throws DeviceBaseException{
 
-        byte[] sam_data=null;
+        byte[] samData=null;
         try {
             BinderRet ret = mService.readSAM();
             throwException((byte) ret.getRet());
-            sam_data = ret.getData();
+            samData = ret.getData();
 
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return sam_data;
+        return samData;
     }
 
 

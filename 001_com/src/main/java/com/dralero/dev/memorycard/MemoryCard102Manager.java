@@ -169,14 +169,14 @@ public class MemoryCard102Manager extends AbstractDeviceManager {
      * @throws DeviceBaseException
      */
     public boolean reset() throws DeviceBaseException {
-        boolean isRest = false;
+        boolean isReset = false;
         try {
             int ret = mService.reset();
             DeviceErrorHandler.throwException(ret);
-            isRest = true;
+            isReset = true;
         } catch (RemoteException e) {
         }
-        return isRest;
+        return isReset;
     }
 
     /**

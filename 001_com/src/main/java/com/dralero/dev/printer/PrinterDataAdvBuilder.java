@@ -170,7 +170,7 @@ public class PrinterDataAdvBuilder {
 		if (align == Align.left)
 			return bmp;
 
-		int oWith = bmp.getWidth();
+		int oWidth = bmp.getWidth();
 		int oHeight = bmp.getHeight();
 
 		Bitmap container = Bitmap.createBitmap(MAX_WIDTH, oHeight,
@@ -179,9 +179,9 @@ public class PrinterDataAdvBuilder {
 		c.drawColor(RGB_WHITE);
 
 		if (align == Align.center) {
-			c.drawBitmap(bmp, (MAX_WIDTH - oWith) / 2, 0, null);
+			c.drawBitmap(bmp, (MAX_WIDTH - oWidth) / 2, 0, null);
 		} else {
-			c.drawBitmap(bmp, MAX_WIDTH - oWith, 0, null);
+			c.drawBitmap(bmp, MAX_WIDTH - oWidth, 0, null);
 		}
 		return container;
 	}

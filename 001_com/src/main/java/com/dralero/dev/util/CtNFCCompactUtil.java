@@ -56,11 +56,8 @@ public class CtNFCCompactUtil {
     }
 
     public static Bundle getTechExtras(Tag owner, int tech) throws Exception {
-        Class clazz = owner.getClass();
-        Method method;
-
         // getMethod sees only public methods and throws if the tag class has none by this name.
-        method = clazz.getMethod("getTechExtras", new Class[]{int.class});
+        Method method = owner.getClass().getMethod("getTechExtras", int.class);
         return (Bundle) method.invoke(owner, tech);
     }
 }

@@ -102,9 +102,9 @@ public class SHAUtil {
     /**
      * Produces one digest over all files, concatenated in argument order.
      */
-    public static byte[] sha256WithFiles(String algo, String... file) throws Exception {
+    public static byte[] sha256WithFiles(String algo, String... files) throws Exception {
         MessageDigest md = MessageDigest.getInstance(algo);
-        for (String f : file) {
+        for (String f : files) {
             FileInputStream fin = new FileInputStream(f);
             byte[] buffer = new byte[1024 * 1024];
             int len;

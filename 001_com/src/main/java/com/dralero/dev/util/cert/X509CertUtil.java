@@ -73,12 +73,12 @@ public class X509CertUtil {
      */
     public static String convertToPem(String type, byte[] encode) throws Exception{
         StringWriter sw = new StringWriter();
-        PemWriter write = new PemWriter(sw);
-        write.writeObject(new PemObject(type, encode));
+        PemWriter writer = new PemWriter(sw);
+        writer.writeObject(new PemObject(type, encode));
         // Flush and close before reading sw, so everything the PEM writer produced is in the
         // buffer.
-        write.flush();
-        write.close();
+        writer.flush();
+        writer.close();
         return sw.toString();
     }
      

@@ -44,10 +44,10 @@ public class MacInfo implements Parcelable {
         }
     } 
     
-    public MacInfo(byte wkeyIndex,byte modeMethodType,byte modeEntype,String data,String random){
-        this.wkIndex=wkeyIndex;
-        this.methodType=modeMethodType;
-        this.encryptMode=modeEntype;
+    public MacInfo(byte wkIndex,byte methodType,byte encryptMode,String data,String random){
+        this.wkIndex=wkIndex;
+        this.methodType=methodType;
+        this.encryptMode=encryptMode;
         // The limit is 1024*1024*2 = 2,097,152 characters. Null or longer data is logged and data
         // stays null.
         if(data!=null&&data.length()<=1024*1024*2){
