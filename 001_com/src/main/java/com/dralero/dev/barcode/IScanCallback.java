@@ -5,9 +5,9 @@ package com.dralero.dev.barcode;
  * created in the client process are received by the service through IBarCode as a binder.
  */
 public interface IScanCallback extends android.os.IInterface {
-    void onCaptured(byte[] data, int retCode) throws android.os.RemoteException ;
+    void onCaptured(byte[] data, int codeFormat) throws android.os.RemoteException ;
 
-    void onFailed(int msgType) throws android.os.RemoteException;
+    void onFailed(int errorCode) throws android.os.RemoteException;
 
     public abstract class Stub extends android.os.Binder implements IScanCallback {
 
@@ -71,8 +71,8 @@ public interface IScanCallback extends android.os.IInterface {
                 }
                 case TRANSACTION_onFailed: {
                     data.enforceInterface(DESCRIPTOR);
-                    int msgType = data.readInt();
-                    this.onFailed(msgType);
+                    int errorCode = data.readInt();
+                    this.onFailed(errorCode);
                     reply.writeNoException();
                     return true;
                 }
@@ -114,13 +114,13 @@ public interface IScanCallback extends android.os.IInterface {
             }
 
             @Override
-            public void onFailed(int msgType)
+            public void onFailed(int errorCode)
                     throws android.os.RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(msgType);
+                    data.writeInt(errorCode);
                     remote.transact(TRANSACTION_onFailed, data, reply, 0);
                     reply.readException();
                 } finally {

@@ -80,10 +80,10 @@ public class IDCardManager extends AbstractDeviceManager {
      *
      * @return 返回码，通讯异常时返回-1
      */
-    public int setBps(int flag) throws DeviceBaseException {
+    public int setBps(int bps) throws DeviceBaseException {
         int ret = -1;
         try {
-            ret = mService.setBps(flag);
+            ret = mService.setBps(bps);
             throwException((byte) ret);
         } catch (RemoteException e) {
             e.printStackTrace();
