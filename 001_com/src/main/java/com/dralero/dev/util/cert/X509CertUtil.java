@@ -25,9 +25,9 @@ public class X509CertUtil {
      * Parses the bytes as one X.509 certificate and throws CertificateException if they do not
      * form one.
      */
-    public static X509Certificate getCert(byte[] signature) throws CertificateException {
+    public static X509Certificate getCert(byte[] cert) throws CertificateException {
 
-        return getCert(new ByteArrayInputStream(signature));
+        return getCert(new ByteArrayInputStream(cert));
     }
 
     public static X509Certificate getCert(InputStream in) throws CertificateException {
@@ -73,12 +73,12 @@ public class X509CertUtil {
      */
     public static String convertToPem(String type, byte[] encode) throws Exception{
         StringWriter sw = new StringWriter();
-        PemWriter write = new PemWriter(sw);
-        write.writeObject(new PemObject(type, encode));
+        PemWriter writer = new PemWriter(sw);
+        writer.writeObject(new PemObject(type, encode));
         // Flush and close before reading sw, so everything the PEM writer produced is in the
         // buffer.
-        write.flush();
-        write.close();
+        writer.flush();
+        writer.close();
         return sw.toString();
     }
      

@@ -31,23 +31,23 @@ public class MacInfo implements Parcelable {
      * Field initializers, including the empty map, run before this body. map therefore stays empty
      * when the parcel carries none.
      */
-    public MacInfo(Parcel souce) {
-        wkIndex=souce.readByte();
-        methodType=souce.readByte();
-        encryptMode=souce.readByte();
-        data=souce.readString();
-        random=souce.readString();
+    public MacInfo(Parcel source) {
+        wkIndex=source.readByte();
+        methodType=source.readByte();
+        encryptMode=source.readByte();
+        data=source.readString();
+        random=source.readString();
         // The map is read only when Utility.isMoreParam allows. The writer sends it only for
         // version names from "3.1.0" on.
-        if(Utility.isMoreParam(souce)){
-            map=souce.readHashMap(HashMap.class.getClassLoader());
+        if(Utility.isMoreParam(source)){
+            map=source.readHashMap(HashMap.class.getClassLoader());
         }
     } 
     
-    public MacInfo(byte wkeyIndex,byte modeMethodType,byte modeEntype,String data,String random){
-        this.wkIndex=wkeyIndex;
-        this.methodType=modeMethodType;
-        this.encryptMode=modeEntype;
+    public MacInfo(byte wkIndex,byte methodType,byte encryptMode,String data,String random){
+        this.wkIndex=wkIndex;
+        this.methodType=methodType;
+        this.encryptMode=encryptMode;
         // The limit is 1024*1024*2 = 2,097,152 characters. Null or longer data is logged and data
         // stays null.
         if(data!=null&&data.length()<=1024*1024*2){
@@ -88,8 +88,7 @@ public class MacInfo implements Parcelable {
 
         @Override
         public MacInfo createFromParcel(Parcel source) {
-          MacInfo info=new MacInfo(source);
-            return info;
+            return new MacInfo(source);
         }
     }; 
     
