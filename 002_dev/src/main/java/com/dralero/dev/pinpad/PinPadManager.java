@@ -144,14 +144,14 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 加解密接口</br> {@link #encrypt(byte[])}
      *
-     * @param tmp 加解密命令数据
+     * @param data 加解密命令数据
      * @return
      * @throws DeviceBaseException
      */
     @Deprecated
-    public byte[] encrypt(byte[] tmp) throws DeviceBaseException {
+    public byte[] encrypt(byte[] data) throws DeviceBaseException {
         try {
-            BinderRet ret = pinPadService.encrypt(tmp);
+            BinderRet ret = pinPadService.encrypt(data);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
@@ -163,17 +163,17 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 单密钥加解密接口</br> {@link #encryptByTsk}</br> {@link #decryptByTsk}
      *
-     * @param tmp  模式字节，写在数据前面
+     * @param mode 模式字节，写在数据前面
      * @param data
      * @return
      */
-    public byte[] encryptByTsk(int tmp, byte[] data) {
+    public byte[] encryptByTsk(int mode, byte[] data) {
         // The mode byte goes first and the data follows. ByteArrayOutputStream.write(int) keeps
-        // only the low 8 bits of tmp. For example, TSK_DECRYPT_CBC with 8 data bytes gives a
+        // only the low 8 bits of mode. For example, TSK_DECRYPT_CBC with 8 data bytes gives a
         // 9-byte request that starts with 0x03.
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            os.write(tmp);
+            os.write(mode);
             os.write(data);
             BinderRet ret = pinPadService.encrypt(os.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
@@ -188,10 +188,10 @@ public class PinPadManager extends AbstractDeviceManager {
      * Sends the same payload layout through pinPadService.encrypt as encryptByTsk: the mode byte,
      * then the data.
      */
-    public byte[] decryptByTsk(int tmp, byte[] data) {
+    public byte[] decryptByTsk(int mode, byte[] data) {
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            os.write(tmp);
+            os.write(mode);
             os.write(data);
             BinderRet ret = pinPadService.encrypt(os.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
@@ -242,14 +242,14 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 获取鉴权码</br> {@link #getAuthCode(byte[])}
      *
-     * @param tmp
+     * @param data
      * @return
      * @throws Exception
      */
-    public byte[] getAuthCode(byte[] tmp) throws Exception {
+    public byte[] getAuthCode(byte[] data) throws Exception {
         // A RemoteException returns null without logging.
         try {
-            BinderRet ret = pinPadService.getAuthCode(tmp);
+            BinderRet ret = pinPadService.getAuthCode(data);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
@@ -930,15 +930,15 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 获取check value（校验）
      * @param type
-     * @param keyIdex
+     * @param keyIndex
      * @param algo
      * @param data
      * @return
      * @throws DeviceBaseException
      */
-    public byte[] getCheckValue(int type,int keyIdex,int algo,byte[] data) throws DeviceBaseException {
+    public byte[] getCheckValue(int type,int keyIndex,int algo,byte[] data) throws DeviceBaseException {
         try {
-            BinderRet ret =   pinPadService.getCheckValue(type,keyIdex,algo,data);
+            BinderRet ret =   pinPadService.getCheckValue(type,keyIndex,algo,data);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
