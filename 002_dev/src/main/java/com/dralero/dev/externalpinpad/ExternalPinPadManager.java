@@ -84,7 +84,7 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
            }
            // Both rates failed the probe, so code 129 is raised.
            if(!isOpenSuccess)
-               throw new ExternalPinpadException((short) 129);
+               throw new ExternalPinpadException(ExternalPinpadException.EXP_EXTERNAL_PINPAD_OPEN_FAILED);
         } catch (RemoteException e) {
             // A RemoteException at any step is only logged. open() then returns without throwing,
             // and no code 129 is raised.
@@ -95,10 +95,10 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
     /**
      * 打开PINPAD,可配置波特率
      */
-    public void open(int braucd) throws DeviceBaseException {
+    public void open(int baudrate) throws DeviceBaseException {
         try {
             // The rate is passed through as given. No directory probe or fallback happens here.
-            DeviceErrorHandler.throwException(pinPad.open(braucd));
+            DeviceErrorHandler.throwException(pinPad.open(baudrate));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -627,12 +627,12 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
      * 获取校验值
      * @param deskeyLength 密钥类型
      * @param mkeyIdx 底层索引
-     * @param KeyType 密钥属性：0-普通密钥；1-工作密钥
+     * @param keyAttr 密钥属性：0-普通密钥；1-工作密钥
      */
     @Deprecated
-    public byte[] getCheckValue(byte deskeyLength, byte mkeyIdx, byte KeyType) throws DeviceBaseException {
+    public byte[] getCheckValue(byte deskeyLength, byte mkeyIdx, byte keyAttr) throws DeviceBaseException {
         try {
-            BinderRet ret = pinPad.getCheckValue(deskeyLength, mkeyIdx, KeyType);
+            BinderRet ret = pinPad.getCheckValue(deskeyLength, mkeyIdx, keyAttr);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
@@ -649,53 +649,53 @@ public class ExternalPinPadManager extends AbstractDeviceManager {
      */
     public byte[] getCheckValue(int index, KeyType usage) throws DeviceBaseException {
 
-        int WKeyType = 0;
-        KeyType KeyType = usage;
+        int workKeyFlag = 0;
+        KeyType keyType = usage;
 
-        // Work-key types are queried as their matching MAIN_* type with WKeyType 1. Every other
-        // type is sent with its own code and WKeyType 0. The mapping goes by enum constant, not by
+        // Work-key types are queried as their matching MAIN_* type with workKeyFlag 1. Every other
+        // type is sent with its own code and workKeyFlag 0. The mapping goes by enum constant, not by
         // code value.
         switch (usage) {
 
             case WKEY_TDES_TDK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_TDES_TDK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_TDES_TDK;
                 break;
             case WKEY_TDES_MAK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_TDES_MAK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_TDES_MAK;
                 break;
             case WKEY_TDES_PIK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_TDES_PIK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_TDES_PIK;
                 break;
             case WKEY_SM_TDK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_SM_TDK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_SM_TDK;
                 break;
             case WKEY_SM_MAK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_SM_MAK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_SM_MAK;
                 break;
             case WKEY_SM_PIK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_SM_PIK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_SM_PIK;
                 break;
             case WKEY_AES_TDK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_AES_TDK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_AES_TDK;
                 break;
             case WKEY_AES_MAK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_AES_MAK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_AES_MAK;
                 break;
             case WKEY_AES_PIK:
-                WKeyType = 0x01;
-                KeyType = KeyType.MAIN_AES_PIK;
+                workKeyFlag = 0x01;
+                keyType = KeyType.MAIN_AES_PIK;
                 break;
         }
 
-        return getCheckValue((byte) index, (byte) KeyType.getType(), (byte) WKeyType);
+        return getCheckValue((byte) index, (byte) keyType.getType(), (byte) workKeyFlag);
     }
 
     /**
