@@ -82,20 +82,12 @@ public class ExternalPinpadVersion implements Parcelable {
             new Creator<ExternalPinpadVersion>() {
                 @Override
                 public ExternalPinpadVersion createFromParcel(Parcel in) {
-                    return readFromParcel(in);
+                    return new ExternalPinpadVersion(in);
                 }
 
                 @Override
                 public ExternalPinpadVersion[] newArray(int size) {
-                    return createArray(size);
-                }
-
-                private ExternalPinpadVersion[] createArray(int size) {
                     return new ExternalPinpadVersion[size];
-                }
-
-                private ExternalPinpadVersion readFromParcel(Parcel src) {
-                    return new ExternalPinpadVersion(src);
                 }
 
             };

@@ -58,8 +58,8 @@ public class KeyInfo implements Parcelable{
 			return this;
 		}
 		
-		public KeyParamBuilder setId(int Id) {
-			info.keyId = Id;
+		public KeyParamBuilder setId(int id) {
+			info.keyId = id;
 			return this;
 		}
 		
@@ -143,20 +143,12 @@ public class KeyInfo implements Parcelable{
 		
 		@Override
 		public KeyInfo[] newArray(int size) {
-			return createArray(size);
+			return new KeyInfo[size];
 		}
 		
 		@Override
 		public KeyInfo createFromParcel(Parcel source) {
-			return fromParcel(source);
-		}
-		
-		public KeyInfo fromParcel(Parcel in) {
-			return new KeyInfo(in);
-		}
-		
-		public KeyInfo[] createArray(int size) {
-			return new KeyInfo[size];
+			return new KeyInfo(source);
 		}
 	};
 

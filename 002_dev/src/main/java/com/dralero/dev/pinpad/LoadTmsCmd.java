@@ -156,20 +156,12 @@ public class LoadTmsCmd implements Parcelable{
 		
 		@Override
 		public LoadTmsCmd[] newArray(int size) {
-			return createArray(size);
+			return new LoadTmsCmd[size];
 		}
 		
 		@Override
 		public LoadTmsCmd createFromParcel(Parcel source) {
-			return fromParcel(source);
-		}
-		
-		public LoadTmsCmd fromParcel(Parcel in) {
-			return new LoadTmsCmd(in);
-		}
-		
-		public LoadTmsCmd[] createArray(int size) {
-			return new LoadTmsCmd[size];
+			return new LoadTmsCmd(source);
 		}
 	}; 
 }

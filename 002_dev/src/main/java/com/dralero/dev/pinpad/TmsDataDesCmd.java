@@ -157,8 +157,7 @@ public class TmsDataDesCmd implements Parcelable {
         out.write(this.type);
         out.write(this.wKeyId);
         out.write(this.data, 0, this.data.length);
-        byte[] bytes = out.toByteArray();
-        return bytes;
+        return out.toByteArray();
     }
 
     public TmsDataDesCmd() {
@@ -188,21 +187,13 @@ public class TmsDataDesCmd implements Parcelable {
 
     public static final Parcelable.Creator<TmsDataDesCmd> CREATOR
             = new Parcelable.Creator<TmsDataDesCmd>() {
-        public TmsDataDesCmd[] createArray(int size) {
-            return new TmsDataDesCmd[size];
-        }
-
-        public TmsDataDesCmd create(Parcel in) {
-            return new TmsDataDesCmd(in);
-        }
-
         public TmsDataDesCmd[] newArray(int size) {
-            return createArray(size);
+            return new TmsDataDesCmd[size];
         }
 
         @Override
         public TmsDataDesCmd createFromParcel(Parcel in) {
-            return create(in);
+            return new TmsDataDesCmd(in);
         }
     };
 }
