@@ -50,12 +50,12 @@ public class GetPinCmd implements Parcelable {
      * bit 7.
      */
     private byte packFlags() {
-        int paramEncryptWay = 0;
+        int needTwoInputTimes = 0;
         if (inputTimes >= MODE_INPUT_TIMES_TWICE) {
-            paramEncryptWay = 1;
+            needTwoInputTimes = 1;
         }
         return (byte) ((useSm4 << 7) | (encryMode << 4) | (needCardCalc << 3)
-                | (paramEncryptWay << 2) | (useDukpt << 1) | (pinMode << 0 ));
+                | (needTwoInputTimes << 2) | (useDukpt << 1) | (pinMode << 0 ));
     }
 
     /**
@@ -64,11 +64,11 @@ public class GetPinCmd implements Parcelable {
      * inputTimes 0, gives 0x06.
      */
     private byte packInputFlags() {
-        int paramEncryptWay = 0;
+        int needTwoInputTimes = 0;
         if (inputTimes >= MODE_INPUT_TIMES_TWICE) {
-            paramEncryptWay = 1;
+            needTwoInputTimes = 1;
         }
-        return (byte) ((paramEncryptWay << 0) | ((cancelable ? 0 : 1) << 1) | ((cleanInputWhenBackspace ? 1 : 0) << 2));
+        return (byte) ((needTwoInputTimes << 0) | ((cancelable ? 0 : 1) << 1) | ((cleanInputWhenBackspace ? 1 : 0) << 2));
     }
 
 
@@ -126,24 +126,24 @@ public class GetPinCmd implements Parcelable {
     /**
      * cardNo 与个人帐户主要帐号，截取主帐号。
      */
-    public void setCardNo(byte[] cardNo1) {
+    public void setCardNo(byte[] cardNo) {
         // The input must hold at least 13 characters or substring throws. The last character is
         // dropped and the 12 before it get four leading zeros: "1234567890123" becomes
         // "0000123456789012", always 16 bytes.
-        String tempStr = new String(cardNo1);
+        String tempStr = new String(cardNo);
         int len = tempStr.length();
         tempStr = tempStr.substring(len - 13, len - 1);
-        cardNo1 = ("0000" + tempStr).getBytes();
-        this.cardNo = cardNo1;
+        cardNo = ("0000" + tempStr).getBytes();
+        this.cardNo = cardNo;
     }
 
     /**
      * cardNo 与个人帐户主要帐号
      */
-    public void setRawCardNo(byte[] cardNo1) {
+    public void setRawCardNo(byte[] cardNo) {
         // Stored as given, with no trimming or padding and by reference, so clear() also zeroes
         // the caller's array.
-        this.cardNo = cardNo1;
+        this.cardNo = cardNo;
     }
 
     /**
@@ -469,24 +469,24 @@ public class GetPinCmd implements Parcelable {
         showInputBox = source.readInt() == 1;
         randomKeybord = source.readInt() == 1;
         timeout = source.readInt();
-        byte[] intendedStrArray = ParcelableUtil.readByteArray(source);
+        byte[] buffer = ParcelableUtil.readByteArray(source);
         // Each trailing field is read only when the blob is long enough to hold it. A shorter blob
         // leaves the remaining fields at their defaults.
-        if(intendedStrArray != null && intendedStrArray.length > 0){
-            useSm4 = intendedStrArray[0];
-            cleanInputWhenBackspace = intendedStrArray[1] == 1;
+        if(buffer != null && buffer.length > 0){
+            useSm4 = buffer[0];
+            cleanInputWhenBackspace = buffer[1] == 1;
 
-            if(intendedStrArray.length > 2){
-                int length = intendedStrArray[2] & 0xFF;
-                extrasMessage = new String(Arrays.copyOfRange(intendedStrArray, 3, 3+length));
-                if(intendedStrArray.length > 4 + length){
-                    keyAlgo = intendedStrArray[3+length];
-                    keyType = intendedStrArray[4+length];
-                    if(intendedStrArray.length > 5 + length){
-                        useDukpt = intendedStrArray[5+length];
-                        if(intendedStrArray.length > 9 + length){
-                            amountColor = (intendedStrArray[6+length] & 0xFF) | (intendedStrArray[7+length] & 0xFF) << 8
-                                    | (intendedStrArray[8+length] & 0xFF) << 16 | intendedStrArray[9+length] << 24;
+            if(buffer.length > 2){
+                int length = buffer[2] & 0xFF;
+                extrasMessage = new String(Arrays.copyOfRange(buffer, 3, 3+length));
+                if(buffer.length > 4 + length){
+                    keyAlgo = buffer[3+length];
+                    keyType = buffer[4+length];
+                    if(buffer.length > 5 + length){
+                        useDukpt = buffer[5+length];
+                        if(buffer.length > 9 + length){
+                            amountColor = (buffer[6+length] & 0xFF) | (buffer[7+length] & 0xFF) << 8
+                                    | (buffer[8+length] & 0xFF) << 16 | buffer[9+length] << 24;
                         }
                     }
                 }
