@@ -43,7 +43,6 @@ public class EDRSACmd implements Parcelable {
      * the shift into a byte. Decrypting with the private key gives 0x81.
      */
     private byte header(){
-        int header = 0;
         return (byte) ((mode <<7) | (keyMode));
     }
     /**

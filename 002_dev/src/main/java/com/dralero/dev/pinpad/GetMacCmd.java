@@ -215,17 +215,17 @@ public class GetMacCmd implements Parcelable {
         // bit 5 clear. Empty data gives an empty list. data must be non-null.
         int count = len/2000 + (len%2000==0?0:1);
         for(int i=0;i<count;i++){
-            boolean end = i==(count-1);
+            boolean last = i==(count-1);
             int start = i*2000;
-            int end_ = (i+1)*2000;
-            if(end_>len){
-                end_=len;
+            int end = (i+1)*2000;
+            if(end>len){
+                end=len;
             }
-            byte[] ss = Arrays.copyOfRange(data,start,end_);
+            byte[] chunk = Arrays.copyOfRange(data,start,end);
             if(includeKeyAlgo){
-                cmdList.add(buildCmdWithKeyAlgo(end,ss));
+                cmdList.add(buildCmdWithKeyAlgo(last,chunk));
             }else {
-                cmdList.add(buildCmd(end, ss));
+                cmdList.add(buildCmd(last, chunk));
             }
         }
         return cmdList;

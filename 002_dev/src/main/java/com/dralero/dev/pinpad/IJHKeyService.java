@@ -10,11 +10,7 @@ import com.dralero.dev.base.BinderRet;
 public interface IJHKeyService extends android.os.IInterface {
 
     int loadJHMainKeyByPkEncrypt(int mkeyAlgo,int index,int mkeyLen,byte[] enckey,byte[] checkValue) throws android.os.RemoteException;
-    /**
-     * Arguments travel by position. The proxy below names the third and fourth parameters enckey
-     * and checkValue, but here they arrive as checkValue and enKey.
-     */
-    int loadJHSm4Mainkey(int mkeyType,int index,byte[] checkValue,byte[] enKey) throws android.os.RemoteException;
+    int loadJHSm4Mainkey(int mkeyType,int index,byte[] enKey,byte[] checkValue) throws android.os.RemoteException;
     BinderRet encryptByJHTDK(boolean encryptDeencrypt,byte mac,byte[] data) throws android.os.RemoteException;
     BinderRet encryptDataUseJHSM4(boolean encryptDeencrypt,byte mk,byte[] data) throws android.os.RemoteException;
     int loadJHWorkKey(int keyAlgo, int keyType,int keyMainIndex,byte[] encWorkKey,byte[] workKeycheckValue) throws android.os.RemoteException;

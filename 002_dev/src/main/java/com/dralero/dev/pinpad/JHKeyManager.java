@@ -111,11 +111,11 @@ public class JHKeyManager {
 	 */
 	public byte[] encryptByJHTDK(boolean b_encrypt, byte keyFlag, byte[] data) throws DeviceBaseException{
 		try {
-			BinderRet binder = service.encryptByJHTDK(b_encrypt, keyFlag, data);
+			BinderRet ret = service.encryptByJHTDK(b_encrypt, keyFlag, data);
 			// The status is checked before the data is read, so a failing code throws instead of
 			// returning data. A RemoteException becomes DeviceUnkownException.
-			DeviceErrorHandler.throwException(binder.getRet());
-			return binder.getData();
+			DeviceErrorHandler.throwException(ret.getRet());
+			return ret.getData();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new DeviceUnkownException();
@@ -133,9 +133,9 @@ public class JHKeyManager {
 	 */
 	public byte[] encryptDataUseJHSM4(boolean b_encrypt, byte mKeyFlag, byte[] data) throws DeviceBaseException{
 		try {
-			BinderRet binder = service.encryptDataUseJHSM4(b_encrypt, mKeyFlag, data);
-			DeviceErrorHandler.throwException(binder.getRet());
-			return binder.getData();
+			BinderRet ret = service.encryptDataUseJHSM4(b_encrypt, mKeyFlag, data);
+			DeviceErrorHandler.throwException(ret.getRet());
+			return ret.getData();
 		} catch (RemoteException e) {		
 			e.printStackTrace();
 			throw new DeviceUnkownException();

@@ -191,5 +191,5 @@ public class NewKeySystemManager extends AbstractDeviceManager {
 			e.printStackTrace();
 		}
 		return null;
-	};
+	}
 }
