@@ -46,12 +46,12 @@ public class ICCardDiscoverer extends CardDiscoverer {
 			public void run() {
 				// Wakes start(), waiting in holdOn(), once the polling thread is running.
 				release();
-				int ckresult = 0;
+				int state = 0;
 				// Polls every 50 ms until state() returns 1 or stop() sets stopped; device
 				// exceptions are logged and polling goes on.
-				while (ckresult != 1 && !stopped) {
+				while (state != 1 && !stopped) {
 					try {
-						ckresult = cardManager.state();
+						state = cardManager.state();
 						Thread.sleep(50);
 					} catch (DeviceBaseException e) {
 						e.printStackTrace();
@@ -67,7 +67,7 @@ public class ICCardDiscoverer extends CardDiscoverer {
 				}
 
 				listener.onCardFind(ICCardDiscoverer.this);
-			};
+			}
 		}.start();
 		// hold on waiting..
 		holdOn();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.dralero.dev.error.DeviceBaseException;
+import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.magcard.MagCardCmd;
 import com.dralero.dev.magcard.MagCardManager;
 import com.dralero.dev.magcard.MagCardTrackData;
@@ -87,7 +88,7 @@ public class MagCardDiscover extends CardDiscoverer implements MagCardManager.On
 	@Override
 	public void onSwipeFailed(int error, String message) {
 		// -2: swipe timed out, start swiping again
-		if (error == -2) {
+		if (error == DeviceErrorHandler.ERROR_TIMEOUT) {
 			startSwipe();
 		} else if (listener != null) {
 			// Any other code is reported, which makes the helper stop every discoverer.
