@@ -1,6 +1,7 @@
 // Stands in for the terminal's native HSM module (libHsmAdvanceNative behind com.dralero.dev.hsm.HsmNative).
 package com.dralero.stubs;
 
+import com.dralero.dev.hsm.HsmAdvanceManager;
 import com.dralero.dev.keyserver.CertItem;
 import com.dralero.dev.keyserver.ObjectProp;
 import com.dralero.dev.keyserver.SubjectNames;
@@ -120,7 +121,7 @@ public class ShadowHsmNative {
 
     @Implementation
     protected static int generateKeyPair(String label, int algorithm, int bits) {
-        return algorithm == 1 ? module.genKeyPair(label, bits) : -1;
+        return algorithm == HsmAdvanceManager.ALGORITHM_RSA ? module.genKeyPair(label, bits) : -1;
     }
 
     @Implementation
@@ -139,7 +140,7 @@ public class ShadowHsmNative {
     /** 公钥证书以 CERT_TYPE_PUBLICKEY (2) 和公钥 ID 保存 */
     @Implementation
     protected static int injectPublicKeyCertificate(String caPublicKeyId, String caPrimaryKeyId, byte[] cert, int certLen, int type) {
-        return save(ObjectProp.TYPE_CERT, 2 + "/" + caPublicKeyId, cert, certLen, type);
+        return save(ObjectProp.TYPE_CERT, HsmAdvanceManager.CERT_TYPE_PUBLICKEY + "/" + caPublicKeyId, cert, certLen, type);
     }
 
     @Implementation

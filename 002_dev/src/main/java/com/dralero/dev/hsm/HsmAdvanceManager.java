@@ -112,11 +112,11 @@ public class HsmAdvanceManager {
     /**
      * RSA 加密
      * @param label 标签
-     * @param P1 明文
+     * @param data 明文
      * @return
      */
-    public byte[] doRSAEncrypt(String label, byte[] P1) {
-        return backend.doRSAEncrypt(label, P1);
+    public byte[] doRSAEncrypt(String label, byte[] data) {
+        return backend.doRSAEncrypt(label, data);
     }
 
     /**

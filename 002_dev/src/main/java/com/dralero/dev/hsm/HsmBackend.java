@@ -20,7 +20,7 @@ interface HsmBackend {
 
     byte[] doRSADecrypt(String label, byte[] enc);
 
-    byte[] doRSAEncrypt(String label, byte[] P1);
+    byte[] doRSAEncrypt(String label, byte[] data);
 
     byte[] generateCSR(String label, String commonName);
 

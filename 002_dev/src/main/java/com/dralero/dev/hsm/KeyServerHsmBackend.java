@@ -70,7 +70,7 @@ class KeyServerHsmBackend implements HsmBackend {
         ObjectProp objectProp = new ObjectProp();
         // The private key is saved under the bare label with no prefix; format is not passed to
         // the service.
-        objectProp.setType(0);
+        objectProp.setType(ObjectProp.TYPE_PRIVATE_KEY);
         objectProp.setLabel(label);
 
         CertItem certItem = new CertItem();
@@ -86,12 +86,12 @@ class KeyServerHsmBackend implements HsmBackend {
 
     @Override
     public boolean deleteCertificate(int type, String label) {
-        String certType = certTypePrefix(type);
+        String prefix = certTypePrefix(type);
         // The label must be built the same way as in injectRootCertificate, or the delete misses.
-        String regLabel = certType + label;
+        String regLabel = prefix + label;
         ObjectProp prop = new ObjectProp();
         prop.setLabel(regLabel);
-        prop.setType(2);
+        prop.setType(ObjectProp.TYPE_CERT);
         try {
             return keyStore.deleteObject(prop) == 0;
         } catch (RemoteException e) {
@@ -104,7 +104,7 @@ class KeyServerHsmBackend implements HsmBackend {
     public boolean deleteKeyPair(String label) {
         ObjectProp objProp = new ObjectProp();
         objProp.setLabel(label);
-        objProp.setType(1);
+        objProp.setType(ObjectProp.TYPE_PUBLICK_KEY);
         int ret = -1;
         try {
             ret = keyStore.deleteObject(objProp);
@@ -112,7 +112,7 @@ class KeyServerHsmBackend implements HsmBackend {
             if (ret != 0) {
                 return false;
             }
-            objProp.setType(0);
+            objProp.setType(ObjectProp.TYPE_PRIVATE_KEY);
             ret = keyStore.deleteObject(objProp);
             return ret == 0;
         } catch (RemoteException e) {
@@ -135,8 +135,7 @@ class KeyServerHsmBackend implements HsmBackend {
     @Override
     public byte[] doRSADecrypt(String label, byte[] enc) {
         try {
-            byte[] rawData = keyStore.decrptDataByLable(label, 0, enc);
-            return rawData;
+            return keyStore.decrptDataByLable(label, 0, enc);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -144,10 +143,9 @@ class KeyServerHsmBackend implements HsmBackend {
     }
 
     @Override
-    public byte[] doRSAEncrypt(String label, byte[] P1) {
+    public byte[] doRSAEncrypt(String label, byte[] data) {
         try {
-            byte[] enc = keyStore.encrptDataByLabel(label, 0, P1);
-            return enc;
+            return keyStore.encrptDataByLabel(label, 0, data);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -183,7 +181,7 @@ class KeyServerHsmBackend implements HsmBackend {
     public byte[] getCertificate(int type, String label, int format) {
         ObjectProp objectProp = new ObjectProp();
         objectProp.setLabel(certTypePrefix(type) + label);
-        objectProp.setType(2);
+        objectProp.setType(ObjectProp.TYPE_CERT);
         try {
             CertItem certItem = keyStore.loadObject(objectProp, format);
             if (certItem == null) {
@@ -214,7 +212,7 @@ class KeyServerHsmBackend implements HsmBackend {
     @Override
     public boolean injectPrivateKey(byte[] key, String privateKey) {
         ObjectProp objectProp = new ObjectProp();
-        objectProp.setType(0);
+        objectProp.setType(ObjectProp.TYPE_PRIVATE_KEY);
         objectProp.setLabel(privateKey);
 
         CertItem certItem = new CertItem();
@@ -232,7 +230,7 @@ class KeyServerHsmBackend implements HsmBackend {
     public boolean injectRootCertificate(int certType, byte[] cert, String name, int issuers) {
         ObjectProp objectProp = new ObjectProp();
         objectProp.setLabel(certTypePrefix(certType) + name);
-        objectProp.setType(2);
+        objectProp.setType(ObjectProp.TYPE_CERT);
 
         CertItem certItem = new CertItem();
         certItem.setContens(cert);
@@ -271,8 +269,7 @@ class KeyServerHsmBackend implements HsmBackend {
         try {
             // The service filters by prefix, so CERT_TYPE_DEFAULT passes "" and an unknown type
             // passes null.
-            String[] labels = keyStore.queryCertLabels(certTypePrefix(type));
-            return labels;
+            return keyStore.queryCertLabels(certTypePrefix(type));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -302,7 +299,7 @@ class KeyServerHsmBackend implements HsmBackend {
     public boolean deletePrivateKey(String label) {
         ObjectProp objectProp = new ObjectProp();
         objectProp.setLabel(label);
-        objectProp.setType(0);
+        objectProp.setType(ObjectProp.TYPE_PRIVATE_KEY);
         try {
             int ret = keyStore.deleteObject(objectProp);
             return ret == 0;

@@ -56,21 +56,21 @@ class NativeHsmBackend implements HsmBackend {
     }
 
     @Override
-    public byte[] doRSAEncrypt(String label, byte[] P1) {
-        System.out.println("加密长度：" + P1.length);
+    public byte[] doRSAEncrypt(String label, byte[] data) {
+        System.out.println("加密长度：" + data.length);
         // Same sizing rule as decrypt: a 100-byte input gets a 1024-byte buffer.
-        int dataLenth = P1.length <<1;
+        int dataLenth = data.length <<1;
         if (dataLenth < 1024) {
             dataLenth = 1024;
         }
         byte[] buff = new byte[dataLenth];
-        int encLen =  HsmNative.doRSAEncrypt(label, P1, buff, dataLenth);
+        int encLen =  HsmNative.doRSAEncrypt(label, data, buff, dataLenth);
         if (encLen <= 0) {
             return null;
         }
-        byte[] dec = new byte[encLen];
-        System.arraycopy(buff, 0, dec, 0, encLen);
-        return dec;
+        byte[] enc = new byte[encLen];
+        System.arraycopy(buff, 0, enc, 0, encLen);
+        return enc;
     }
 
     @Override
@@ -88,9 +88,9 @@ class NativeHsmBackend implements HsmBackend {
         if (csrLen <= 0) {
             return null;
         }
-        byte[] dec = new byte[csrLen];
-        System.arraycopy(buff, 0, dec, 0, csrLen);
-        return dec;
+        byte[] csr = new byte[csrLen];
+        System.arraycopy(buff, 0, csr, 0, csrLen);
+        return csr;
     }
 
     @Override
