@@ -106,7 +106,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     // Each Parcelable argument is preceded by an int flag. 0 means null; anything
                     // else means the object follows.
                     if (0 != data.readInt()) {
-                        objectProp = (ObjectProp) ObjectProp.CREATOR.createFromParcel(data);
+                        objectProp = ObjectProp.CREATOR.createFromParcel(data);
                     } else {
                         objectProp = null;
                     }
@@ -114,7 +114,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     // This flag belongs to the CertItem. It can only be read after the whole
                     // ObjectProp has been consumed.
                     if (0 != data.readInt()) {
-                        certItem = (CertItem) CertItem.CREATOR.createFromParcel(data);
+                        certItem = CertItem.CREATOR.createFromParcel(data);
                     } else {
                         certItem = null;
                     }
@@ -129,7 +129,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     data.enforceInterface(IKeyStoreBinderNew.class.getName());
                     ObjectProp objectProp;
                     if (0 != data.readInt()) {
-                        objectProp = (ObjectProp) ObjectProp.CREATOR.createFromParcel(data);
+                        objectProp = ObjectProp.CREATOR.createFromParcel(data);
                     } else {
                         objectProp = null;
                     }
@@ -146,7 +146,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     data.enforceInterface(IKeyStoreBinderNew.class.getName());
                     ObjectProp objectProp;
                     if (0 != data.readInt()) {
-                        objectProp = (ObjectProp) ObjectProp.CREATOR.createFromParcel(data);
+                        objectProp = ObjectProp.CREATOR.createFromParcel(data);
                     } else {
                         objectProp = null;
                     }
@@ -169,7 +169,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     data.enforceInterface(IKeyStoreBinderNew.class.getName());
                     ObjectProp objectProp;
                     if (0 != data.readInt()) {
-                        objectProp = (ObjectProp) ObjectProp.CREATOR.createFromParcel(data);
+                        objectProp = ObjectProp.CREATOR.createFromParcel(data);
                     } else {
                         objectProp = null;
                     }
@@ -191,7 +191,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     data.enforceInterface(IKeyStoreBinderNew.class.getName());
                     CertItem certItem;
                     if (0 != data.readInt()) {
-                        certItem = (CertItem) CertItem.CREATOR.createFromParcel(data);
+                        certItem = CertItem.CREATOR.createFromParcel(data);
                     } else {
                         certItem = null;
                     }
@@ -211,7 +211,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     data.enforceInterface(IKeyStoreBinderNew.class.getName());
                     CertItem certItem;
                     if (0 != data.readInt()) {
-                        certItem = (CertItem) CertItem.CREATOR.createFromParcel(data);
+                        certItem = CertItem.CREATOR.createFromParcel(data);
                     } else {
                         certItem = null;
                     }
@@ -251,9 +251,9 @@ public interface IKeyStoreBinderNew extends IInterface {
                     data.enforceInterface(IKeyStoreBinderNew.class.getName());
                     // The String and int are passed through unchanged. Only the implementation
                     // gives them meaning.
-                    String match = data.readString();
-                    int keyType = data.readInt();
-                    int ret = this.genKeyPair(match, keyType);
+                    String label = data.readString();
+                    int keyLen = data.readInt();
+                    int ret = this.genKeyPair(label, keyLen);
                     reply.writeNoException();
                     reply.writeInt(ret);
                     return true;
@@ -265,7 +265,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     SubjectNames subjectNames;
                     // Same 0/1 presence flag convention as the ObjectProp and CertItem arguments.
                     if (0 != data.readInt()) {
-                        subjectNames = (SubjectNames) SubjectNames.CREATOR.createFromParcel(data);
+                        subjectNames = SubjectNames.CREATOR.createFromParcel(data);
                     } else {
                         subjectNames = null;
                     }
@@ -314,7 +314,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     String label = data.readString();
                     SubjectNames subjectNames;
                     if (0 != data.readInt()) {
-                        subjectNames = (SubjectNames) SubjectNames.CREATOR.createFromParcel(data);
+                        subjectNames = SubjectNames.CREATOR.createFromParcel(data);
                     } else {
                         subjectNames = null;
                     }
@@ -424,7 +424,7 @@ public interface IKeyStoreBinderNew extends IInterface {
                     _reply.readException();
                     // Flag 0 in the reply means the service returned null.
                     if (0 != _reply.readInt()) {
-                        _result = (CertItem) CertItem.CREATOR.createFromParcel(_reply);
+                        _result = CertItem.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }
@@ -573,7 +573,7 @@ public interface IKeyStoreBinderNew extends IInterface {
             }
 
             @Override
-            public int genKeyPair(String label, int keyType) throws RemoteException {
+            public int genKeyPair(String label, int keyLen) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int _result;
@@ -582,8 +582,8 @@ public interface IKeyStoreBinderNew extends IInterface {
 
                     data.writeInterfaceToken(IKeyStoreBinderNew.class.getName());
                     data.writeString(label);
-                    // The int is sent unchanged and read into the Stub's keyType.
-                    data.writeInt(keyType);
+                    // The int is sent unchanged and read into the Stub's keyLen.
+                    data.writeInt(keyLen);
                     remote.transact(TRANSACTION_genKeyPair, data, reply, 0);
                     reply.readException();
                     _result = reply.readInt();
