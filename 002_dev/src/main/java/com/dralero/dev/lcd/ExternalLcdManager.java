@@ -381,9 +381,9 @@ public class ExternalLcdManager extends AbstractDeviceManager {
 		}
 
 		@Override
-		public void onLcdUpgradeProgress(int progreess) {
+		public void onLcdUpgradeProgress(int progress) {
 			if (listenerRef.get() != null) {
-				listenerRef.get().onLcdUpgradeProgress(progreess);
+				listenerRef.get().onLcdUpgradeProgress(progress);
 			}
 		}
 
@@ -436,10 +436,10 @@ public class ExternalLcdManager extends AbstractDeviceManager {
 		/**
 		 * 升级进度回调.
 		 * 
-		 * @param progreess
+		 * @param progress
 		 *            当前进度
 		 */
-		public void onLcdUpgradeProgress(int progreess);
+		public void onLcdUpgradeProgress(int progress);
 
 		/**
 		 * 升级结束.

@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderRet;
@@ -96,7 +97,7 @@ public interface ILcd extends IInterface {
 				// PARCELABLE_WRITE_RETURN_VALUE.
 				if (ret != null) {
 					reply.writeInt(1);
-					ret.writeToParcel(reply, 1);
+					ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -109,7 +110,7 @@ public interface ILcd extends IInterface {
 				reply.writeNoException();
 				if (ret != null) {
 					reply.writeInt(1);
-					ret.writeToParcel(reply, 1);
+					ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
