@@ -57,10 +57,10 @@ public class MagCardCmd implements Parcelable {
 
         // -1 marks a null rnd and 0 an empty array; the field order must match writeToParcel
         // exactly.
-        int vaLen = parcel.readInt();
-        if (vaLen >= 0) {
-            rnd = new byte[vaLen];
-            if (vaLen > 0) {
+        int len = parcel.readInt();
+        if (len >= 0) {
+            rnd = new byte[len];
+            if (len > 0) {
                 parcel.readByteArray(rnd);
             }
         }

@@ -145,8 +145,8 @@ public class MagCardManager extends AbstractDeviceManager {
 
         private OnSwipedListener listener;
 
-        public MainThreadSwipeListener(OnSwipedListener l) {
-            this.listener = l;
+        public MainThreadSwipeListener(OnSwipedListener listener) {
+            this.listener = listener;
         }
 
         @Override

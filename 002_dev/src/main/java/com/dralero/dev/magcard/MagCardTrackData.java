@@ -73,9 +73,9 @@ public class MagCardTrackData implements Parcelable {
         System.arraycopy(errorCodes, 0, this.rawData, trackData.length, errorCodes.length);
     }
 
-    private MagCardTrackData(int type, boolean ecrypted, byte[] rawData) {
+    private MagCardTrackData(int type, boolean encrypted, byte[] rawData) {
         this.type = type;
-        this.encrypted = ecrypted;
+        this.encrypted = encrypted;
         this.rawData = rawData;
         // Layout for modes 1 and 5: each track is a one-byte length followed by that many bytes,
         // then optional error bytes. Other modes leave the tracks null.
