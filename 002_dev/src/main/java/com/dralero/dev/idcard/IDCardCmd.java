@@ -61,9 +61,9 @@ public class IDCardCmd {
             byte xor = 0;
             byteArrayOutputStream.write(new byte[]{(byte) 0xaa, (byte) 0xaa, (byte) 0xaa, (byte) 0x96, 0x69});
             int length = data.length + 1;
-            byte higth = (byte) (length >> 8);
-            byteArrayOutputStream.write(higth);
-            xor = (byte) (xor ^ higth);
+            byte high = (byte) (length >> 8);
+            byteArrayOutputStream.write(high);
+            xor = (byte) (xor ^ high);
             byte low = (byte) (length & 0xff);
             byteArrayOutputStream.write(low);
             xor = (byte) (xor ^ low);

@@ -312,8 +312,8 @@ public class IDCardInfo implements Parcelable {
             start = stop;
             stop += 4;
             //民族
-            String minSr = HexUtil.Byte2Unicode(text, start, stop);
-            minority = IDCardUtil.getNationName(minSr);
+            String nationStr = HexUtil.Byte2Unicode(text, start, stop);
+            minority = IDCardUtil.getNationName(nationStr);
             start = stop;
             stop += 16;
             //出生

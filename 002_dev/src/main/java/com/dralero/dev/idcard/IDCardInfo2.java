@@ -83,20 +83,17 @@ public class IDCardInfo2 extends IDCardInfo {
             // certTypeId 248–250.
             int start = 220, stop = 220 + 18;
             //通行证号码
-            String bit = HexUtil.Byte2Unicode(text, start, stop);
-            passNumber = bit;
+            passNumber = HexUtil.Byte2Unicode(text, start, stop);
             start = stop;
             stop += 4;
             //签发次数
-            bit = HexUtil.Byte2Unicode(text, start, stop);
-            issuesCount = bit;
+            issuesCount = HexUtil.Byte2Unicode(text, start, stop);
             // start skips the reserved bytes, while stop adds 8 to 242, which gives a 2-byte field
             // at 248.
             start = stop + 6;//6字节保留
             stop += 8;
             //证件版本
-            bit = HexUtil.Byte2Unicode(text, start, stop);
-            certTypeId = bit;
+            certTypeId = HexUtil.Byte2Unicode(text, start, stop);
         } catch (Exception e) {
             e.printStackTrace();
         }
