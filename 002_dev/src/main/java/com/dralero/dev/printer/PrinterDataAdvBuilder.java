@@ -184,7 +184,6 @@ public class PrinterDataAdvBuilder {
 
             if (params.isDottedlineStrikeThruText()) {
                 Path path = new Path();
-                int yScale = layout.getLineCount();
                 for (int i = 0; i < layout.getLineCount(); i++) {
                     int y = (layout.getLineTop(i) + layout.getLineBottom(i)) / 2;
                     path.moveTo(0, y);

@@ -181,8 +181,8 @@ public class PrinterDataBuilder {
     }
 
     private void emitText(String value, boolean smallSize, boolean bold, boolean underLine, Align align,
-                          int lineHeight, int geom, int marginLeft, boolean doubleWidth, boolean doubleHeight, int gray) {
-        emitText(value, smallSize, bold, underLine, align, lineHeight, geom, marginLeft, doubleWidth, doubleHeight, gray, true);
+                          int lineHeight, int letterSpace, int marginLeft, boolean doubleWidth, boolean doubleHeight, int gray) {
+        emitText(value, smallSize, bold, underLine, align, lineHeight, letterSpace, marginLeft, doubleWidth, doubleHeight, gray, true);
     }
 
     private void writeSmallSize(boolean smallSize) throws IOException {

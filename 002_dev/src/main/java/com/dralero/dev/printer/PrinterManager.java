@@ -115,7 +115,7 @@ public class PrinterManager extends AbstractDeviceManager
         }
 
         @Override
-        public void onPrintError(int errorId, String erroDesc) {
+        public void onPrintError(int errorId, String errorDesc) {
             synchronized (printLock)
             {
                 lastError = (short) errorId;
@@ -481,7 +481,7 @@ public class PrinterManager extends AbstractDeviceManager
         }
 
         @Override
-        public void onPrintError(final int errorId, final String erroDesc)
+        public void onPrintError(final int errorId, final String errorDesc)
         {
             mainHandler.post(new Runnable()
             {
@@ -490,7 +490,7 @@ public class PrinterManager extends AbstractDeviceManager
                 {
                     if (listenerRef.get() != null)
                     {
-                        listenerRef.get().onPrintFailed(errorId, erroDesc);
+                        listenerRef.get().onPrintFailed(errorId, errorDesc);
                     }
                 }
             });
