@@ -207,8 +207,7 @@ public class ExternalRFCardManager extends AbstractDeviceManager
      */
     public void setLed(ExRFLed leds, boolean isOn, int cycle, int onTime, int times) throws DeviceBaseException
     {
-        int flags = 0;
-        flags = leds.getValue() ;
+        int flags = leds.getValue();
         // The high nibble carries the on or off state. GREEN on gives 0x04|0xF0 = 0xF4, GREEN off
         // gives 0x04.
         flags |= isOn ? 0xF0 : 0x00;
