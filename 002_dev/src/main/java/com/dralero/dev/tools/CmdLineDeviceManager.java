@@ -21,8 +21,8 @@ class CmdLineDeviceManager extends AbstractDeviceManager {
     }
 
     @Override
-    protected void onServiceStart(IBinder right) {
-        service = ICmdLine.Stub.asInterface(right);
+    protected void onServiceStart(IBinder binder) {
+        service = ICmdLine.Stub.asInterface(binder);
     }
 
     public String executeWithResult(String cmd) {

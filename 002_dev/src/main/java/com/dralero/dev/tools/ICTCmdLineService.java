@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface ICTCmdLineService extends IInterface {
@@ -46,7 +47,7 @@ public interface ICTCmdLineService extends IInterface {
 				reply.writeNoException();
 				if (null != p) {
 					reply.writeInt(1);
-					p.writeToParcel(reply, 1);
+					p.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0);
 				}
@@ -61,7 +62,7 @@ public interface ICTCmdLineService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(ret);
 				break;
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				// interface descriptor query
 				reply.writeString("com.dralero.dev.tools.ICTCmdLineService");
 				break;
@@ -105,14 +106,14 @@ public interface ICTCmdLineService extends IInterface {
 			}
 
 			@Override
-			public int close(ParcelFileDescriptor cmd) throws RemoteException {
+			public int close(ParcelFileDescriptor fd) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.dralero.dev.tools.ICTCmdLineService");
-					if (cmd != null) {
+					if (fd != null) {
 						data.writeInt(1);
-						cmd.writeToParcel(data, 0);
+						fd.writeToParcel(data, 0);
 					} else {
 						data.writeInt(0);
 					}

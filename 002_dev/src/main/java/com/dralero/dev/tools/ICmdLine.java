@@ -52,7 +52,7 @@ public interface ICmdLine extends IInterface {
                 reply.writeNoException();
                 reply.writeString(res);
                 break;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 // interface descriptor query
                 reply.writeString("com.dralero.dev.tools.ICmdLine");
                 break;

@@ -89,8 +89,7 @@ class ShellCommands {
                 sc.setStdout(stdout);
                 sc.setStderr(stderr);
                 sc.start();
-                String[] result = sc.awaitResult();
-                return result;
+                return sc.awaitResult();
             } else {
                 // Read before waiting, or a child filling the pipe blocks and never exits.
                 String[] re = readBothStreams(stdout, stderr);
