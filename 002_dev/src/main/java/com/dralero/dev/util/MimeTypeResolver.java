@@ -15,20 +15,20 @@ class MimeTypeResolver
      * Returns a non-null type for any non-null input. A null name throws NullPointerException at
      * the first call on it. Unknown extensions fall back to application/octet-stream.
      */
-    public static String getMimeType(String s)
+    public static String getMimeType(String fileName)
     {
         // Only the text after the last dot counts, so "a.tar.gz" resolves by "gz" to
         // application/x-gzip, not by "tar". A dot earlier in the path also counts: "dir.v2/readme"
         // yields "v2/readme", which matches nothing and gives the default.
-        int i = s.lastIndexOf('.');
+        int dot = fileName.lastIndexOf('.');
         // No dot at all means there is no extension to test, so the generic binary type is
         // returned at once.
-        if(i < 0)
+        if(dot < 0)
             return "application/octet-stream";
         // A trailing dot, as in "file.", leaves an empty extension that matches no entry and
         // reaches the final default. Every test below is case-insensitive, so "PHOTO.JPG" and
         // "photo.jpg" both give image/jpeg.
-        String s1 = s.substring(i + 1).toLowerCase();
+        String s1 = fileName.substring(dot + 1).toLowerCase();
         // Tests run top to bottom and the first match returns. Each extension appears once, so a
         // second entry added for an existing extension would never be reached. Several extensions
         // share one type, such as aif, aifc and aiff.

@@ -47,9 +47,8 @@ public class RsaUtil {
      * @throws Exception
      */
     public static PublicKey getPublicKey(byte[] encodedKey) throws Exception {
-        KeyFactory kf = null;
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
-        kf = KeyFactory.getInstance("RSA");
+        KeyFactory kf = KeyFactory.getInstance("RSA");
 
         return kf.generatePublic(keySpec);
     }
@@ -69,9 +68,8 @@ public class RsaUtil {
         // becomes 65537. A non-hex character throws NumberFormatException.
         BigInteger b1 = new BigInteger(modulus, 16);
         BigInteger b2 = new BigInteger(exponent, 16);
-        KeyFactory keyFactory = null;
         RSAPublicKeySpec keySpec = new RSAPublicKeySpec(b1, b2);
-        keyFactory = KeyFactory.getInstance("RSA");
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         return keyFactory.generatePublic(keySpec);
     }
 
@@ -79,16 +77,13 @@ public class RsaUtil {
      * Used to get the private key from the private key string.
      */
     public static PrivateKey getPrivateKey(String base64KeyString) throws Exception {
-        PrivateKey key = null;
         // The string must be Base64 of a PKCS#8 DER key. Malformed Base64 throws
         // IllegalArgumentException, and a non-PKCS#8 body throws InvalidKeySpecException.
         byte[] base64Key = Base64.decode(base64KeyString, Base64.DEFAULT);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(base64Key);
         KeyFactory factory = KeyFactory.getInstance("RSA");
 
-        key = factory.generatePrivate(keySpec);
-
-        return key;
+        return factory.generatePrivate(keySpec);
     }
 
     /**
@@ -132,8 +127,7 @@ public class RsaUtil {
         signetcheck.initVerify(publicKey);
 
         signetcheck.update(origin);
-        boolean flag = signetcheck.verify(sign);
-        return flag;
+        return signetcheck.verify(sign);
     }
 
     /**
@@ -167,8 +161,7 @@ public class RsaUtil {
         }
         is.close();
 
-        boolean flag = signetcheck.verify(sign);
-        return flag;
+        return signetcheck.verify(sign);
     }
 
     /**
@@ -202,28 +195,22 @@ public class RsaUtil {
      * Parse the private key from binary stream.
      */
     public static PrivateKey parsePrivateKey(byte[] privateKey) throws NoSuchAlgorithmException, InvalidKeySpecException {
-        PrivateKey key;
         // Same parsing as getPrivateKey, but takes raw PKCS#8 DER bytes instead of Base64 text.
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privateKey);
         KeyFactory factory = KeyFactory.getInstance("RSA");
 
-        key = factory.generatePrivate(keySpec);
-
-        return key;
+        return factory.generatePrivate(keySpec);
     }
 
     /*
      * Parse the public key from binary stream.
      */
     public static PublicKey parsePublickKey(byte[] publicKey) throws NoSuchAlgorithmException, InvalidKeySpecException {
-        PublicKey key;
         // Expects the DER X.509 SubjectPublicKeyInfo structure, not a bare modulus and exponent.
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKey);
         KeyFactory factory = KeyFactory.getInstance("RSA");
 
-        key = factory.generatePublic(keySpec);
-
-        return key;
+        return factory.generatePublic(keySpec);
     }
 
     private static byte[] cryptInChunks(Cipher cipher, byte[] data, boolean encrypt) throws BadPaddingException, IllegalBlockSizeException, IOException {
@@ -238,9 +225,9 @@ public class RsaUtil {
             // Each chunk is its own RSA block. Example: encrypting 500 bytes gives 2 full chunks
             // (490 bytes), then the last 10 bytes, and the three results joined.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int lenth = data.length / chunkLimit;
+            int chunks = data.length / chunkLimit;
             int extra = data.length % chunkLimit;
-            for (int i = 0; i < lenth; i++) {
+            for (int i = 0; i < chunks; i++) {
                 out.write(cipher.doFinal(data, i * chunkLimit, chunkLimit));
             }
             if (extra > 0) {

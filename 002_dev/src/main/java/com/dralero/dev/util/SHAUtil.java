@@ -20,13 +20,11 @@ public class SHAUtil {
      */
     public static byte[] sha256(byte[] info) throws NoSuchAlgorithmException {
 
-        MessageDigest mda = null;
         // 摘要算法
-        mda = MessageDigest.getInstance("SHA-256");
+        MessageDigest mda = MessageDigest.getInstance("SHA-256");
         mda.update(info);
         // 摘要值
-        byte[] result = mda.digest();
-        return result;
+        return mda.digest();
     }
 
     /**
@@ -40,8 +38,7 @@ public class SHAUtil {
      */
     public static byte[] sha256WithFile(String filePath, long sign) throws NoSuchAlgorithmException, IOException {
 
-        MessageDigest mda = null;
-        mda = MessageDigest.getInstance("SHA-256");
+        MessageDigest mda = MessageDigest.getInstance("SHA-256");
         FileInputStream fis = new FileInputStream(filePath);
         byte[] buffer = new byte[1024*1024];
         long readTotalLength = 0;
@@ -61,8 +58,7 @@ public class SHAUtil {
         }
 
         // 摘要值
-        byte[] result = mda.digest();
-        return result;
+        return mda.digest();
     }
 
     /**
@@ -78,8 +74,7 @@ public class SHAUtil {
     public static byte[] sha256WithFile(String filePath, long sign, byte[] info)
             throws NoSuchAlgorithmException, IOException {
 
-        MessageDigest mda = null;
-        mda = MessageDigest.getInstance("SHA-256");
+        MessageDigest mda = MessageDigest.getInstance("SHA-256");
         FileInputStream fis = new FileInputStream(filePath);
         byte[] buffer = new byte[1024*1024];
         long readTotalLength = 0;
@@ -101,8 +96,7 @@ public class SHAUtil {
             mda.update(info);
         }
         // 摘要值
-        byte[] result = mda.digest();
-        return result;
+        return mda.digest();
     }
 
 
@@ -153,8 +147,7 @@ public class SHAUtil {
     public static byte[] sha256WithFiles(String algorithm, String... filePath) throws Exception {
         // algorithm is any MessageDigest name, despite the method name. The files are hashed in
         // argument order as one continuous stream.
-        MessageDigest mda = null;
-        mda = MessageDigest.getInstance(algorithm);
+        MessageDigest mda = MessageDigest.getInstance(algorithm);
         for (String element : filePath) {
 
             FileInputStream fis = new FileInputStream(element);
@@ -165,8 +158,7 @@ public class SHAUtil {
             }
         }
         // 摘要值
-        byte[] result = mda.digest();
-        return result;
+        return mda.digest();
     }
 
 }

@@ -50,8 +50,8 @@ public class TermVersionUtil {
         }
         if (deviceName.startsWith("C950E") || deviceName.startsWith("V8")) {
             // for v8
-            version = 50;
-            cachedVersion = 50;
+            version = V8_MIN_VERSION;
+            cachedVersion = V8_MIN_VERSION;
             return version;
         }
 
