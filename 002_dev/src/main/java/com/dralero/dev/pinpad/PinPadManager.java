@@ -309,10 +309,10 @@ public class PinPadManager extends AbstractDeviceManager {
     public byte[] encryptByTDK(boolean tripleDes, byte keyIndex, byte[] ivKey, byte[] data) throws DeviceBaseException {
         byte p1 = (byte) 0;
         if (tripleDes) {
-            p1 |= (2);
+            p1 |= 0x02;
         }
         if (data != null) {
-            p1 |= (1);
+            p1 |= 0x01;
         }
         return encryptData(p1, keyIndex, data, ivKey);
     }
@@ -324,10 +324,10 @@ public class PinPadManager extends AbstractDeviceManager {
     public byte[] decryptByTDK(boolean tripleDes, byte keyIndex, byte[] ivKey, byte[] data) throws DeviceBaseException {
         byte p1 = (byte) 0x40;
         if (tripleDes) {
-            p1 |= (2);
+            p1 |= 0x02;
         }
         if (data != null) {
-            p1 |= (1);
+            p1 |= 0x01;
         }
         return encryptData(p1, keyIndex, data, ivKey);
     }

@@ -219,8 +219,7 @@ public class PrinterDataBuilder {
 
     private void writeLineHeight(byte lineHeight) throws IOException {
         //输出行距
-        byte[] by= new byte[]{0x1B,0x33, lineHeight};
-        out.write(by);
+        out.write(new byte[]{0x1B,0x33, lineHeight});
     }
 
     //letterSpace: 文字间距大小

@@ -156,15 +156,15 @@ public class PrinterManager extends AbstractDeviceManager
         byte[] pack;
 
         int totalLens = 0;
-        int dataNum = 0;
+        int offset = 0;
 
         for (int i = 0; i < packLens.size(); i ++)
         {
             // Flush the packs gathered so far and start a new chunk with the current pack.
             if (totalLens + packLens.get(i) > PrinterManager.MAX_PRINT_PACK)
             {
-                pack = ByteArrayUtil.subArray(data, dataNum, totalLens);
-                dataNum += totalLens;
+                pack = ByteArrayUtil.subArray(data, offset, totalLens);
+                offset += totalLens;
                 printSync(pack);
                 totalLens = packLens.get(i);
             }
@@ -178,7 +178,7 @@ public class PrinterManager extends AbstractDeviceManager
         // exception stops the remaining chunks.
         if (totalLens > 0)
         {
-            pack = ByteArrayUtil.subArray(data, dataNum, totalLens);
+            pack = ByteArrayUtil.subArray(data, offset, totalLens);
             printSync(pack);
         }
     }
