@@ -422,14 +422,14 @@ public class PinPadManager extends AbstractDeviceManager {
      *
      * @param keyType
      * @param index
-     * @param keyVale
+     * @param downloadMode
      * @param mainKey
      * @param checkCode
      * @throws DeviceBaseException
      */
-    public void loadKekEncryptedMainkey(byte keyType, byte index, byte keyVale, byte[] mainKey, byte[] checkCode) throws DeviceBaseException {
+    public void loadKekEncryptedMainkey(byte keyType, byte index, byte downloadMode, byte[] mainKey, byte[] checkCode) throws DeviceBaseException {
         try {
-            int ret = pinPadService.loadKekEncryptedMainKey(keyType, index, keyVale, mainKey, checkCode);
+            int ret = pinPadService.loadKekEncryptedMainKey(keyType, index, downloadMode, mainKey, checkCode);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -462,17 +462,17 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 单密钥下载工作密钥，其中包括PIK,MAK,DEK接口</br>{@link IPinPad#loadTekEncryptedWorkkey(int, int, int, byte[], byte[])}
      *
-     * @param tekType_type 单密钥类型
+     * @param tekType      单密钥类型
      * @param tek_index    单密钥索引号
      * @param wk_type      工作密钥类型，0x01:PIK,0x02:MAK,0x03:TDK,0x04:DEK
      * @param keyData      工作密钥密文
      * @param crc          校验序列
      * @throws DeviceBaseException
      */
-    public void loadTekEncryptedWorkKey(int tekType_type, int tek_index, int wk_type,
+    public void loadTekEncryptedWorkKey(int tekType, int tek_index, int wk_type,
                                         byte[] keyData, byte[] crc) throws DeviceBaseException {
         try {
-            int ret = pinPadService.loadTekEncryptedWorkkey(tekType_type, tek_index, wk_type,
+            int ret = pinPadService.loadTekEncryptedWorkkey(tekType, tek_index, wk_type,
                     keyData, crc);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
