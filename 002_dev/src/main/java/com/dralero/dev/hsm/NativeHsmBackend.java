@@ -41,17 +41,17 @@ class NativeHsmBackend implements HsmBackend {
         // The output buffer is twice the input length, with a minimum of 1024. For example, 256
         // bytes of ciphertext give 512, which is raised to 1024. A returned length of 0 or less
         // means failure.
-        int dataLenth = enc.length <<1;
-        if (dataLenth < 1024) {
-            dataLenth = 1024;
+        int bufLen = enc.length <<1;
+        if (bufLen < 1024) {
+            bufLen = 1024;
         }
-        byte[] buff = new byte[dataLenth];
-        int decryLen =  HsmNative.doRSADecrypt(label, enc, buff, dataLenth);
-        if (decryLen <= 0) {
+        byte[] buff = new byte[bufLen];
+        int decLen =  HsmNative.doRSADecrypt(label, enc, buff, bufLen);
+        if (decLen <= 0) {
             return null;
         }
-        byte[] dec = new byte[decryLen];
-        System.arraycopy(buff, 0, dec, 0, decryLen);
+        byte[] dec = new byte[decLen];
+        System.arraycopy(buff, 0, dec, 0, decLen);
         return dec;
     }
 
@@ -59,12 +59,12 @@ class NativeHsmBackend implements HsmBackend {
     public byte[] doRSAEncrypt(String label, byte[] data) {
         System.out.println("加密长度：" + data.length);
         // Same sizing rule as decrypt: a 100-byte input gets a 1024-byte buffer.
-        int dataLenth = data.length <<1;
-        if (dataLenth < 1024) {
-            dataLenth = 1024;
+        int bufLen = data.length <<1;
+        if (bufLen < 1024) {
+            bufLen = 1024;
         }
-        byte[] buff = new byte[dataLenth];
-        int encLen =  HsmNative.doRSAEncrypt(label, data, buff, dataLenth);
+        byte[] buff = new byte[bufLen];
+        int encLen =  HsmNative.doRSAEncrypt(label, data, buff, bufLen);
         if (encLen <= 0) {
             return null;
         }
@@ -115,10 +115,10 @@ class NativeHsmBackend implements HsmBackend {
 
     @Override
     public byte[] getRandom(int len) {
-        byte[] ranDatas = new byte[len];
-        int ret = HsmNative.getRandom(ranDatas, ranDatas.length);
+        byte[] random = new byte[len];
+        int ret = HsmNative.getRandom(random, random.length);
         // Only a negative result counts as failure; a result of 0 still returns the filled array.
-        return ret < 0 ? null : ranDatas;
+        return ret < 0 ? null : random;
     }
 
     @Override
