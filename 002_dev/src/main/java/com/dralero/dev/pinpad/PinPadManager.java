@@ -144,14 +144,14 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 加解密接口</br> {@link #encrypt(byte[])}
      *
-     * @param tmp 加解密命令数据
+     * @param data 加解密命令数据
      * @return
      * @throws DeviceBaseException
      */
     @Deprecated
-    public byte[] encrypt(byte[] tmp) throws DeviceBaseException {
+    public byte[] encrypt(byte[] data) throws DeviceBaseException {
         try {
-            BinderRet ret = pinPadService.encrypt(tmp);
+            BinderRet ret = pinPadService.encrypt(data);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
@@ -163,17 +163,17 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 单密钥加解密接口</br> {@link #encryptByTsk}</br> {@link #decryptByTsk}
      *
-     * @param tmp  模式字节，写在数据前面
+     * @param mode 模式字节，写在数据前面
      * @param data
      * @return
      */
-    public byte[] encryptByTsk(int tmp, byte[] data) {
+    public byte[] encryptByTsk(int mode, byte[] data) {
         // The mode byte goes first and the data follows. ByteArrayOutputStream.write(int) keeps
-        // only the low 8 bits of tmp. For example, TSK_DECRYPT_CBC with 8 data bytes gives a
+        // only the low 8 bits of mode. For example, TSK_DECRYPT_CBC with 8 data bytes gives a
         // 9-byte request that starts with 0x03.
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            os.write(tmp);
+            os.write(mode);
             os.write(data);
             BinderRet ret = pinPadService.encrypt(os.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
@@ -188,10 +188,10 @@ public class PinPadManager extends AbstractDeviceManager {
      * Sends the same payload layout through pinPadService.encrypt as encryptByTsk: the mode byte,
      * then the data.
      */
-    public byte[] decryptByTsk(int tmp, byte[] data) {
+    public byte[] decryptByTsk(int mode, byte[] data) {
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            os.write(tmp);
+            os.write(mode);
             os.write(data);
             BinderRet ret = pinPadService.encrypt(os.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
@@ -242,14 +242,14 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 获取鉴权码</br> {@link #getAuthCode(byte[])}
      *
-     * @param tmp
+     * @param data
      * @return
      * @throws Exception
      */
-    public byte[] getAuthCode(byte[] tmp) throws Exception {
+    public byte[] getAuthCode(byte[] data) throws Exception {
         // A RemoteException returns null without logging.
         try {
-            BinderRet ret = pinPadService.getAuthCode(tmp);
+            BinderRet ret = pinPadService.getAuthCode(data);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {
@@ -309,10 +309,10 @@ public class PinPadManager extends AbstractDeviceManager {
     public byte[] encryptByTDK(boolean tripleDes, byte keyIndex, byte[] ivKey, byte[] data) throws DeviceBaseException {
         byte p1 = (byte) 0;
         if (tripleDes) {
-            p1 |= (2);
+            p1 |= 0x02;
         }
         if (data != null) {
-            p1 |= (1);
+            p1 |= 0x01;
         }
         return encryptData(p1, keyIndex, data, ivKey);
     }
@@ -324,10 +324,10 @@ public class PinPadManager extends AbstractDeviceManager {
     public byte[] decryptByTDK(boolean tripleDes, byte keyIndex, byte[] ivKey, byte[] data) throws DeviceBaseException {
         byte p1 = (byte) 0x40;
         if (tripleDes) {
-            p1 |= (2);
+            p1 |= 0x02;
         }
         if (data != null) {
-            p1 |= (1);
+            p1 |= 0x01;
         }
         return encryptData(p1, keyIndex, data, ivKey);
     }
@@ -422,14 +422,14 @@ public class PinPadManager extends AbstractDeviceManager {
      *
      * @param keyType
      * @param index
-     * @param keyVale
+     * @param downloadMode
      * @param mainKey
      * @param checkCode
      * @throws DeviceBaseException
      */
-    public void loadKekEncryptedMainkey(byte keyType, byte index, byte keyVale, byte[] mainKey, byte[] checkCode) throws DeviceBaseException {
+    public void loadKekEncryptedMainkey(byte keyType, byte index, byte downloadMode, byte[] mainKey, byte[] checkCode) throws DeviceBaseException {
         try {
-            int ret = pinPadService.loadKekEncryptedMainKey(keyType, index, keyVale, mainKey, checkCode);
+            int ret = pinPadService.loadKekEncryptedMainKey(keyType, index, downloadMode, mainKey, checkCode);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -462,17 +462,17 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 单密钥下载工作密钥，其中包括PIK,MAK,DEK接口</br>{@link IPinPad#loadTekEncryptedWorkkey(int, int, int, byte[], byte[])}
      *
-     * @param tekType_type 单密钥类型
+     * @param tekType      单密钥类型
      * @param tek_index    单密钥索引号
      * @param wk_type      工作密钥类型，0x01:PIK,0x02:MAK,0x03:TDK,0x04:DEK
      * @param keyData      工作密钥密文
      * @param crc          校验序列
      * @throws DeviceBaseException
      */
-    public void loadTekEncryptedWorkKey(int tekType_type, int tek_index, int wk_type,
+    public void loadTekEncryptedWorkKey(int tekType, int tek_index, int wk_type,
                                         byte[] keyData, byte[] crc) throws DeviceBaseException {
         try {
-            int ret = pinPadService.loadTekEncryptedWorkkey(tekType_type, tek_index, wk_type,
+            int ret = pinPadService.loadTekEncryptedWorkkey(tekType, tek_index, wk_type,
                     keyData, crc);
             DeviceErrorHandler.throwException(ret);
         } catch (RemoteException e) {
@@ -930,15 +930,15 @@ public class PinPadManager extends AbstractDeviceManager {
     /**
      * 获取check value（校验）
      * @param type
-     * @param keyIdex
+     * @param keyIndex
      * @param algo
      * @param data
      * @return
      * @throws DeviceBaseException
      */
-    public byte[] getCheckValue(int type,int keyIdex,int algo,byte[] data) throws DeviceBaseException {
+    public byte[] getCheckValue(int type,int keyIndex,int algo,byte[] data) throws DeviceBaseException {
         try {
-            BinderRet ret =   pinPadService.getCheckValue(type,keyIdex,algo,data);
+            BinderRet ret =   pinPadService.getCheckValue(type,keyIndex,algo,data);
             DeviceErrorHandler.throwException(ret.getRet());
             return ret.getData();
         } catch (RemoteException e) {

@@ -181,8 +181,8 @@ public class PrinterDataBuilder {
     }
 
     private void emitText(String value, boolean smallSize, boolean bold, boolean underLine, Align align,
-                          int lineHeight, int geom, int marginLeft, boolean doubleWidth, boolean doubleHeight, int gray) {
-        emitText(value, smallSize, bold, underLine, align, lineHeight, geom, marginLeft, doubleWidth, doubleHeight, gray, true);
+                          int lineHeight, int letterSpace, int marginLeft, boolean doubleWidth, boolean doubleHeight, int gray) {
+        emitText(value, smallSize, bold, underLine, align, lineHeight, letterSpace, marginLeft, doubleWidth, doubleHeight, gray, true);
     }
 
     private void writeSmallSize(boolean smallSize) throws IOException {
@@ -219,8 +219,7 @@ public class PrinterDataBuilder {
 
     private void writeLineHeight(byte lineHeight) throws IOException {
         //输出行距
-        byte[] by= new byte[]{0x1B,0x33, lineHeight};
-        out.write(by);
+        out.write(new byte[]{0x1B,0x33, lineHeight});
     }
 
     //letterSpace: 文字间距大小
