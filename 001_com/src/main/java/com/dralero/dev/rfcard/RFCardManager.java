@@ -47,7 +47,7 @@ public class RFCardManager extends AbstractDeviceManager {
      * */
     public void registCardHostListener(RFCardHostListener listener) throws DeviceBaseException {
         try {
-            BinderRet ret = mService.registCardHostListener(new RFCardHostLisenerProxy(listener));
+            BinderRet ret = mService.registCardHostListener(new RFCardHostListenerProxy(listener));
             DeviceErrorHandler.throwException(ret.getRet());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -62,10 +62,10 @@ public class RFCardManager extends AbstractDeviceManager {
         }
     }
 
-    private class RFCardHostLisenerProxy extends ICardStateListener.Stub{
+    private class RFCardHostListenerProxy extends ICardStateListener.Stub{
         private RFCardHostListener mListener;
 
-        public RFCardHostLisenerProxy(RFCardHostListener listener){
+        public RFCardHostListenerProxy(RFCardHostListener listener){
             this.mListener = listener;
         }
 
