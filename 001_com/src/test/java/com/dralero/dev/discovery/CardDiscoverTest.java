@@ -113,7 +113,10 @@ public class CardDiscoverTest {
         assertNull(found);
 
         ic.card = null;
-        helper.doSearch();
+        // The finding thread stops every discoverer inside onCardFind, under the helper's lock.
+        synchronized (helper) {
+            helper.doSearch();
+        }
         await(2);
         assertEquals("[TYPE_ICCARD, TYPE_RFCARD]", heard.toString());
         assertEquals(RFCardDiscoverer.RFCARD_ISO14443_A, found.getInt("type"));
