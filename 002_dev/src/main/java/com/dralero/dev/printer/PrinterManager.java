@@ -227,26 +227,33 @@ public class PrinterManager extends AbstractDeviceManager
                 // Clears the previous job's result so a stale error is not reported.
                 lastError = 0;
                 printer.print(data, stateListener);
-
-                try {
-                    // If interrupted, execution continues with whatever lastError holds at that
-                    // moment.
-                    printLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                DeviceErrorHandler.throwException(this.lastError);
-
-                // Any nonzero code that throwException returns from is still reported, as
-                // PrinterException.
-                if (lastError != 0)
-                {
-                    throw new PrinterException(lastError);
-                }
+                waitPrintResult();
             }
         } catch (RemoteException e) {
             throw new DeviceUnkownException();
+        }
+    }
+
+    /**
+     * Waits, holding printLock, for the callback of the print just sent and throws its error.
+     */
+    private void waitPrintResult() throws DeviceBaseException
+    {
+        try {
+            // If interrupted, execution continues with whatever lastError holds at that
+            // moment.
+            printLock.wait();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        DeviceErrorHandler.throwException(this.lastError);
+
+        // Any nonzero code that throwException returns from is still reported, as
+        // PrinterException.
+        if (lastError != 0)
+        {
+            throw new PrinterException(lastError);
         }
     }
 
@@ -281,19 +288,7 @@ public class PrinterManager extends AbstractDeviceManager
             synchronized (printLock) {
                 lastError = 0;
                 printer.printBMP(bitmap, mode, stateListener);
-
-                try {
-                    printLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                DeviceErrorHandler.throwException(this.lastError);
-
-                if (lastError != 0)
-                {
-                    throw new PrinterException(lastError);
-                }
+                waitPrintResult();
             }
         } catch (RemoteException e) {
             throw new DeviceUnkownException();
@@ -361,19 +356,7 @@ public class PrinterManager extends AbstractDeviceManager
             synchronized (printLock) {
                 lastError = 0;
                 printer.printBMPFast(bm, mode, stateListener);
-
-                try {
-                    printLock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                DeviceErrorHandler.throwException(this.lastError);
-
-                if (lastError != 0)
-                {
-                    throw new PrinterException(lastError);
-                }
+                waitPrintResult();
             }
         } catch (RemoteException e) {
             throw new DeviceUnkownException();
